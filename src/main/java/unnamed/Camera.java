@@ -1,0 +1,145 @@
+package unnamed;
+
+import com.mascotcapsule.micro3d.v3.AffineTrans;
+import com.mascotcapsule.micro3d.v3.FigureLayout;
+import com.mascotcapsule.micro3d.v3.Vector3D;
+
+/**
+ * Holds a row-major 4x4 float matrix with the translation at indices 3, 7 and 11. updateLookAt
+ * turns it into the engine's fixed-point transform.
+ */
+public class Camera extends SceneNode {
+	private AffineTrans	trans;
+
+	public float[]	matrix = new float[16];
+
+	public Vector3  position = new Vector3();
+
+	public static AffineTrans  viewTrans;
+	private float fov;
+	private float scaleX;
+	private float scaleY;
+	private float scaleZ;
+
+	private Vector3D  eye = new Vector3D();
+	private Vector3D  target = new Vector3D();
+	private Vector3D  up = new Vector3D();
+
+	public FigureLayout  layout = new FigureLayout();
+
+
+	public Camera() {
+		new Matrix(+1,  0,  0,  0,
+		            0, -1,  0,  0,
+		            0,  0, -1,  0,
+		            0,  0,  0,  1);
+		new Matrix();
+		new Matrix();
+
+		trans = new AffineTrans();
+
+		layout.setAffineTrans(trans);
+
+		AffineTrans worldTrans = new AffineTrans();
+		worldTrans = new AffineTrans();
+
+		if (viewTrans == null)
+			viewTrans  = new AffineTrans();
+
+		Vector3D  vectorPool = new Vector3D();
+	}
+
+	/**
+	 * Copies all 16 entries, so dest must hold at least 16 floats.
+	 */
+	public final void getMatrix(float[] dest) {
+		System.arraycopy(matrix, 0, dest, 0, 16);
+	}
+
+	/**
+	 * Values are scaled to 4096 fixed point and truncated, so n = 0.5 gives 2048 and anything
+	 * below 1/4096 becomes 0.
+	 */
+	public final void setPerspective(float f, float n, float near) {
+		int fov = (int) (4096 * n);
+		int vanish = (int) (4096 * near);
+		layout.setPerspective(fov, vanish, (int) (11.377778f * f));
+	}
+
+	/**
+	 * Only scaleZ changes; scaleX and scaleY keep their values from setProjection and stay 0 until
+	 * it has been called.
+	 */
+	public final void setZoom(float zoom) {
+		this.scaleZ = zoom;
+		setPerspective(scaleX, scaleY, scaleZ);
+	}
+
+	public void setProjection(float fov, float sx, float sy, float sz) {
+		this.scaleX = sx;
+		this.scaleY = sy;
+		this.scaleZ = sz;
+		this.fov = fov;
+
+		setPerspective(scaleX, scaleY, scaleZ);
+	}
+
+	/**
+	 * updateLookAt dereferences position, so it must not run after this.
+	 */
+	public void clearPosition() {
+		position = null;
+	}
+
+	/**
+	 * Up comes from column 1 and target from the negated column 2, both in 4096 fixed point. The
+	 * eye comes from the translation column, scaled by Game.worldScale.
+	 */
+	public void updateLookAt() {
+		position.set(
+				matrix[3],
+				matrix[7],
+				matrix[11]);
+
+		up.set(
+			(int) (matrix[1] * 4096),
+			(int) (matrix[5] * 4096),
+			(int) (matrix[9] * 4096));
+
+		target.set(
+			(int) (-matrix[2] * 4096),
+			(int) (-matrix[6] * 4096),
+			(int) (-matrix[10] * 4096));
+
+		eye.set(
+			(int) (matrix[3] * Game.worldScale),
+			(int) (matrix[7] * Game.worldScale),
+			(int) (matrix[11] * Game.worldScale));
+
+		trans.lookAt(eye, target, up);
+		// viewTrans is static and shared by every camera, so the camera updated last decides it.
+		viewTrans.set(trans);
+		// keep only the rotation part
+		viewTrans.m03 = viewTrans.m13 = viewTrans.m23 = 0;
+	}
+
+	/**
+	 * The camera takes no parent; its matrix is set directly.
+	 */
+	public final void setParent(SceneNode parent) {
+		// intentionally empty
+	}
+
+	public final void updateTransform() {
+		// intentionally empty
+	}
+
+	/**
+	 * Only the translation entries change; the rotation part is left as it is.
+	 */
+	public final void setPosition(float x, float y, float z) {
+		matrix[3] = Game.unitScale * x;
+		matrix[7] = Game.unitScale * y;
+		matrix[11] = Game.unitScale * z;
+	}
+}

@@ -1,0 +1,113 @@
+package unnamed;
+
+import com.mascotcapsule.micro3d.v3.Effect3D;
+
+public final class EffectParticles extends ParticleGroup {
+
+	public int[] positions;
+
+	public int[] attributes;
+
+	public int midColor;
+
+	public int startColor;
+
+	public int fadeColor;
+
+	public int lifetime;
+
+	/**
+	 * Each particle uses 3 position ints and 8 attribute ints: size in 0 and 1, colours in 3 to 5,
+	 * lifetime in 6, and 2 and 7 left at 0.
+	 */
+	public EffectParticles(int n, TextureSlot texture, long m, long s, int startColor, int midColor, int fadeColor, int lifetime) {
+		super(n, texture, m, s);
+		this.size = 100.0F;
+		this.positions = new int[count * 3];
+		this.midColor = midColor;
+		this.lifetime = lifetime;
+		this.startColor = startColor;
+		this.fadeColor = fadeColor;
+		this.attributes = new int[count * 8];
+		for (int i = 0; i < count * 8; ) {
+			this.attributes[i + 0] = 0;
+			this.attributes[i + 1] = 0;
+			this.attributes[i + 2] = 0;
+			this.attributes[i + 3] = startColor;
+			this.attributes[i + 4] = midColor;
+			this.attributes[i + 5] = fadeColor;
+			this.attributes[i + 6] = lifetime;
+			this.attributes[i + 7] = 0;
+			i += 8;
+		}
+		super.mesh = new MeshPart();
+		int[] nParticle = new int[1];
+		super.mesh.setupSprites(
+				this.texture,
+				0, 0, 0, 
+				count,
+				this.positions,
+				nParticle,
+				this.attributes,
+				nParticle
+			);
+		super.mesh.flags = 0x5003050;
+		super.mesh.texture = this.texture;
+		Effect3D effect = new Effect3D();
+		effect.setTransparency(true);
+		super.mesh.effect = effect;
+	}
+	 
+
+	/**
+	 * Zeroes the position and both size slots; colours and lifetime are kept.
+	 */
+	public final void reset(int i) {
+		this.positions[i * 3] = 0;
+		this.positions[i * 3 + 1] = 0;
+		this.positions[i * 3 + 2] = 0;
+		this.attributes[i * 8] = 0;
+		this.attributes[i * 8 + 1] = 0;
+	}
+
+	public final void setParticle(int n, Vector3 vec, float scale) {
+		int i = n * 3;
+		// A scale of 0 means the current default size.
+		if (scale == 0.0F) {
+			scale = this.size;
+		}
+		this.positions[i + 0] = (int) vec.x;
+		this.positions[i + 1] = (int) vec.y;
+		this.positions[i + 2] = (int) vec.z;
+		int j = n * 8;
+		this.attributes[j + 0] = (int) scale;
+		this.attributes[j + 1] = (int) scale;
+	}
+
+	public final void setSize(float size) {
+		// Stores size times 10, so 2.5 becomes 25. When customSize is set, particle sizes from
+		// setParticle are kept.
+		this.size = (int) (size * 10.0F);
+		if (!this.customSize) {
+			for (int i = 0; i < count; ) {
+				this.attributes[i * 8] = (int) this.size;
+				this.attributes[i * 8 + 1] = (int) this.size;
+				i += 1;
+			}
+		}
+	}
+
+	/**
+	 * Overwrites every particle; the fourth argument goes into the slot the constructor filled
+	 * with lifetime.
+	 */
+	public final void setColors(int first, int middle, int last, int transition) {
+		for (int i = 0; i < count * 8; ) {
+			this.attributes[i + 3] = first;
+			this.attributes[i + 4] = middle;
+			this.attributes[i + 5] = last;
+			this.attributes[i + 6] = transition;
+			i += 8;
+		}
+	}
+}

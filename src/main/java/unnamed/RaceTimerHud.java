@@ -1,0 +1,445 @@
+package unnamed;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Dial with a three-digit readout and needle, stacked time rows, counters and a track polyline.
+ * Most state is static, so every instance shares it.
+ */
+public class RaceTimerHud
+{
+    public Image image;
+    public Image[] digitImages;
+    private int posX;
+    private int posY;
+    public long flashUntil;
+    public boolean flashing;
+    private static int originX;
+    private static int originY;
+    public static int maxFirst;
+    public static int maxSecond;
+    private int angle;
+    public static long blinkDeadline;
+    public static boolean blinkOn;
+    public static final byte[] timeChars;
+    private static int shakeOffset;
+    private static Image[] labelImages;
+    private static int labelWidth;
+    private static int labelHeight;
+    private static long timeoutDeadline;
+    private static long bestTime;
+    private static int[] digits;
+    public static boolean showSecondRow;
+    public static boolean showFirstRow;
+    public static boolean showLapRow;
+    public static boolean showBestRow;
+    public static boolean showDeltaRow;
+    public static boolean enabled;
+    public static boolean visible;
+
+    public RaceTimerHud() {
+        this.digitImages = new Image[10];
+        this.flashing = false;
+        // One resource key per digit; the array index is the digit value that drawDigits looks up.
+        final long[] array = { 152852979646584L, 153202506780029L, 153538881907320L, 153893370732954L, 154255719479814L, 154626738684533L, 154974792871733L, 155328743311878L, 155679498274647L, 156031475535498L };
+        for (int i = 0; i < 10; ++i) {
+            this.digitImages[i] = Game.resources.loadImage(148984109581122L, array[i]);
+        }
+        this.image = Game.resources.loadImage(167983515099026L);
+        // Places the dial 2 px from the right edge and 12 px above the bottom.
+        this.setPosition(Game.getScreenWidth() - this.image.getWidth() - 2, Game.getScreenHeight() - this.image.getHeight() - 12);
+        // Uses whatever maxSecond holds at this moment; a later computeMax does not move the
+        // origin.
+        setOrigin(2, Game.getScreenHeight() - RaceTimerHud.maxSecond - 4);
+    }
+
+    public final void setAngle(final int n) {
+        this.angle = n;
+        if (AppSettings.indexes[13] == 1) {
+            // Scales by 412/256 (about 1.61), e.g. 100 becomes 160.
+            this.angle = this.angle * 412 >> 8;
+        }
+    }
+
+    public static void setBestTime(final long bestTime) {
+        RaceTimerHud.bestTime = bestTime;
+        // For 3000 ms after this call, renderTimes shows this value instead of the live best time.
+        RaceTimerHud.timeoutDeadline = AppSettings.currentTime + 3000L;
+    }
+
+    public static void reset() {
+        RaceTimerHud.bestTime = -1L;
+        // Negative deadlines lie before any non-negative clock, so the best row shows live values
+        // and drawRows toggles the blink on its next call.
+        RaceTimerHud.timeoutDeadline = -3000L;
+        RaceTimerHud.blinkDeadline = -600L;
+    }
+
+    /**
+     * true snaps the offset to 0; otherwise it moves 10 toward 0 per call, so recovery from -100
+     * takes 10 calls.
+     */
+    public static void updateShake(final boolean b) {
+        if (b) {
+            RaceTimerHud.shakeOffset = 0;
+            return;
+        }
+        RaceTimerHud.shakeOffset += 10;
+        if (RaceTimerHud.shakeOffset > 0) {
+            RaceTimerHud.shakeOffset = 0;
+        }
+    }
+
+    public static void triggerShake() {
+        // render subtracts the offset, so the dial moves right, while rows, polyline and markers
+        // add it and move left.
+        RaceTimerHud.shakeOffset = -100;
+    }
+
+    public final void setPosition(final int posX, final int posY) {
+        this.posX = posX;
+        this.posY = posY;
+    }
+
+    /**
+     * Input is flat x,y pairs; an odd length throws on array[i + 1]. The maxima start at 0, so
+     * empty or all-negative input gives 0.
+     */
+    public static void computeMax(final int[] array) {
+        RaceTimerHud.maxFirst = 0;
+        RaceTimerHud.maxSecond = 0;
+        for (int i = 0; i < array.length; i += 2) {
+            if (RaceTimerHud.maxFirst < array[i]) {
+                RaceTimerHud.maxFirst = array[i];
+            }
+            if (RaceTimerHud.maxSecond < array[i + 1]) {
+                RaceTimerHud.maxSecond = array[i + 1];
+            }
+        }
+    }
+
+    public static void setOrigin(final int originX, final int originY) {
+        RaceTimerHud.originX = originX;
+        RaceTimerHud.originY = originY;
+    }
+
+    public final void render(final Graphics graphics) {
+        if (RaceTimerHud.visible) {
+            final int n = this.posX + -RaceTimerHud.shakeOffset;
+            final int posY = this.posY;
+            graphics.drawImage(this.image, n, posY, 0);
+            // The value must stay in 0..999, or drawDigits indexes past digitImages.
+            this.drawDigits(graphics, n + 14, posY + 26, this.angle, 0);
+            // Angles past 360 wrap and are capped at 30, so the needle stops at 30. E.g. value 250
+            // gives 400, then 40, then 30.
+            int angle = 150 + this.angle;
+            if (angle >= 360) {
+                if ((angle -= 360) > 30) {
+                    angle = 30;
+                }
+            }
+            graphics.setColor(16728128);
+            // The table is indexed at angle + 90 and at angle; >> 4 sets the needle length.
+            graphics.drawLine(n + 19, posY + 19, n + 19 + (TextRenderer.trigTable[angle + 90] >> 4), posY + 19 + (TextRenderer.trigTable[angle] >> 4));
+        }
+    }
+
+    /**
+     * Rows stack 22 px apart from y = 14. Label ids 16..18 select labelImages[id - 16], so
+     * loadLabels must have run.
+     */
+    public final void renderTimes(final Graphics graphics, final long now, final long n, final long n2, final long n3) {
+        if (RaceTimerHud.showDeltaRow || RaceTimerHud.showBestRow) {
+            final int labelHeight = RaceTimerHud.labelHeight;
+            int drawTimeRow = 14;
+            final int labelWidth = RaceTimerHud.labelWidth;
+            if (RaceTimerHud.showLapRow) {
+                long time;
+                // In game mode 2 the lap row shows scene.times[0] instead of the passed lap time.
+                if (AppSettings.gameMode == 2) {
+                    time = AppSettings.scene.times[0];
+                }
+                else {
+                    time = n;
+                }
+                this.drawTimeRow(graphics, RaceTimerHud.shakeOffset, 14, 16, time, labelHeight, labelWidth, 15373840, 15373840);
+                drawTimeRow += 22;
+            }
+            if (RaceTimerHud.showBestRow) {
+                long n4;
+                // Game mode 2 always shows the stored best time. Otherwise it is shown only during
+                // its 3000 ms window.
+                if (RaceTimerHud.timeoutDeadline > now || AppSettings.gameMode == 2) {
+                    n4 = RaceTimerHud.bestTime;
+                }
+                else {
+                    n4 = n2;
+                }
+                this.drawTimeRow(graphics, RaceTimerHud.shakeOffset, drawTimeRow, 17, n4, labelHeight, labelWidth, 15421454, 15421454);
+                drawTimeRow += 22;
+            }
+            if (RaceTimerHud.showDeltaRow) {
+                // Zero or negative deltas are drawn as 0.
+                if (n3 > 0L) {
+                    // blink the row while the flash period lasts
+                    if (this.flashUntil > now && (now & 0x1FFL) < 256L) {
+                        // (now & 0x1FF) < 256 hides the row for the first 256 ms of every 512 ms.
+                        // Returning also skips the overlay and the flashing reset on that frame.
+                        return;
+                    }
+                    this.drawTimeRow(graphics, RaceTimerHud.shakeOffset, drawTimeRow, 18, n3, labelHeight, labelWidth, 15470608, 15470608);
+                    if (this.flashing) {
+                        AppSettings.overlay.draw(graphics, 136);
+                        // flashing clears only on a frame that reaches here after flashUntil. That
+                        // needs a positive delta with the delta row shown.
+                        if (this.flashUntil <= now) {
+                            this.flashing = false;
+                            return;
+                        }
+                    }
+                }
+                else {
+                    this.drawTimeRow(graphics, RaceTimerHud.shakeOffset, drawTimeRow, 18, 0L, labelHeight, labelWidth, 15470608, 15470608);
+                }
+            }
+        }
+    }
+
+    /**
+     * Labels are right-aligned to width - 2 and numbers start at width - 26. In scene mode 3 the
+     * first counter blinks every 500 ms while n3 equals n4.
+     */
+    public static void drawRows(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+        if (RaceTimerHud.showFirstRow || RaceTimerHud.showSecondRow) {
+            final int height = TextRenderer.fonts[0].height;
+            int n5 = 10;
+            int n6 = ((Displayable)AppSettings.canvas).getWidth() - 26;
+            final int n7 = ((Displayable)AppSettings.canvas).getWidth() - 2;
+            if (RaceTimerHud.showFirstRow) {
+                if (((Scene)AppSettings.scene).mode == 3 && n3 == n4) {
+                    if (AppSettings.currentTime > RaceTimerHud.blinkDeadline) {
+                        RaceTimerHud.blinkOn = !RaceTimerHud.blinkOn;
+                        RaceTimerHud.blinkDeadline = AppSettings.currentTime + 500L;
+                    }
+                }
+                else {
+                    RaceTimerHud.blinkOn = true;
+                }
+                TextRenderer.fonts[0].drawText(graphics, n7 - TextRenderer.fonts[0].measure(Labels.entries[15]), 10, Labels.entries[15].text);
+                n5 = 10 + (height + 2);
+                if (RaceTimerHud.blinkOn) {
+                    TextRenderer.fonts[1].drawNumber(graphics, n6, n5, n3, 1);
+                    // Advances a fixed 8 px whatever the number's drawn width.
+                    n6 += 8;
+                    // Byte 47 is ASCII '/'; its drawn width decides where the total starts.
+                    final int n9 = n6 + TextRenderer.fonts[0].drawChar(graphics, n6, n5, (byte)47);
+                    TextRenderer.fonts[0].drawNumber(graphics, n9 + TextRenderer.fonts[1].spacing, n5, n4, 1);
+                }
+                n5 += 25;
+            }
+            if (RaceTimerHud.showSecondRow) {
+                int n8 = ((Displayable)AppSettings.canvas).getWidth() - 26;
+                TextRenderer.fonts[0].drawText(graphics, n7 - TextRenderer.fonts[0].measure(Labels.entries[14]), n5, Labels.entries[14].text);
+                n5 += height + 2;
+                // Values below 1 are shown as 1.
+                if (n < 1) {
+                    TextRenderer.fonts[1].drawNumber(graphics, n8, n5, 1, 1);
+                }
+                else {
+                    TextRenderer.fonts[1].drawNumber(graphics, n8, n5, n, 1);
+                }
+                n8 += 8;
+                final int n10 = n8 + TextRenderer.fonts[0].drawChar(graphics, n8, n5, (byte)47);
+                TextRenderer.fonts[0].drawNumber(graphics, n10 + TextRenderer.fonts[1].spacing, n5, n2, 1);
+            }
+        }
+    }
+
+    /**
+     * Builds three label bars, all as wide as the widest of label entries 16..18 plus 5 px. It
+     * must run after the fonts and Labels are ready and before renderTimes. Until then the static
+     * defaults 53 x 10 stand in for the bar size.
+     */
+    public static void loadLabels() {
+        RaceTimerHud.labelHeight = TextRenderer.fonts[0].height - 1;
+        RaceTimerHud.labelImages = new Image[3];
+        int width;
+        if ((width = TextRenderer.fonts[0].measure(Labels.entries[16])) < TextRenderer.fonts[0].measure(Labels.entries[17])) {
+            width = TextRenderer.fonts[0].measure(Labels.entries[17]);
+        }
+        if (width < TextRenderer.fonts[0].measure(Labels.entries[18])) {
+            width = TextRenderer.fonts[0].measure(Labels.entries[18]);
+        }
+        RaceTimerHud.labelWidth = width + 5;
+        RaceTimerHud.labelImages[0] = Image.createImage(RaceTimerHud.labelWidth, RaceTimerHud.labelHeight);
+        final Graphics graphics = RaceTimerHud.labelImages[0].getGraphics();
+        fillBar(graphics, 0, 0, RaceTimerHud.labelWidth, RaceTimerHud.labelHeight, 15373840);
+        TextRenderer.fonts[0].drawText(graphics, 1, -3, Labels.entries[16].text);
+        RaceTimerHud.labelImages[1] = Image.createImage(RaceTimerHud.labelWidth, RaceTimerHud.labelHeight);
+        final Graphics graphics2 = RaceTimerHud.labelImages[1].getGraphics();
+        fillBar(graphics2, 0, 0, RaceTimerHud.labelWidth, RaceTimerHud.labelHeight, 15421454);
+        TextRenderer.fonts[0].drawText(graphics2, 1, -3, Labels.entries[17].text);
+        RaceTimerHud.labelImages[2] = Image.createImage(RaceTimerHud.labelWidth, RaceTimerHud.labelHeight);
+        final Graphics graphics3 = RaceTimerHud.labelImages[2].getGraphics();
+        fillBar(graphics3, 0, 0, RaceTimerHud.labelWidth, RaceTimerHud.labelHeight, 15470608);
+        TextRenderer.fonts[0].drawText(graphics3, 1, -3, Labels.entries[18].text);
+    }
+
+    public static void drawPolyline(final Graphics graphics, final int[] array, final int n) {
+        drawPolyline(graphics, array, n, false);
+    }
+
+    /**
+     * Points are flat x,y pairs relative to the origin and need at least one pair. Unless b is
+     * set, a grey pass is drawn first, with the coloured pass 1 px to the right. A 4 x 4 square
+     * marks the first point.
+     */
+    public static void drawPolyline(final Graphics graphics, final int[] array, final int color, final boolean b) {
+        if (!RaceTimerHud.enabled) {
+            return;
+        }
+        int n = array[0];
+        int n2 = array[1];
+        if (!b) {
+            graphics.setColor(12632256);
+            for (int i = 2; i < array.length; i += 2) {
+                graphics.drawLine(RaceTimerHud.originX + n + RaceTimerHud.shakeOffset, RaceTimerHud.originY + n2, RaceTimerHud.originX + array[i] + RaceTimerHud.shakeOffset, RaceTimerHud.originY + array[i + 1]);
+                n = array[i];
+                n2 = array[i + 1];
+            }
+        }
+        graphics.setColor(color);
+        for (int j = 2; j < array.length; j += 2) {
+            graphics.drawLine(RaceTimerHud.originX + n + 1 + RaceTimerHud.shakeOffset, RaceTimerHud.originY + n2, RaceTimerHud.originX + array[j] + 1 + RaceTimerHud.shakeOffset, RaceTimerHud.originY + array[j + 1]);
+            n = array[j];
+            n2 = array[j + 1];
+        }
+        final int n3 = array[0];
+        final int n4 = array[1];
+        graphics.setColor(44308);
+        graphics.fillRect(RaceTimerHud.originX + n3 - 2 + RaceTimerHud.shakeOffset, RaceTimerHud.originY + n4 - 2, 4, 4);
+    }
+
+    /**
+     * 5 x 5 black square with a 3 x 3 core centred on the point. Type 0 has its own colour, type 1
+     * is red only in scene mode 1, and anything else is grey.
+     */
+    public static void drawMarker(final Graphics graphics, final int n, final int n2, final int n3) {
+        if (!RaceTimerHud.enabled) {
+            return;
+        }
+        final int n4 = RaceTimerHud.originX + n - 2 + RaceTimerHud.shakeOffset;
+        final int n5 = RaceTimerHud.originY + n2 - 2;
+        graphics.setColor(0);
+        graphics.fillRect(n4, n5, 5, 5);
+        if (n3 == 0) {
+            graphics.setColor(4474111);
+        }
+        else if (n3 == 1 && ((Scene)AppSettings.scene).mode == 1) {
+            graphics.setColor(16711680);
+        }
+        else {
+            graphics.setColor(11184810);
+        }
+        graphics.fillRect(n4 + 1, n5 + 1, 3, 3);
+    }
+
+    private static void drawLabelBox(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+        // n is a label id in 16..18. The two stripes repeat the tail that fillBar draws.
+        graphics.drawImage(RaceTimerHud.labelImages[n - 16], n2, n3, 0);
+        graphics.setColor(n6);
+        graphics.fillRect(n2 + n4 + 1, n3, 2, n5);
+        graphics.fillRect(n2 + n4 + 4, n3, 1, n5);
+    }
+
+    private void drawTimeRow(final Graphics graphics, final int n, final int n2, final int n3, final long n4, final int n5, final int n6, final int n7, final int n8) {
+        drawLabelBox(graphics, n3, n, n2, n6, n5, n7);
+        // The time bar sits directly under the label, one pixel below it.
+        final int n9 = n2 + n5 + 1;
+        fillBar(graphics, n, n9, n6, n5, n8);
+        drawTime(graphics, 1 + n, n9 - 3, n4);
+    }
+
+    // Draws the time in milliseconds as mm'ss"cc
+    public static void drawTime(final Graphics graphics, final int n, final int n2, final long n3) {
+        // Minutes wrap at 60, and negative input yields characters below '0'. E.g. 83456 ms gives
+        // 01'23"45.
+        final int n4 = (int)(n3 / 1000L % 60L);
+        final int n5 = (int)(n3 / 60000L % 60L);
+        // timeChars is a shared static buffer, so each call overwrites the previous text.
+        RaceTimerHud.timeChars[0] = (byte)(n5 / 10 % 10 + 48);
+        RaceTimerHud.timeChars[1] = (byte)(n5 % 10 + 48);
+        RaceTimerHud.timeChars[2] = 39;
+        RaceTimerHud.timeChars[3] = (byte)(n4 / 10 % 10 + 48);
+        RaceTimerHud.timeChars[4] = (byte)(n4 % 10 + 48);
+        RaceTimerHud.timeChars[5] = 34;
+        RaceTimerHud.timeChars[6] = (byte)(n3 / 100L % 10L + 48L);
+        RaceTimerHud.timeChars[7] = (byte)(n3 / 10L % 10L + 48L);
+        // Spacing is widened only for this text; other text expects spacing 0.
+        TextRenderer.fonts[0].spacing = 1;
+        TextRenderer.fonts[0].drawText(graphics, n, n2, RaceTimerHud.timeChars);
+        TextRenderer.fonts[0].spacing = 0;
+    }
+
+    /**
+     * Fills the box, then a 2 px stripe after a 1 px gap and a 1 px stripe after another gap, so
+     * the total width is n3 + 5.
+     */
+    public static void fillBar(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int color) {
+        graphics.setColor(color);
+        graphics.fillRect(n, n2, n3, n4);
+        graphics.fillRect(n + n3 + 1, n2, 2, n4);
+        graphics.fillRect(n + n3 + 4, n2, 1, n4);
+    }
+
+    /**
+     * n3 must be in 0..999. Any n4 other than 0 keeps leading zeros. Each digit is 4 px wide on a
+     * black box with a 1 px margin and 7 px height.
+     */
+    private void drawDigits(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+        int n5 = 0;
+        final int n6 = n3 / 100;
+        RaceTimerHud.digits[0] = n6;
+        final int n7 = n3 - n6 * 100;
+        final int n8 = n7 / 10;
+        RaceTimerHud.digits[1] = n8;
+        RaceTimerHud.digits[2] = n7 - n8 * 10;
+        // without padding, leading zeros are skipped
+        if (n4 == 0) {
+            if (RaceTimerHud.digits[0] == 0) {
+                n5 = 1;
+            }
+            if (RaceTimerHud.digits[0] == 0 && RaceTimerHud.digits[1] == 0) {
+                n5 = 2;
+            }
+        }
+        graphics.setColor(0);
+        graphics.fillRect(n - 1, n2 - 1, (3 - n5) * 4 + 1, 7);
+        for (int i = n5; i < 3; ++i) {
+            // Shifting left by n5 * 4 starts the remaining digits at n. E.g. 42 unpadded skips one
+            // digit and draws "42" in a 9 px box.
+            graphics.drawImage(this.digitImages[RaceTimerHud.digits[i]], n + i * 4 - n5 * 4, n2, 0);
+        }
+    }
+    
+    static {
+        RaceTimerHud.blinkDeadline = 0L;
+        RaceTimerHud.blinkOn = true;
+        timeChars = new byte[10];
+        RaceTimerHud.shakeOffset = 0;
+        RaceTimerHud.labelWidth = 53;
+        RaceTimerHud.labelHeight = 10;
+        RaceTimerHud.timeoutDeadline = 0L;
+        RaceTimerHud.bestTime = -1L;
+        RaceTimerHud.digits = new int[3];
+        RaceTimerHud.showSecondRow = true;
+        RaceTimerHud.showFirstRow = true;
+        RaceTimerHud.showLapRow = true;
+        RaceTimerHud.showBestRow = true;
+        RaceTimerHud.showDeltaRow = true;
+        RaceTimerHud.enabled = true;
+        RaceTimerHud.visible = true;
+    }
+}

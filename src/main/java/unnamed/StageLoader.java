@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Loads every resource when run; any exception passes to the caller of execute.
+ */
+public final class StageLoader extends Task {
+    public final void execute() throws Exception {
+        Game.resources.loadAll();
+    }
+}

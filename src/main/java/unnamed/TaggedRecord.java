@@ -1,0 +1,19 @@
+package unnamed;
+
+public final class TaggedRecord extends Record
+{
+    public byte tag;
+
+    public TaggedRecord(final byte[] array, final int n) {
+        // The tag is the third byte of the 3-byte record.
+        this.tag = array[n + 2];
+    }
+
+    public final int getType() {
+        return 4;
+    }
+
+    public final int getSize() {
+        return 3;
+    }
+}
