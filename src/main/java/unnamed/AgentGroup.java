@@ -17,7 +17,7 @@ public abstract class AgentGroup {
 
     public abstract Node getNode();
 
-    public abstract void onSpawn(int i);
+    public abstract void reset(int i);
 
     /**
      * The particles array is only sized by the constructor. This must run before update or
@@ -25,8 +25,8 @@ public abstract class AgentGroup {
      */
     public final void initAgents(int type, Engine engine, Object parent) {
         for (int i = 0; i < agentCount; i++) {
-            particles[i] = engine.create(type, parent);
-            particles[i].attach(this, i);
+            particles[i] = engine.createEffect(type, parent);
+            particles[i].init(this, i);
         }
 
     }
@@ -42,6 +42,14 @@ public abstract class AgentGroup {
         this.slot = slot;
     }
 
+    /**
+     * Stops or resumes spawning and switches every agent off or on with it.
+     */
+    public final void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+        setAgentsActive(enabled);
+    }
+
     public final void setAgentsActive(boolean active) {
         for (int i = 0; i < agentCount; i++)
             particles[i].setActive(active);
@@ -53,7 +61,7 @@ public abstract class AgentGroup {
         updateAgents(delta);
     }
 
-    public abstract void launch(int i, Vector3 vector3, float f);
+    public abstract void setParticle(int i, Vector3 vector3, float f);
 
     public final void trySpawn() {
         if (!enabled)

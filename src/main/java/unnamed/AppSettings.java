@@ -6,6 +6,10 @@ public class AppSettings {
     public static Engine engine;
     public static TimeIndicator timeIndicator;
     public static GameScene scene;
+    /** The same GameScene as scene, set by its init. */
+    public static GameScene session;
+    /** Record time of the last time trial's track. */
+    public static long bestTime;
     public static AudioManager audio;
     public static long elapsed;
     public static long bestLap;

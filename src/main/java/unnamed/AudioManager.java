@@ -30,8 +30,8 @@ public final class AudioManager
     }
 
     public final void vibrate(final int n) {
-        // Vibrates only when setting 3 is nonzero and the game state is 0.
-        if (this.vibration != null && AppSettings.indexes[3] != 0 && Game.state == 0) {
+        // Vibrates only when setting 3 is nonzero and no pause is pending.
+        if (this.vibration != null && AppSettings.indexes[3] != 0 && Game.pending == 0) {
             this.vibration.vibrate(n);
         }
     }
@@ -43,6 +43,29 @@ public final class AudioManager
         }
     }
 
+    /**
+     * Lets the scheduler play again after pause.
+     */
+    public final void play() {
+        this.scheduler.resume();
+    }
+
+    /**
+     * Stops a running vibration when setting 3 has been switched off.
+     */
+    public final void applySettings() {
+        if (this.vibration != null && AppSettings.indexes[3] == 0) {
+            this.vibration.stop();
+        }
+    }
+
+    /**
+     * Sets the sound playing to the volume of setting n.
+     */
+    public final void updateVolume(final int n) {
+        this.scheduler.setMode(AppSettings.indexes[n]);
+    }
+
     public final void resume() {
         // Only cancels vibration; the scheduler is not resumed here.
         this.stopPlayer();
@@ -50,7 +73,7 @@ public final class AudioManager
 
     private void stopPlayer() {
         if (this.vibration != null) {
-            this.vibration.cancel();
+            this.vibration.stop();
         }
     }
 
@@ -67,7 +90,7 @@ public final class AudioManager
                 this.scheduler.tick();
             }
             else if (!this.isQueued(Hud.soundIds[this.pendingSound])) {
-                this.playOnce(Hud.soundDurations[this.pendingSound]);
+                this.playOnce(Hud.slots[this.pendingSound]);
                 this.pendingSound = -1;
             }
         }
@@ -99,23 +122,23 @@ public final class AudioManager
     }
 
     /**
-     * Skipped when its setting slot is 0, when the state is not 0, when already queued, or in game
-     * mode 2 for any slot but 0. The slot value goes to the scheduler.
+     * Skipped when its setting slot is 0, when a pause is pending, when already queued, or in race
+     * state 2 for any slot but 0. The slot value goes to the scheduler.
      */
     public final void playSound(final int n, final int n2) {
-        if (AppSettings.indexes[GameData.soundSlots[n]] == 0) {
+        if (AppSettings.indexes[GameData.m_aModeType[n]] == 0) {
             return;
         }
-        if (Game.state != 0) {
+        if (Game.pending != 0) {
             return;
         }
         if (this.isQueued(n)) {
             return;
         }
-        if (AppSettings.gameMode == 2 && GameData.soundSlots[n] != 0) {
+        if (AppSettings.state == 2 && GameData.m_aModeType[n] != 0) {
             return;
         }
-        this.scheduleSound(n, AppSettings.indexes[GameData.soundSlots[n]], n2);
+        this.scheduleSound(n, AppSettings.indexes[GameData.m_aModeType[n]], n2);
     }
 
     public final void playOnce(final int n) {

@@ -14,10 +14,10 @@ public final class BufferUtils
      */
     public static final MeshPart createQuad(final float n, final float n2, final int n3, final int n4, final int n5, final int n6) {
         final MeshPart meshPart = new MeshPart(6);
-        meshPart.setVertices(BufferUtils.VERTICES, 0, 6);
+        meshPart.setPositions(BufferUtils.VERTICES, 0, 6);
         meshPart.setFaceColors(BufferUtils.FACE_COLORS, 0, 2);
-        meshPart.setFaces(new int[] { n3, n6, n3, n4, n5, n6, n3, n4, n5, n6, n5, n4 }, 0, 6);
-        meshPart.setScale(n / 2.0f, 1.0f, n2 / 2.0f);
+        meshPart.setUvCoords(new int[] { n3, n6, n3, n4, n5, n6, n3, n4, n5, n6, n5, n4 }, 0, 6);
+        meshPart.scale(n / 2.0f, 1.0f, n2 / 2.0f);
         return meshPart;
     }
 

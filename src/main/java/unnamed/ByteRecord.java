@@ -10,7 +10,11 @@ public final class ByteRecord extends Record {
         value = data[offset];
     }
     
-    public final int size() {
+    public final int getType() {
+        return 2;
+    }
+
+    public final int getSize() {
         return 2;
     }
     

@@ -8,7 +8,7 @@ import com.mascotcapsule.micro3d.v3.Vector3D;
  * Holds a row-major 4x4 float matrix with the translation at indices 3, 7 and 11. updateLookAt
  * turns it into the engine's fixed-point transform.
  */
-public class Camera extends SceneNode {
+public class Camera extends Node {
 	private AffineTrans	trans;
 
 	public float[]	matrix = new float[16];
@@ -126,7 +126,7 @@ public class Camera extends SceneNode {
 	/**
 	 * The camera takes no parent; its matrix is set directly.
 	 */
-	public final void setParent(SceneNode parent) {
+	public final void setParent(Node parent) {
 		// intentionally empty
 	}
 

@@ -25,7 +25,7 @@ public final class CameraPath extends FloatTable
         float segmentDuration = 5000 / (keyframes.length / 2);
         // For example, remainingTime 3000 gives time 1.2, so seg 1 and frac 0.2, and i = (2 - 1 -
         // 1) * 2 = 0.
-        float time = Race.remainingTime / segmentDuration;
+        float time = AppSettings.remainingTime / segmentDuration;
         int seg = (int)time;
         float frac = time - (float)seg;
 
@@ -40,9 +40,9 @@ public final class CameraPath extends FloatTable
         // Interpolates with 1 - frac and negates z. The result is scaled by 20 and then rotated by
         // the car's axes.
         float f3 = 1.0F - frac;
-        float lx = AngleMath.lerp(f3, keyframes[i].x, keyframes[i + 1].x);
-        float ly = AngleMath.lerp(f3, keyframes[i].y, keyframes[i + 1].y);
-        float lz = AngleMath.lerp(f3, -keyframes[i].z, -keyframes[i + 1].z);
+        float lx = MathUtil.lerp(f3, keyframes[i].x, keyframes[i + 1].x);
+        float ly = MathUtil.lerp(f3, keyframes[i].y, keyframes[i + 1].y);
+        float lz = MathUtil.lerp(f3, -keyframes[i].z, -keyframes[i + 1].z);
         lx *= 20F;
         ly *= 20F;
         lz *= 20F;
@@ -55,6 +55,6 @@ public final class CameraPath extends FloatTable
         position.y += lx * carMatrix.m01 + ly * carMatrix.m11 + lz * carMatrix.m21;
         position.z += lx * carMatrix.m02 + ly * carMatrix.m12 + lz * carMatrix.m22;
 
-        Matrix.orient(super.node, position, offset, Vector3.UP);
+        Matrix.lookAt(super.matrix, position, offset, Vector3.UP);
     }
 }

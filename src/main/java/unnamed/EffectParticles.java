@@ -2,7 +2,7 @@ package unnamed;
 
 import com.mascotcapsule.micro3d.v3.Effect3D;
 
-public final class EffectParticles extends ParticleGroup {
+public final class EffectParticles extends Sprite3D {
 
 	public int[] positions;
 
@@ -22,14 +22,14 @@ public final class EffectParticles extends ParticleGroup {
 	 */
 	public EffectParticles(int n, TextureSlot texture, long m, long s, int startColor, int midColor, int fadeColor, int lifetime) {
 		super(n, texture, m, s);
-		this.size = 100.0F;
-		this.positions = new int[count * 3];
+		this.scale = 100.0F;
+		this.positions = new int[agentCount * 3];
 		this.midColor = midColor;
 		this.lifetime = lifetime;
 		this.startColor = startColor;
 		this.fadeColor = fadeColor;
-		this.attributes = new int[count * 8];
-		for (int i = 0; i < count * 8; ) {
+		this.attributes = new int[agentCount * 8];
+		for (int i = 0; i < agentCount * 8; ) {
 			this.attributes[i + 0] = 0;
 			this.attributes[i + 1] = 0;
 			this.attributes[i + 2] = 0;
@@ -42,17 +42,17 @@ public final class EffectParticles extends ParticleGroup {
 		}
 		super.mesh = new MeshPart();
 		int[] nParticle = new int[1];
-		super.mesh.setupSprites(
-				this.texture,
+		super.mesh.set(
+				this.slot,
 				0, 0, 0, 
-				count,
+				agentCount,
 				this.positions,
 				nParticle,
 				this.attributes,
 				nParticle
 			);
 		super.mesh.flags = 0x5003050;
-		super.mesh.texture = this.texture;
+		super.mesh.textureSlot = this.slot;
 		Effect3D effect = new Effect3D();
 		effect.setTransparency(true);
 		super.mesh.effect = effect;
@@ -74,7 +74,7 @@ public final class EffectParticles extends ParticleGroup {
 		int i = n * 3;
 		// A scale of 0 means the current default size.
 		if (scale == 0.0F) {
-			scale = this.size;
+			scale = this.scale;
 		}
 		this.positions[i + 0] = (int) vec.x;
 		this.positions[i + 1] = (int) vec.y;
@@ -87,11 +87,11 @@ public final class EffectParticles extends ParticleGroup {
 	public final void setSize(float size) {
 		// Stores size times 10, so 2.5 becomes 25. When customSize is set, particle sizes from
 		// setParticle are kept.
-		this.size = (int) (size * 10.0F);
+		this.scale = (int) (size * 10.0F);
 		if (!this.customSize) {
-			for (int i = 0; i < count; ) {
-				this.attributes[i * 8] = (int) this.size;
-				this.attributes[i * 8 + 1] = (int) this.size;
+			for (int i = 0; i < agentCount; ) {
+				this.attributes[i * 8] = (int) this.scale;
+				this.attributes[i * 8 + 1] = (int) this.scale;
 				i += 1;
 			}
 		}
@@ -102,7 +102,7 @@ public final class EffectParticles extends ParticleGroup {
 	 * with lifetime.
 	 */
 	public final void setColors(int first, int middle, int last, int transition) {
-		for (int i = 0; i < count * 8; ) {
+		for (int i = 0; i < agentCount * 8; ) {
 			this.attributes[i + 3] = first;
 			this.attributes[i + 4] = middle;
 			this.attributes[i + 5] = last;

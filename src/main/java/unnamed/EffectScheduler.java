@@ -45,17 +45,17 @@ public final class EffectScheduler implements EventListener {
         switch (record.getType()) {
         case 4:
             TaggedRecord _record_1;
-            // The node comes from column 2 of the current level's row in levelTable, and the
+            // The node comes from column 2 of the current level's row in m_aCarId, and the
             // action table from column 3.
-            Node node = Game.resources.getNode(GameData.levelTable[((Difficulty) Race.difficulty).level][2]);
+            Node node = Game.resources.getNode(GameData.m_aCarId[((Difficulty) AppSettings.scene).trackIndex][2]);
             ActionTable actTable;
             // getNumFrames gives 16.16 fixed point, so >> 16 yields whole frames. This matches the
             // << 16 in Node.setPosture.
-            final int frames = (actTable = Game.resources.getActionTable(GameData.levelTable[((Difficulty) Race.difficulty).level][3])).getNumFrames(0) >> 16;
+            final int frames = (actTable = Game.resources.getActionTable(GameData.m_aCarId[((Difficulty) AppSettings.scene).trackIndex][3])).getNumFrames(0) >> 16;
             
             // A chance of 0 means a looping effect that is added once. The record's active flag is
             // then cleared so later events do not add another.
-            if ((_record_1 = (TaggedRecord)record).chance == 0) {
+            if ((_record_1 = (TaggedRecord)record).tag == 0) {
                 final Node tmpNode = node; 
                 effects.add(new EffectScheduler.Effect() {
 
@@ -67,9 +67,9 @@ public final class EffectScheduler implements EventListener {
         
                     public final boolean update()
                     {
-                        // Advances at most one frame per 50 ms of Race.now. Because lastTime
+                        // Advances at most one frame per 50 ms of AppSettings.elapsed. Because lastTime
                         // starts at 0, the first eligible call steps at once.
-                        if(Race.now < lastTime + 50L)
+                        if(AppSettings.elapsed < lastTime + 50L)
                             return true;
         
                         frame++;
@@ -83,7 +83,7 @@ public final class EffectScheduler implements EventListener {
                         }
         
                         node.setPosture(0, frame);
-                        lastTime = Race.now;
+                        lastTime = AppSettings.elapsed;
         
                         return true;
                     }
@@ -96,7 +96,7 @@ public final class EffectScheduler implements EventListener {
                     }
                 });
                 ((Record) _record_1).active = false;
-            } else if (Game.random.nextInt(100) < _record_1.chance) {
+            } else if (Game.random.nextInt(100) < _record_1.tag) {
                 // Otherwise a one-shot effect starts with chance percent probability; for example,
                 // chance 30 fires when nextInt(100) returns 0 to 29.
                 final Node tmpNode = node; 
@@ -110,7 +110,7 @@ public final class EffectScheduler implements EventListener {
         
                     public final boolean update()
                     {
-                        if(Race.now < lastTime + 50L)
+                        if(AppSettings.elapsed < lastTime + 50L)
                             return true;
         
                         frame++;
@@ -122,7 +122,7 @@ public final class EffectScheduler implements EventListener {
                         }
         
                         node.setPosture(0, frame);
-                        lastTime = Race.now;
+                        lastTime = AppSettings.elapsed;
         
                         return true;
                     }

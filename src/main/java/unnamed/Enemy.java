@@ -19,20 +19,20 @@ public class Enemy extends EntityGroup implements EventListener {
     private boolean effectActive;
 
     /** 노드;*/
-    public SceneNode node;
+    public Node node;
 
     /** 행렬;*/
     public Matrix matrix;
 
 
     /** 효과 노드 및 효과 상태 (모든 인스턴스가 공유);*/
-    private static SceneNode effectNode;
+    private static Node effectNode;
     private static Vector3 effectPos = new Vector3();
     private static float effectAngle;
     private static int effectState;
 
 
-    public final void setup(SceneNode parent, int slot) {
+    public final void setup(Node parent, int slot) {
         this.index = slot;
         this.node = parent;
         this.matrix = new Matrix();
@@ -46,8 +46,8 @@ public class Enemy extends EntityGroup implements EventListener {
         if (this.initialized) {
             return false;
         }
-        this.meshPart = BufferUtils.createPlane(5.2F * GameApp.scale,
-                10.0F * GameApp.scale,
+        this.meshPart = BufferUtils.createQuad(5.2F * Game.scale,
+                10.0F * Game.scale,
                 191,
                 131,
                 222,
@@ -61,7 +61,7 @@ public class Enemy extends EntityGroup implements EventListener {
      * Needs a non-null node, so call setup or activate first. Resets the shared state to 0 (idle).
      */
     public final void startEffect() {
-        effectNode = GameApp.resources.loadNode(25847707624881L);
+        effectNode = Game.resources.loadNode(25847707624881L);
         effectNode.setTranslation(0.0F, 20.0F, 0.0F);
         node.addChild(effectNode);
         effectState = 0;
@@ -72,31 +72,31 @@ public class Enemy extends EntityGroup implements EventListener {
      * Detaching first keeps the node out of both layers and takes the mesh off the previous node.
      * loadMesh must have run, because the texture is written into meshPart.
      */
-    public void activate(SceneNode sceneNode, int slot) {
+    public void activate(Node sceneNode, int slot) {
         detach();
 
         this.node = sceneNode;
-        this.node.enabled = true;
+        this.node.visible = true;
         this.matrix.setIdentity();
 
         // Index 0 goes on the primary layer (mode 1) and is the only one that gets the mesh; all
         // others go on the secondary layer (mode 2).
         if (index == 0) {
-            Stage.primaryLayer.add(this.node);
+            GameData.renderer.addNode(this.node);
             this.mode = 1;
         }
         else {
-            Stage.secondaryScene.layer.add(this.node);
+            GameData.stageModel.renderer.addChild(this.node);
             this.mode = 2;
         }
 
         // 텍스처 설정
-        TextureSlot texture = GameApp.resources
-                .loadTexture(Stage.textureIds[ ((CircuitRace) GameState.race).courseIndex ][1]);
-        this.meshPart.texture = texture;
+        TextureSlot texture = Game.resources
+                .getTexture(GameData.m_aCarId[ AppSettings.scene.trackIndex ][1]);
+        this.meshPart.textureSlot = texture;
 
         if (index == 0) {
-        this.node.addMesh(meshPart);
+        this.node.addChild(meshPart);
         }
     }
 
@@ -108,14 +108,14 @@ public class Enemy extends EntityGroup implements EventListener {
         if (this.node == null) {
             return;
         }
-        this.node.removeMesh(this.meshPart);
+        this.node.removeChild(this.meshPart);
         if (this.effectActive) {
             this.node.removeChild(effectNode);
             effectNode = null;
             this.effectActive = false;
         }
-        Stage.primaryLayer.remove(this.node);
-        Stage.secondaryScene.layer.remove(this.node);
+        GameData.renderer.removeNode(this.node);
+        GameData.stageModel.renderer.removeChild(this.node);
         this.mode = 0;
         this.node = null;
     }
@@ -126,14 +126,14 @@ public class Enemy extends EntityGroup implements EventListener {
      */
     public final void setLevel(int i) {
         if ( i <= 2 && this.mode == 2) {
-            Stage.secondaryScene.layer.remove(this.node);
-            Stage.primaryLayer.add(this.node);
+            GameData.stageModel.renderer.removeChild(this.node);
+            GameData.renderer.addNode(this.node);
             this.mode = 1;
             return;
         }
         if (i > 2 && this.mode == 1) {
-            Stage.primaryLayer.remove(this.node);
-            Stage.secondaryScene.layer.add(this.node);
+            GameData.renderer.removeNode(this.node);
+            GameData.stageModel.renderer.addChild(this.node);
             this.mode = 2;
         }
     }
@@ -147,7 +147,7 @@ public class Enemy extends EntityGroup implements EventListener {
     }
 
     public final void applyMatrix(Matrix newMatrix) {
-        this.matrix.copy(newMatrix);
+        this.matrix.set(newMatrix);
         this.node.setMatrix(this.matrix);
     }
 
@@ -159,30 +159,30 @@ public class Enemy extends EntityGroup implements EventListener {
             switch (effectState) {
                 case 0:
                     // Values 0 to 5 (6 of 10) stay idle; otherwise a state from 1 to 3 is picked.
-                    if (GameApp.random.nextInt(10) <= 5) break;
-                    effectState = 1 + GameApp.random.nextInt(3);
+                    if (Game.random.nextInt(10) <= 5) break;
+                    effectState = 1 + Game.random.nextInt(3);
                     return;
                 case 1:
                     // Rises 120 units per second, so going from 0 to the 120 cap takes one second.
-                    effectPos.y += 120.0f * Stage.deltaTime;
+                    effectPos.y += 120.0f * GameData.timeScale;
                     if (effectPos.y > 120.0f) {
                         effectPos.y = 120.0f;
                         effectState = 2;
                     }
-                    effectNode.setPosition(effectPos);
+                    effectNode.setTranslation(effectPos);
                     return;
                 case 2:
-                    effectPos.y -= 120.0f * Stage.deltaTime;
+                    effectPos.y -= 120.0f * GameData.timeScale;
                     if (effectPos.y < 20.0f) {
                         effectPos.y = 20.0f;
                         effectState = 0;
                     }
-                    effectNode.setPosition(effectPos);
+                    effectNode.setTranslation(effectPos);
                     return;
                 case 3:
                     // Spins 120 degrees per second; the 1440 limit is four turns, about 12
                     // seconds.
-                    effectAngle += 120.0f * Stage.deltaTime;
+                    effectAngle += 120.0f * GameData.timeScale;
                     if (effectAngle > 1440.0f) {
                         effectAngle = 0.0f;
                         effectState = 0;
@@ -197,20 +197,20 @@ public class Enemy extends EntityGroup implements EventListener {
      * Type 3 shows the mesh and hides the overlay, but code 7 hides the mesh again. Control (type
      * 2) and type 1 events only drive non-player drivers, and type 1 zeroes their input.
      */
-    public void handleEvent(Attribute attribute) {
+    public void onEvent(Record attribute) {
         if ( attribute.getType() == 3) {
             setVisible(true);
-            GameState.race.overlay.visible = false;
+            AppSettings.scene.agents.enabled = false;
 
-            if (((Event)attribute).code == 7) {
+            if (((ShortValue)attribute).value == 7) {
                 setVisible(false);
             }
         } else if (attribute.getType() == 2 && index != 0) {
-            ControlEvent event = (ControlEvent)attribute;
-            Driver stateObj = (Driver)GameState.race.drivers[index];
+            ByteRecord event = (ByteRecord)attribute;
+            Driver stateObj = (Driver)AppSettings.scene.updatables[index];
             stateObj.setInput(event.value);
         } else if (attribute.getType() == 1 && index != 0) {
-            Driver stateObj2 = (Driver)GameState.race.drivers[index];
+            Driver stateObj2 = (Driver)AppSettings.scene.updatables[index];
             stateObj2.setInput((byte)0);
         }
     }

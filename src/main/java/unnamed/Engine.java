@@ -1,7 +1,5 @@
 package unnamed;
 
-import SegaRally3D.SegaRally3D_2;
-
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -100,17 +98,19 @@ public final class Engine extends Game {
      */
     private int splashIndex = -1;
     
-    public static SegaRally3D_2 midlet;
+    public static GameMidlet midlet;
     public static SceneView sceneView;
     public static boolean ready;
     
     /**
      * The midlet is kept in a static field, so the last Engine constructed wins.
      */
-    public Engine(SegaRally3D_2 midlet) {
+    public Engine(GameMidlet midlet) {
         this.midlet = midlet;
-        AppSettings.instance = this;
+        AppSettings.engine = this;
         frameLimit = 73L;
+        // The loop makes up slow frames, so each update stands for one frameLimit step in seconds.
+        GameData.timeScale = frameLimit / 1000.0F;
         AudioManager.midlet = midlet;
     }
     
@@ -124,14 +124,14 @@ public final class Engine extends Game {
         jobs.setLimit(5);
         UpdateTask updateTask = new UpdateTask();
         jobs.add(2, updateTask);
-        LoadTask loadTask = new LoadTask();
+        StageLoader loadTask = new StageLoader();
         jobs.add(3, loadTask);
-        ScriptStep scriptStep = new ScriptStep();
+        ResumeTask scriptStep = new ResumeTask();
         jobs.add(4, scriptStep);
         AppSettings.scene = new GameScene();
         AppSettings.scene.init();
-        AppSettings.timer = new TimeIndicator();
-        AppSettings.timer.init(this, 3, MenuScreen.menuData);
+        AppSettings.timeIndicator = new TimeIndicator();
+        AppSettings.timeIndicator.init(this, 3, MenuScreen.menuData);
         AppSettings.audio = new AudioManager();
         AppSettings.audio.init(stageCodes.length);
         jobs.loadStages(stageTimes);
@@ -142,7 +142,7 @@ public final class Engine extends Game {
         }
         
         // Opened only after the start-up phase has completed.
-        AppSettings.timer.open();
+        AppSettings.timeIndicator.loadFonts();
     }
     
     /**
@@ -157,15 +157,16 @@ public final class Engine extends Game {
         GameData.renderGroup = new RenderGroup();
         GameData.renderGroup.init();
         GameData.jobQueue = new JobQueue();
-        GameData.jobQueue.init(32, 16);
+        GameData.jobQueue.open(32, 16);
         GameData.physics = new PhysicsWorld();
         GameData.physics.init(13, 32);
         GameData.stageModel = new StageModel();
-        GameData.effects = EffectManager.create();
-        GameData.effects.init(this);
+        GameData.effectManager = EffectManager.getInstance();
+        GameData.effectManager.init(this);
         AppSettings.scene.initialize();
-        GameData.physics.attach(((Enemy) AppSettings.scene.actors[0]).body).attach(EffectScheduler.create());
+        GameData.physics.get(((Enemy) AppSettings.scene.enemies[0]).index).addListener(EffectScheduler.getInstance());
         sceneView = new SceneView(90.0F);
+        AppSettings.timeIndicator.chooseMenu();
         ready = true;
     }
     
@@ -178,13 +179,13 @@ public final class Engine extends Game {
         clearInput();
         
         if (AppSettings.audio != null) {
-            AppSettings.audio.dispose();
+            AppSettings.audio.reset();
             AppSettings.audio = null;
         }
         
         // Timer and scene are used without a null check, so this expects initGame to have run.
-        AppSettings.timer.close();
-        AppSettings.timer = null;
+        AppSettings.timeIndicator.close();
+        AppSettings.timeIndicator = null;
         jobs.setState(1);
         jobs.setState(0);
         AppSettings.scene.release();
@@ -192,14 +193,14 @@ public final class Engine extends Game {
         
         // Level objects exist only after initLevel, which is what ready records.
         if (ready) {
-            GameData.effects.dispose();
-            GameData.effects = null;
+            GameData.effectManager.release();
+            GameData.effectManager = null;
             GameData.stageModel = null;
             GameData.physics.destroy();
             GameData.physics = null;
-            GameData.jobQueue.destroy();
+            GameData.jobQueue.close();
             GameData.jobQueue = null;
-            GameData.renderGroup.release();
+            GameData.renderGroup.releaseAll();
             GameData.renderGroup = null;
             GameData.sceneRenderer = null;
             GameData.viewport.dispose();
@@ -225,7 +226,7 @@ public final class Engine extends Game {
             pending = 1;
             if (AppSettings.audio != null) {
                 AppSettings.audio.reset();
-                AppSettings.audio.release();
+                AppSettings.audio.pause();
             }
         }
     }
@@ -263,16 +264,16 @@ public final class Engine extends Game {
         if ((keys & 0x200) == 512 && !Game.isKeyDown()) {
             pauseGame();
             state = 10;
-            if (AppSettings.audio.musicOn) {
-                AppSettings.timer.start(20);
+            if (AppSettings.audio.available) {
+                AppSettings.timeIndicator.showMenu(20);
             } else {
-                AppSettings.timer.start(22);
+                AppSettings.timeIndicator.showMenu(22);
             }
         }
         
-        GameData.effects.update(GameData.keys);
-        GameData.physics.release();
-        GameData.jobQueue.release();
+        GameData.effectManager.update(GameData.keys);
+        GameData.physics.step();
+        GameData.jobQueue.run();
         GameData.renderGroup.updateAll();
         AppSettings.scene.tick();
         // Rendering comes after every update step so the frame shows this tick's results.
@@ -324,7 +325,7 @@ public final class Engine extends Game {
                     splashImage = jobs.loadImage(splashResourceIds[splashIndex + 1]);
                     if (splashImage != null) {
                         splashIndex++;
-                        if (AppSettings.bonusUnlocked && (splashIndex == 1 || splashIndex == 2)) {
+                        if (AppSettings.devCreditDisabled && (splashIndex == 1 || splashIndex == 2)) {
                             splashIndex++;
                             splashImage = jobs.loadImage(splashResourceIds[splashIndex + 1]);
                             if (splashImage == null) return;
@@ -360,10 +361,10 @@ public final class Engine extends Game {
                 if (Game.pending == 1) {
                     state = 10;
                     Game.pending = 2;
-                    if (AppSettings.audio.musicOn) {
-                        AppSettings.timer.start(20);
+                    if (AppSettings.audio.available) {
+                        AppSettings.timeIndicator.showMenu(20);
                     } else {
-                        AppSettings.timer.start(22);
+                        AppSettings.timeIndicator.showMenu(22);
                     }
                 } else {
                     updateFrame();
@@ -376,12 +377,12 @@ public final class Engine extends Game {
                 if (Game.pending == 1) {
                     Game.pending = 2;
                     state = 11;
-                    AppSettings.timer.start(21);
+                    AppSettings.timeIndicator.showMenu(21);
                 }
                 // Called every frame in this state while nothing is pending.
                 if (AppSettings.indexes[0] > 0) {
                     if (Game.pending == 0) {
-                        AppSettings.audio.playLoop(0, -1);
+                        AppSettings.audio.playSound(0, -1);
                     }
                 } else if (AppSettings.indexes[0] == 0) {
                     AppSettings.audio.setMode(0);
@@ -416,7 +417,7 @@ public final class Engine extends Game {
                     AppSettings.scene.advanceStage();
                     return;
                 }
-                AppSettings.timer.onUpdate();
+                AppSettings.timeIndicator.onUpdate();
                 state = 9;
                 // Makes paint black out the first three race frames.
                 frameCount = 0;
@@ -426,7 +427,7 @@ public final class Engine extends Game {
                 return;
         }
         // Reached only from states 8, 10 and 11.
-        AppSettings.timer.update(Game.keys);
+        AppSettings.timeIndicator.update();
     }
     
     private static int frameCount;
@@ -437,7 +438,7 @@ public final class Engine extends Game {
                 return;
             case 4:
                 g.setClip(0, 0, getWidth(), getHeight());
-                switch (AppSettings.timer.drawSelection(g, 31, keys)) {
+                switch (AppSettings.timeIndicator.drawLanguageMenu(g, 31, keys)) {
                     case 0:
                         state = 1;
                         return;
@@ -447,13 +448,13 @@ public final class Engine extends Game {
                         Game.raceActive = true;
                         // Runs before state 15 loads levelCodes, so the loaded table carries this
                         // colour.
-                        levelCodes[1] = Hud.colors[TextRenderer.colorIndex];
+                        levelCodes[1] = Hud.imageIds[TextRenderer.colorIndex];
                         return;
                 }
                 return;
             case 3:
                 g.setClip(0, 0, getWidth(), getHeight());
-                int result = AppSettings.timer.drawSoundPrompt(g, keys);
+                int result = AppSettings.timeIndicator.drawAudioPrompt(g, keys);
                 if (result >= 0) {
                     if (result == 0) {
                         AppSettings.indexes[1] = 0;
@@ -476,35 +477,35 @@ public final class Engine extends Game {
                     frameCount++;
                 } else {
                     GameData.viewport.render(g, GameData.sceneRenderer);
-                    AppSettings.timer.drawMenuItems(g);
+                    AppSettings.timeIndicator.drawMenuItems(g);
                 }
                 return;
             case 14:
-                AppSettings.timer.drawFrame(g, jobs.progress());
+                AppSettings.timeIndicator.drawLoading(g, jobs.progress());
                 return;
             case 11:
             case 10:
             case 8:
-                AppSettings.timer.drawBackground(g);
+                AppSettings.timeIndicator.paint(g);
                 return;
             case 26:
                 // Progress 0..100 maps to 50..100, continuing the 0..50 bar drawn in state 13; for
                 // example, progress 60 gives 30, drawn as 80.
                 int overlayWidth = (int)(AppSettings.scene.getProgress() * 0.5F);
-                AppSettings.timer.drawFrame(g, 50 + overlayWidth);
+                AppSettings.timeIndicator.drawLoading(g, 50 + overlayWidth);
                 return;
             case 5:
                 g.setClip(0, 0, getWidth(), getHeight());
                 drawSplash(g);
                 // The last flag is true only for the first two splashes.
-                AppSettings.timer.draw(g, jobs.progress(), true, splashIndex < 2);
+                AppSettings.timeIndicator.drawProgressBar(g, jobs.progress(), true, splashIndex < 2);
                 return;
             case 6:
                 g.setClip(0, 0, getWidth(), getHeight());
                 drawSplash(g);
                 break;
             case 13:
-                AppSettings.timer.drawFrame(g, jobs.progress() / 2);
+                AppSettings.timeIndicator.drawLoading(g, jobs.progress() / 2);
                 break;
         }
     }

@@ -8,11 +8,11 @@ public final class FixedStatus extends Record {
 
     }
 
-    public final int type() {
+    public final int getType() {
         return 1;
     }
 
-    public final int size() {
+    public final int getSize() {
         return 2;
     }
 }

@@ -6,7 +6,7 @@ import com.mascotcapsule.micro3d.v3.Graphics3D;
 /**
  * Flushes after its children so their drawing is submitted before returning.
  */
-public final class FlushingRenderer extends SceneNode
+public final class FlushingRenderer extends Node
 {
     public final void renderChildren(final Graphics3D graphics3D, final FigureLayout figureLayout) {
         super.renderChildren(graphics3D, figureLayout);

@@ -12,7 +12,10 @@ public final class GameData extends AppSettings {
     public static StageModel stageModel;
     public static EffectManager effectManager;
     public static RenderGroup renderGroup;
+    public static SceneManager renderer = new SceneManager();
     public static float timeScale;
+    /** The keys Game.readKeys gave this frame. */
+    public static int keys;
 
     /**
      * Three colours packed as 0xRRGGBB.

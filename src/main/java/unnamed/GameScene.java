@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class GameScene extends Scene {
+public final class GameScene extends Difficulty {
     public ListCamera camera;
     public Track track;
     public CameraPath cameraPath;
@@ -11,7 +11,7 @@ public final class GameScene extends Scene {
     private Driver driver;
     private int[] order;
     private boolean finished;
-    private SceneNode playerNode;
+    private Node playerNode;
     public AgentGroup agents;
     public TextureSlot textureSlot;
     private static float[] matrix = new float[16];
@@ -53,9 +53,9 @@ public final class GameScene extends Scene {
     }
 
     public static void setupGlobals() {
-        Engine.physics.add(Game.world.getNode(25369209549066L));
-        GameData.renderer.physics = Engine.physics;
-        EntryTable.get();
+        Engine.sceneView.setNode(Game.world.getNode(25369209549066L));
+        GameData.renderer.physics = Engine.sceneView;
+        ModelParser.getInstance();
     }
 
     /**
@@ -68,45 +68,45 @@ public final class GameScene extends Scene {
         this.bindings = new ResourceBinding[6];
         this.enemies[0] = new Stage();
         this.player = (Stage)this.enemies[0];
-        this.player.init(null, 0);
-        GameData.cars.add(this.player);
+        this.player.setup(null, 0);
+        GameData.physics.add(this.player);
         this.updatables[0] = new PlayerController();
-        PlayerController.setCar(GameData.cars.get(((Enemy)this.player).index));
+        PlayerController.setCar(GameData.physics.get(((Enemy)this.player).index));
         this.driver = new Driver();
-        this.driver.setCar(GameData.cars.get(((Enemy)this.player).index));
-        this.player.addUpdatable(this.updatables[0]);
+        this.driver.setCar(GameData.physics.get(((Enemy)this.player).index));
+        this.player.add(this.updatables[0]);
         this.bindings[0] = new ResourceBinding();
-        this.bindings[0].owner = this.player;
-        this.player.addBinding(this.bindings[0]);
-        GameData.sceneRoot.add(this.player);
-        GameData.cars.get(this.enemies[0].index).addListener((EventListener)this.player);
+        this.bindings[0].enemy = this.player;
+        this.player.add(this.bindings[0]);
+        GameData.jobQueue.add(this.player);
+        GameData.physics.get(this.enemies[0].index).addListener((EventListener)this.player);
 
         for(int i = 1; i < 6; ++i) {
             this.enemies[i] = new Enemy();
-            this.enemies[i].init(null, i);
-            GameData.cars.register(this.enemies[i], false);
+            this.enemies[i].setup(null, i);
+            GameData.physics.add(this.enemies[i], false);
             this.updatables[i] = new Driver();
-            ((Driver)this.updatables[i]).setCar(GameData.cars.get(this.enemies[i].index));
-            this.enemies[i].addUpdatable(this.updatables[i]);
+            ((Driver)this.updatables[i]).setCar(GameData.physics.get(this.enemies[i].index));
+            this.enemies[i].add(this.updatables[i]);
             this.bindings[i] = new ResourceBinding();
-            this.bindings[i].owner = this.enemies[i];
+            this.bindings[i].enemy = this.enemies[i];
             this.bindings[i].active = false;
-            this.enemies[i].addBinding(this.bindings[i]);
-            GameData.sceneRoot.add(this.enemies[i]);
-            GameData.cars.get(this.enemies[i].index).addListener((EventListener)this.enemies[i]);
+            this.enemies[i].add(this.bindings[i]);
+            GameData.jobQueue.add(this.enemies[i]);
+            GameData.physics.get(this.enemies[i].index).addListener((EventListener)this.enemies[i]);
         }
     }
 
     private void createWorld() {
         this.textureSlot = new TextureSlot();
-        this.agents = AgentFactory.create(30, this.textureSlot, 1L, 1L, 45, 0, 67, 22);
-        this.agents.add(2, AppSettings.engine, GameData.cars.get(((Enemy)this.player).index));
-        AgentRegistry.get().add(this.agents);
+        this.agents = Sprite3D.create(30, this.textureSlot, 1L, 1L, 45, 0, 67, 22);
+        this.agents.initAgents(2, AppSettings.engine, GameData.physics.get(((Enemy)this.player).index));
+        EffectManager.getInstance().add(this.agents);
         this.agents.enabled = false;
-        this.playerNode = new SceneNode();
-        this.playerNode.add(this.agents.getNode());
+        this.playerNode = new Node();
+        this.playerNode.addChild(this.agents.getNode());
         // The agent node sits 20 units in front and is flattened, with a z scale of 0.
-        this.agents.getNode().move(0.0F, 0.0F, -20.0F);
+        this.agents.getNode().setTranslation(0.0F, 0.0F, -20.0F);
         this.agents.getNode().scale(0.1F, 0.1F, 0.0F);
     }
 
@@ -114,12 +114,12 @@ public final class GameScene extends Scene {
         this.camera = new ListCamera();
         this.track = new Track();
         this.cameraPath = new CameraPath();
-        this.camera.init((float)Game.width() / (float)Game.height(), 60.0F, 0.004F, 1.0F);
-        this.track.reset();
-        this.track.move(0.0F, 70.0F, -100.0F);
-        this.track.rotate(0.0F, 10.0F, 0.0F);
-        GameData.cameraList.add(this.camera);
-        this.camera.setMode(1.0F);
+        this.camera.setProjection((float)Game.width() / (float)Game.height(), 60.0F, 0.004F, 1.0F);
+        this.track.init();
+        this.track.setLookOffset(0.0F, 70.0F, -100.0F);
+        this.track.setOffset(0.0F, 10.0F, 0.0F);
+        GameData.renderGroup.add(this.camera);
+        this.camera.setZoom(1.0F);
         Viewport.set(0, 0, Game.width(), Game.height());
     }
 
@@ -128,7 +128,7 @@ public final class GameScene extends Scene {
      */
     public final int release() {
         if (this.camera != null) {
-            this.track.detach();
+            this.track.release();
             this.track = null;
             this.camera = null;
         }
@@ -141,8 +141,8 @@ public final class GameScene extends Scene {
      * player node each tick.
      */
     private void updateCameraMatrix() {
-        this.camera.updateTransform(matrix);
-        this.playerNode.setTransform(matrix);
+        this.camera.getMatrix(matrix);
+        this.playerNode.setMatrix(matrix);
     }
 
     /**
@@ -150,18 +150,18 @@ public final class GameScene extends Scene {
      * sequence.
      */
     public final int tick() {
-        CarState playerCar = GameData.cars.get(0);
+        CarInfo playerCar = GameData.physics.get(0);
 
         for(int i = 1; i < 6; ++i) {
-            CarState otherCar = GameData.cars.get(i);
-            this.enemies[i].setDistance(playerCar.distanceTo(otherCar));
+            CarInfo otherCar = GameData.physics.get(i);
+            this.enemies[i].setLevel(playerCar.distanceTo(otherCar));
         }
 
         switch(AppSettings.state) {
         case 0:
             AppSettings.remainingTime = AppSettings.endTime - System.currentTimeMillis();
             if (AppSettings.remainingTime > 0L) {
-                CameraPath.update(GameData.cars.get(this.enemies[0].index));
+                CameraPath.bind(GameData.physics.get(this.enemies[0].index));
             } else {
                 // The race clock starts here, so elapsed excludes the countdown.
                 AppSettings.startTime = System.currentTimeMillis();
@@ -172,7 +172,7 @@ public final class GameScene extends Scene {
             break;
         case 1:
             this.updateCameraMatrix();
-            EffectScheduler.get().update();
+            EffectScheduler.getInstance().removeFinished();
             if (AppSettings.remainingTime > 0L) {
                 AppSettings.remainingTime = AppSettings.endTime - System.currentTimeMillis();
             }
@@ -183,7 +183,7 @@ public final class GameScene extends Scene {
             if ((Game.flags & 256) == 256) {
                 // The 0xfeff mask clears bit 8, and it also clears every bit above 15.
                 Game.flags &= 0xfeff;
-                this.track.onUpdate();
+                this.track.reset();
             }
             break;
         case 2:
@@ -197,10 +197,10 @@ public final class GameScene extends Scene {
 
             if (this.finished && !Game.isMessageShown()) {
                 this.finished = false;
-                this.enemies[0].removeUpdatable(this.driver);
-                this.enemies[0].addUpdatable(this.updatables[0]);
+                this.enemies[0].remove(this.driver);
+                this.enemies[0].add(this.updatables[0]);
                 this.finish();
-                Game.stage = 14;
+                Game.nextScene = 14;
                 Game.message(32, 16777215);
             }
         }
@@ -211,7 +211,7 @@ public final class GameScene extends Scene {
     public final void finish() {
         // Times are re-ranked only when the race actually reached state 2, and never in race mode
         // 2.
-        if (super.raceMode != 2 && AppSettings.state == 2) {
+        if (super.raceType != 2 && AppSettings.state == 2) {
             this.rankCars();
         }
 
@@ -231,34 +231,34 @@ public final class GameScene extends Scene {
                 this.ranks[i] = 0;
                 this.lastPassTimes[i] = 0L;
                 this.splitTimes[i] = 0L;
-                this.enemies[i].clear();
-                SceneNode model;
-                (model = Game.world.get(GameData.carModels[super.carIds[i]])).setTexture((TextureSlot)null);
+                this.enemies[i].detach();
+                Node model;
+                (model = Game.world.getNode(GameData.m_aRefImgId[super.carIds[i]])).setTextureSlot((TextureSlot)null);
             }
 
-            Game.world.get(GameData.levels[super.trackIndex][2]).setTexture((TextureSlot)null);
-            EntryTable.get().reset();
-            EffectScheduler.get().reset();
-            Engine.physics.clear();
+            Game.world.getNode(GameData.m_aCarId[super.trackIndex][2]).setTextureSlot((TextureSlot)null);
+            ModelParser.getInstance().clear();
+            EffectScheduler.getInstance().reset();
+            Engine.sceneView.update();
             GameData.renderer.removeCamera(this.camera);
-            GameData.trackLoader.unload();
+            GameData.stageModel.release();
             GameData.renderer.removeNode(this.playerNode);
-            SceneNode trackNode;
-            (trackNode = Game.world.get(GameData.levels[super.trackIndex][2])).shapeCoords = null;
+            Node trackNode;
+            (trackNode = Game.world.getNode(GameData.m_aCarId[super.trackIndex][2])).actionTable = null;
             // This is the world's own array, not a copy, so the zeroing below changes
             // Game.world.timeBackup in place.
             this.timeBackup = Game.world.timeBackup;
 
             // Keep the engine's persistent resources loaded
             for(i = 0; i < this.timeBackup.length; ++i) {
-                for(int j = 0; j < Engine.persistentIds.length; ++j) {
-                    if (this.timeBackup[i] == Engine.persistentIds[j]) {
+                for(int j = 0; j < Engine.levelCodes.length; ++j) {
+                    if (this.timeBackup[i] == Engine.levelCodes[j]) {
                         this.timeBackup[i] = 0L;
                     }
                 }
             }
 
-            Game.world.restore(this.timeBackup);
+            Game.world.unload(this.timeBackup);
             this.timeBackup = null;
             this.done = true;
         }
@@ -273,9 +273,9 @@ public final class GameScene extends Scene {
                 // ms per checkpoint times 5 left. That adds 15000 ms to the player's time. The
                 // division is integer division on longs before it becomes a float.
                 if (!this.carFinished[0]) {
-                    int checkpoint = GameData.cars.get(i).checkpoint;
+                    int checkpoint = GameData.physics.get(i).checkpoint;
                     float timePerCheckpoint;
-                    float remaining = (timePerCheckpoint = this.elapsedTimes[i] / GameData.trackLoader.checkpointCount) * (GameData.trackLoader.checkpointCount - checkpoint);
+                    float remaining = (timePerCheckpoint = this.elapsedTimes[i] / GameData.stageModel.pointCount) * (GameData.stageModel.pointCount - checkpoint);
                     super.lapTimes[i] = super.lapTimes[0] + (long)remaining;
                 } else {
                     super.lapTimes[i] = this.elapsedTimes[i] * super.lapsToFinish;
@@ -326,7 +326,7 @@ public final class GameScene extends Scene {
             super.lapTimes[i] = sorted[i];
         }
 
-        if (super.raceMode == 3) {
+        if (super.raceType == 3) {
             // In elimination mode the last segmentCount(...) positions are marked as out.
             for(i = 5; i > 5 - segmentCount(super.segmentStart, super.segmentEnd); --i) {
                 this.carFinished[carsByPosition[i]] = true;
@@ -338,10 +338,10 @@ public final class GameScene extends Scene {
 
     private static long[] buildSplits(int track) {
         long[] ids;
-        int length = (ids = new long[3 + GameData.levels[track].length]).length;
-        System.arraycopy(GameData.levels[track], 0, ids, 0, GameData.levels[track].length);
-        ids[length - 3] = GameData.carTextures[0];
-        ids[length - 2] = GameData.carTextures[6];
+        int length = (ids = new long[3 + GameData.m_aCarId[track].length]).length;
+        System.arraycopy(GameData.m_aCarId[track], 0, ids, 0, GameData.m_aCarId[track].length);
+        ids[length - 3] = GameData.m_aTex2701Id[0];
+        ids[length - 2] = GameData.m_aTex2701Id[6];
         // The last three slots are two car textures and one fixed id, appended after the level's
         // own ids.
         ids[length - 1] = -4294967294L;
@@ -351,14 +351,14 @@ public final class GameScene extends Scene {
     public final int prepareTrack() {
         // This is integer division: track indexes 3 to 5 give 1.
         super.laps = super.trackIndex / 3;
-        RaceTimerHud.init(2, Game.height() - RaceTimerHud.labelHeight - 4);
+        RaceTimerHud.setOrigin(2, Game.height() - RaceTimerHud.maxSecond - 4);
         long[] ids = buildSplits(super.trackIndex);
-        Game.world.add(ids);
+        Game.world.loadStages(ids);
         return 0;
     }
 
     public final void setTrack() {
-        GameData.trackLoader.load(GameData.tracks[super.trackIndex]);
+        GameData.stageModel.load(GameData.m_aStageId[super.trackIndex]);
     }
 
     public final int getProgress() {
@@ -389,37 +389,37 @@ public final class GameScene extends Scene {
     }
 
     private final void startIntro() {
-        StageModel.reset();
+        StageModel.resetHalfWidth();
         this.done = false;
         this.timeBackup = Game.world.timeBackup;
-        this.enemies[2].loadModel();
-        this.enemies[3].loadModel();
-        SceneNode trackNode;
-        (trackNode = Game.world.get(GameData.levels[super.trackIndex][2])).shapeCoords = Game.world.getShape(GameData.levels[super.trackIndex][3]);
+        this.enemies[2].loadMesh();
+        this.enemies[3].loadMesh();
+        Node trackNode;
+        (trackNode = Game.world.getNode(GameData.m_aCarId[super.trackIndex][2])).actionTable = Game.world.getActionTable(GameData.m_aCarId[super.trackIndex][3]);
     }
 
     private final void startRace() {
-        TrackRenderer trackRenderer = GameData.trackLoader.renderer;
-        GameData.renderer.addRenderer(trackRenderer);
-        Engine.physics.load(GameData.levels[super.trackIndex][0], 12);
+        FlushingRenderer trackRenderer = GameData.stageModel.renderer;
+        GameData.renderer.addNode(trackRenderer);
+        Engine.sceneView.setFrame(GameData.m_aCarId[super.trackIndex][0], 12);
         GameData.renderer.addNode(this.playerNode);
         this.playerNode.visible = true;
         GameData.renderer.addCamera(this.camera);
         GameData.renderer.owner = this.camera;
-        this.enemies[4].loadModel();
-        this.enemies[5].loadModel();
+        this.enemies[4].loadMesh();
+        this.enemies[5].loadMesh();
     }
 
     private final void startFinish() {
-        RaceTimerHud.clear();
-        this.resetRace();
+        RaceTimerHud.reset();
+        this.restartRace();
     }
 
     /**
      * Puts the scene back into a 5000 ms countdown, with every car at its starting position and
      * index.
      */
-    public final void resetRace() {
+    public final void restartRace() {
         this.resetCars();
 
         int i;
@@ -429,12 +429,12 @@ public final class GameScene extends Scene {
             this.lastPassTimes[i] = 0L;
         }
 
-        this.track.follow(GameData.cars.get(this.enemies[0].index));
-        CameraPath.update(GameData.cars.get(this.enemies[0].index));
-        this.camera.stop();
-        this.camera.setTarget(this.track);
-        this.track.follow(GameData.cars.get(this.enemies[0].index));
-        this.player.reset();
+        this.track.attach(GameData.physics.get(this.enemies[0].index));
+        CameraPath.bind(GameData.physics.get(this.enemies[0].index));
+        this.camera.clearActors();
+        this.camera.addActor(this.track);
+        this.track.attach(GameData.physics.get(this.enemies[0].index));
+        this.player.enable();
         this.agents.setEnabled(false);
         AppSettings.state = 0;
         AppSettings.endTime = System.currentTimeMillis() + 5000L;
@@ -448,9 +448,9 @@ public final class GameScene extends Scene {
             super.positions[i] = i;
         }
 
-        AppSettings.timeIndicator.scene.clear();
-        RaceTimerHud.start();
-        GameData.renderer.clear();
+        AppSettings.timeIndicator.hud.clear();
+        RaceTimerHud.triggerShake();
+        GameData.renderer.prepare();
     }
 
     /**
@@ -461,18 +461,18 @@ public final class GameScene extends Scene {
     private void updatePositions() {
         int playerCheckpoint = PlayerController.car.checkpoint;
         int playerLaps = this.ranks[0];
-        Scene.rank = 1;
+        Difficulty.rank = 1;
 
         for(int i = 1; i < 6; ++i) {
             if (!this.carFinished[i]) {
                 if (this.ranks[i] > playerLaps) {
-                    ++Scene.rank;
+                    ++Difficulty.rank;
                 } else if (this.ranks[i] == playerLaps) {
                     int checkpoint;
                     if ((checkpoint = ((Driver)this.updatables[i]).state.checkpoint) > playerCheckpoint) {
-                        ++Scene.rank;
+                        ++Difficulty.rank;
                     } else if (checkpoint == playerCheckpoint && ((Driver)this.updatables[i]).state.distance > PlayerController.car.distance) {
-                        ++Scene.rank;
+                        ++Difficulty.rank;
                     }
                 }
             }
@@ -494,7 +494,7 @@ public final class GameScene extends Scene {
             return;
         }
 
-        if (super.raceMode == 3) {
+        if (super.raceType == 3) {
             // The last car to complete this lap is eliminated
             boolean isLast = true;
 
@@ -532,11 +532,11 @@ public final class GameScene extends Scene {
             // A best lap of 0 means none has been set yet.
             if (this.elapsedTimes[car] < AppSettings.bestLap || AppSettings.bestLap == 0L) {
                 AppSettings.bestLap = this.elapsedTimes[car];
-                AppSettings.timeIndicator.scene.timeoutDeadline = AppSettings.elapsed + 4000L;
+                AppSettings.timeIndicator.hud.flashUntil = AppSettings.elapsed + 4000L;
             }
 
             AppSettings.scene.saveLapTime(super.trackIndex, this.elapsedTimes[car]);
-            RaceTimerHud.record(this.elapsedTimes[car]);
+            RaceTimerHud.setBestTime(this.elapsedTimes[car]);
         }
 
         // With lapsToFinish 1, the second pass finishes the race.
@@ -552,20 +552,20 @@ public final class GameScene extends Scene {
     private void finishRace() {
         // The AI Driver takes over the player's car after the finish. It is removed first so it is
         // never registered twice.
-        this.enemies[0].removeUpdatable(this.updatables[0]);
-        GameData.cars.get(this.enemies[0].index).penalty = 0.0F;
+        this.enemies[0].remove(this.updatables[0]);
+        GameData.physics.get(this.enemies[0].index).penalty = 0.0F;
         // Shared means mode 2 or race mode 2. In that case winning is judged by playerLeads, not
         // by rank.
-        boolean shared = super.mode != 2 && super.raceMode != 2 ? false : true;
-        if (!shared && Scene.rank == 1 || shared && super.playerLeads) {
+        boolean shared = super.mode != 2 && super.raceType != 2 ? false : true;
+        if (!shared && Difficulty.rank == 1 || shared && super.playerLeads) {
             AppSettings.audio.playOnce(13);
         }
 
-        this.enemies[0].removeUpdatable(this.driver);
+        this.enemies[0].remove(this.driver);
         this.finishStart = AppSettings.elapsed;
         Game.message(32, 16777215);
-        this.track.hide();
-        this.enemies[0].addUpdatable(this.driver);
+        this.track.activate();
+        this.enemies[0].add(this.driver);
         AppSettings.state = 2;
     }
 
@@ -574,7 +574,7 @@ public final class GameScene extends Scene {
      */
     private void setCarActive(int car, boolean active) {
         ((CarHandle)this.enemies[car]).active = active;
-        GameData.cars.get(this.enemies[car].index).enabled = active;
+        GameData.physics.get(this.enemies[car].index).active = active;
         this.bindings[car].active = active;
     }
 
@@ -582,29 +582,29 @@ public final class GameScene extends Scene {
         int i;
         // Opponents are set up only outside mode 2 and outside mode 1 combined with race mode 2.
         // Otherwise all five are deactivated.
-        if (super.mode != 2 && (super.mode != 1 || super.raceMode != 2)) {
+        if (super.mode != 2 && (super.mode != 1 || super.raceType != 2)) {
             for(i = 1; i < 6; ++i) {
-                SceneNode model = Game.world.get(GameData.carModels[super.carIds[i]]);
+                Node model = Game.world.getNode(GameData.m_aRefImgId[super.carIds[i]]);
                 // Car id 6 takes its texture from the level instead of the car texture table.
                 if (super.carIds[i] == 6) {
-                    model.setTexture(Game.world.getTexture(GameData.levels[((Scene)AppSettings.scene).trackIndex][0]));
+                    model.setTextureSlot(Game.world.getTexture(GameData.m_aCarId[((Difficulty)AppSettings.scene).trackIndex][0]));
                 } else {
-                    model.setTexture(Game.world.getTexture(GameData.carTextures[super.carIds[i]]));
+                    model.setTextureSlot(Game.world.getTexture(GameData.m_aTex2701Id[super.carIds[i]]));
                 }
 
-                this.enemies[i].setModel(model, i);
-                if (super.raceMode == 1 && super.carIds[i] == super.playerId) {
-                    this.enemies[i].toggle();
+                this.enemies[i].activate(model, i);
+                if (super.raceType == 1 && super.carIds[i] == super.playerId) {
+                    this.enemies[i].startEffect();
                 }
 
-                GameData.cars.get(this.enemies[i].index).setSpeed(StageModel.pairDistance[i], StageModel.speedCap[i]);
-                GameData.cars.get(this.enemies[i].index).setId(super.carIds[i]);
+                GameData.physics.get(this.enemies[i].index).setSpeed(StageModel.pairDistance[i], StageModel.speedCap[i]);
+                GameData.physics.get(this.enemies[i].index).setId(super.carIds[i]);
                 ((Driver)this.updatables[i]).plan();
-                GameData.cars.get(this.enemies[i].index).reset();
+                GameData.physics.get(this.enemies[i].index).reset();
                 this.enemies[i].update();
                 // The grid has two cars per row behind the line. With 20 checkpoints, car 1 starts
                 // at 18, cars 2 and 3 at 17, and cars 4 and 5 at 16.
-                GameData.cars.get(this.enemies[i].index).checkpoint = GameData.trackLoader.checkpointCount - 2 - i / 2;
+                GameData.physics.get(this.enemies[i].index).checkpoint = GameData.stageModel.pointCount - 2 - i / 2;
                 this.setCarActive(i, true);
             }
 
@@ -617,32 +617,32 @@ public final class GameScene extends Scene {
     }
 
     private void placePlayer() {
-        SceneNode model = Game.world.getNode(GameData.carModels[super.playerSlot]);
-        if (super.playerSlot == 6) {
-            model.setTexture(Game.world.getTexture(GameData.levels[((Scene)AppSettings.scene).trackIndex][0]));
+        Node model = Game.world.getNode(GameData.m_aRefImgId[super.carIds[0]]);
+        if (super.carIds[0] == 6) {
+            model.setTextureSlot(Game.world.getTexture(GameData.m_aCarId[((Difficulty)AppSettings.scene).trackIndex][0]));
         } else {
-            model.setTexture(Game.world.getTexture(GameData.carTextures[super.playerSlot]));
+            model.setTextureSlot(Game.world.getTexture(GameData.m_aTex2701Id[super.carIds[0]]));
         }
 
-        this.enemies[0].setModel(model, 0);
-        GameData.cars.get(this.enemies[0].index).setSpeed(StageModel.pairDistance[0], StageModel.speedCap[0]);
-        GameData.cars.get(this.enemies[0].index).setId(super.carIds[0]);
+        this.enemies[0].activate(model, 0);
+        GameData.physics.get(this.enemies[0].index).setSpeed(StageModel.pairDistance[0], StageModel.speedCap[0]);
+        GameData.physics.get(this.enemies[0].index).setId(super.carIds[0]);
         this.driver.plan();
         this.player.update();
         // Both updatables are removed before the controller is re-added, so a repeated reset
         // leaves exactly one.
-        this.enemies[0].removeUpdatable(this.driver);
-        this.enemies[0].removeUpdatable(this.updatables[0]);
-        this.enemies[0].addUpdatable(this.updatables[0]);
+        this.enemies[0].remove(this.driver);
+        this.enemies[0].remove(this.updatables[0]);
+        this.enemies[0].add(this.updatables[0]);
         ((PlayerController)this.updatables[0]).prepare();
-        GameData.cars.get(this.enemies[0].index).reset();
+        GameData.physics.get(this.enemies[0].index).reset();
         this.setCarActive(0, true);
     }
 
     private void resetCars() {
         for(int i = 0; i < 6; ++i) {
             // All cars are cleared before any is placed again.
-            this.enemies[i].clear();
+            this.enemies[i].detach();
         }
 
         this.placePlayer();

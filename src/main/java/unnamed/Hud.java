@@ -66,12 +66,12 @@ public final class Hud extends RaceTimerHud implements EventListener {
      * HUD 초기화 메서드. 플레이어 차량 연결, 이미지 로딩, 레이블 설정을 수행
      */
     public final void initialize() {
-        // Attaches the minimap tracker to the physics object of entity 0.
-        Stage.physics.get(
-        		((Enemy)GameState.race.entities[0]).index
-        		).setTracker(GameState.minimap.track);
+        // Listens to the events of the player's physics object (entity 0).
+        GameData.physics.get(
+        		((Enemy)AppSettings.scene.enemies[0]).index
+        		).addListener(this);
         
-        this.blinkImage = GameApp.resources.loadImage(
+        this.blinkImage = Game.resources.loadImage(
         		156386403277838L);
         
         loadLabels();
@@ -82,36 +82,36 @@ public final class Hud extends RaceTimerHud implements EventListener {
      * 
      * @param g 그릴 때 사용할 그래픽 객체
      */
-    public final void render(Graphics g) {
+    public final void draw(Graphics g) {
     	
         // ---- [0. 시간 표시] ----
     	{
-    		drawTime(
+    		renderTimes(
                 g, 
-                GameState.time, 
-                GameState.time, 
-                GameState.time - GameState.race.startTimes[0], 
-                GameState.timeFormat);
+                AppSettings.elapsed, 
+                AppSettings.elapsed, 
+                AppSettings.elapsed - AppSettings.scene.lastPassTimes[0], 
+                AppSettings.bestLap);
     	}
         
         // ---- [1. 랩 표시] ----
         {
         	 // Once the lap counter passes the total after finishing, it shows as total/total.
-        	 if (GameState.race.laps[0] > GameState.race.totalLaps) {
-             	drawLaps(
+        	 if (AppSettings.scene.ranks[0] > AppSettings.scene.lapsToFinish) {
+             	drawRows(
                          g, 
-                         GameState.race.totalLaps, 
-                         GameState.race.totalLaps, 
-                         CircuitRace.lapStyle,
-                         6 - GameState.race.lapOffset);
+                         AppSettings.scene.lapsToFinish, 
+                         AppSettings.scene.lapsToFinish, 
+                         Difficulty.rank,
+                         6 - AppSettings.scene.finishCounter);
              }
              else {
-                 drawLaps(
+                 drawRows(
                          g, 
-                         GameState.race.laps[0], 
-                         GameState.race.totalLaps, 
-                         CircuitRace.lapStyle,
-                         6 - GameState.race.lapOffset);
+                         AppSettings.scene.ranks[0], 
+                         AppSettings.scene.lapsToFinish, 
+                         Difficulty.rank,
+                         6 - AppSettings.scene.finishCounter);
              }
         }
        
@@ -119,23 +119,23 @@ public final class Hud extends RaceTimerHud implements EventListener {
         // ---- [2. 결과 표시] ----
         { 	
 	        // 모드가 2이면 결과 이미지를 화면 중앙에 표시하고 종료
-	        if (GameState.mode == 2) {
+	        if (AppSettings.state == 2) {
 	            // Results screen: it draws only the result image and returns, skipping the rest of
-	            // the HUD. imageIds has 5 entries, so GameMode.current must be 0 to 4.
+	            // the HUD. imageIds has 5 entries, so TextRenderer.colorIndex must be 0 to 4.
 	            Image resultImage = null;
 	            
-	            if (GameState.race.finishedFirst[0]) {
-	                resultImage = GameApp.resources.loadImage(181897055722429L);
+	            if (AppSettings.scene.carFinished[0]) {
+	                resultImage = Game.resources.loadImage(181897055722429L);
 	        		
-	                GameState.minimap.drawBackground(g, 0x88);
+	                AppSettings.timeIndicator.drawInfoText(g, 0x88);
 	            }
 	            else {
-	                resultImage = GameApp.resources.loadImage(imageIds[GameMode.current]);
+	                resultImage = Game.resources.loadImage(imageIds[TextRenderer.colorIndex]);
 	            }
 	            
 	            g.drawImage(resultImage, 
-	                (GameApp.getWidth() - resultImage.getWidth()) / 2, 
-	                (GameApp.getHeight() - resultImage.getHeight()) / 2, 0);
+	                (Game.width() - resultImage.getWidth()) / 2, 
+	                (Game.height() - resultImage.getHeight()) / 2, 0);
 	            return;
 	        }
 		}
@@ -143,22 +143,22 @@ public final class Hud extends RaceTimerHud implements EventListener {
         // ---- [3. 레이블 표시] ----
         {
             // 속도 업데이트 후 레이블 렌더링
-            updateTime((int)(Stage.physics.get(0).getSpeed() * 2.24f) % 1000);
+            setAngle((int)(GameData.physics.get(0).getSpeed() * 2.24f) % 1000);
             // The readout was set just above from physics object 0's speed times 2.24, kept under
             // 1000 by the modulo; a speed of 50 gives 112.
-            drawPanel(g);
+            render(g);
 
             // 미니맵과 차량 위치 표시
-            if (GameState.flags[11] == 1) { 
-            	drawMap(
+            if (AppSettings.indexes[11] == 1) { 
+            	drawPolyline(
             			g, 
-            			GameState.minimap.mapImage, 
+            			AppSettings.timeIndicator.shapeCoords, 
             			-1);
 
                 // Counts down so entity 0 is drawn last, on top. Needs at least 6 entities.
                 for (int i = 5; i > -1; i--) {
-                    CarInfo car = Stage.physics.get(
-                    		((Enemy)GameState.race.entities[i]
+                    CarInfo car = GameData.physics.get(
+                    		((Enemy)AppSettings.scene.enemies[i]
                     				).index);
 
                     // 활성 상태인 차량만 그리기
@@ -167,7 +167,7 @@ public final class Hud extends RaceTimerHud implements EventListener {
                         // minimap offset is subtracted.
                         int carDisplayX = (int)(car.position.x * 0.04f * 0.1f);
                         int carDisplayY = (int)(car.position.z * 0.04f * 0.1f);
-                        drawMarker(g, carDisplayX - GameState.minimap.offsetX, carDisplayY - GameState.minimap.offsetY, i);
+                        drawMarker(g, carDisplayX - AppSettings.timeIndicator.shapeOffsetX, carDisplayY - AppSettings.timeIndicator.shapeOffsetY, i);
                     }
                 }
             }
@@ -179,7 +179,7 @@ public final class Hud extends RaceTimerHud implements EventListener {
             
             // 71, or 86 in mode 4.
             timerPosX = 71;
-            if (GameMode.current == 4) {
+            if (TextRenderer.colorIndex == 4) {
                 timerPosX += 15;
             }
             
@@ -189,15 +189,15 @@ public final class Hud extends RaceTimerHud implements EventListener {
             	g.setClip(timerPosX, 30, 32, 36);
                 g.drawImage(blinkImage, timerPosX - 544, 30, 0);
                 // Restores the full-screen clip so that later drawing is not cut off.
-                g.setClip(0, 0, GameApp.getWidth(), GameApp.getHeight());
+                g.setClip(0, 0, Game.width(), Game.height());
                 return;
             }
             
             // 이벤트 후 5초 동안 해당 프레임을 표시
-            if (hitTime + 5000L > GameState.time) {
+            if (hitTime + 5000L > AppSettings.elapsed) {
             	g.setClip(timerPosX, 30, 32, 36);
                 g.drawImage(blinkImage, timerPosX - level * 32, 30, 0);
-                g.setClip(0, 0, GameApp.getWidth(), GameApp.getHeight());
+                g.setClip(0, 0, Game.width(), Game.height());
             }
         }      
     }
@@ -206,12 +206,12 @@ public final class Hud extends RaceTimerHud implements EventListener {
      * 상태를 초기화하는 메서드.
      * 플래그와 시간 값을 초기 상태로 재설정합니다.
      */
-    public final void reset() {
+    public final void clear() {
         // Set further back than the 5000 ms window, so nothing shows after a reset.
         hitTime = -10000L;
         blinking = false;
-        timerStart = -65536L;
-        timerRunning = false;
+        flashUntil = -65536L;
+        flashing = false;
     }
 
     /**
@@ -220,14 +220,14 @@ public final class Hud extends RaceTimerHud implements EventListener {
      * 
      * @param event 처리할 이벤트 객체
      */
-    public final void handleEvent(Attribute event) {
+    public final void onEvent(Record event) {
         // Events are ignored while the results screen is showing.
-        if (GameState.mode == 2) {
+        if (AppSettings.state == 2) {
             return;
         }
 
         if (event.getType() == 2) {
-            level = ((ControlEvent)event).value;
+            level = ((ByteRecord)event).value;
             // A value of 0 ends any frame display at once.
             if (level == 0) {
                 hitTime = -5000L;
@@ -237,13 +237,13 @@ public final class Hud extends RaceTimerHud implements EventListener {
             // Converts the value to a zero-based index for both soundIds and the frame, so values
             // from 1 to 15 are valid.
             level--;
-            hitTime = GameState.time;
+            hitTime = AppSettings.elapsed;
             int soundId;
             if ((soundId = soundIds[level]) != 0) {
-                GameState.audio.play(soundId, 1);
+                AppSettings.audio.playSound(soundId, 1);
                 // Levels 2, 3, 6 and 7 also queue an entry after playing their sound.
                 if (level == 2 || level == 3 || level == 6 || level == 7) {
-                    GameState.audio.queue(level);
+                    AppSettings.audio.queue(level);
                 }
             }
         }

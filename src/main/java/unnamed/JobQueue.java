@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class JobQueue extends Task {
+public final class JobQueue extends Subsystem {
 	private ObjectList jobs;
 
 	/**

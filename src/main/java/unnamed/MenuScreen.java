@@ -104,7 +104,7 @@ public abstract class MenuScreen extends TextRenderer {
 
     public abstract void onReset();
 
-    public abstract ResourceEntry getEntry(byte id);
+    public abstract Chunk getEntry(byte id);
 
     /**
      * Must run before any menu is shown; it ends by opening the root menu. minX and maxX become
@@ -160,7 +160,7 @@ public abstract class MenuScreen extends TextRenderer {
     }
 
     public void runCommand(int command) {
-        GameSession session = AppSettings.session;
+        Difficulty session = AppSettings.session;
         int selected = selection;
         switch (command) {
             // Leaves the popup state and goes to menu 60.
@@ -177,17 +177,17 @@ public abstract class MenuScreen extends TextRenderer {
                 // Requests the platform to open the URL and switches Game.state to 1. If the
                 // request throws, the state is left unchanged.
                 try {
-                    ((MIDlet) Engine.midlet).platformRequest(AppSettings.buyUrl);
+                    ((MIDlet) Engine.midlet).platformRequest(AppSettings.demoUrl);
                     Game.state = 1;
                     return;
                 } catch (Exception e) {
                     return;
                 }
             case -80:
-                // With promoMode 2 the URL is opened as in -81; otherwise menu 80 is shown.
-                if (AppSettings.promoMode == 2) {
+                // With upSell 2 the URL is opened as in -81; otherwise menu 80 is shown.
+                if (AppSettings.upSell == 2) {
                     try {
-                        ((MIDlet) Engine.midlet).platformRequest(AppSettings.moreGamesUrl);
+                        ((MIDlet) Engine.midlet).platformRequest(AppSettings.upSellUrl);
                         Game.state = 1;
                         return;
                     } catch (Exception e) {
@@ -200,7 +200,7 @@ public abstract class MenuScreen extends TextRenderer {
             // Menus 20 and 2 are the variants with the sound option; 22 and 77 are used when sound
             // is unavailable.
             case -73:
-                if (AppSettings.sound.available) {
+                if (AppSettings.audio.available) {
                     showMenu(20);
                     return;
                 }
@@ -208,7 +208,7 @@ public abstract class MenuScreen extends TextRenderer {
                 showMenu(22);
                 return;
             case -72:
-                if (AppSettings.sound.available) {
+                if (AppSettings.audio.available) {
                     showMenu(2);
                     return;
                 }
@@ -219,7 +219,7 @@ public abstract class MenuScreen extends TextRenderer {
             // root menu through -20. In demo mode they clear the mode and show menu 86. Mode 1
             // returns to the cup menu 46.
             case -71:
-                AppSettings.pendingAction = 0;
+                Game.pending = 0;
                 Game.state = 8;
                 Game.transition = 3;
                 switch (((Difficulty) AppSettings.session).mode) {
@@ -246,7 +246,7 @@ public abstract class MenuScreen extends TextRenderer {
                 }
 
                 // HUD timer and subclass state are reset on every path out of the race.
-                RaceTimerHud.reset(true);
+                RaceTimerHud.reset();
                 this.onReset();
                 return;
             case -70:
@@ -299,9 +299,11 @@ public abstract class MenuScreen extends TextRenderer {
                 session.retryRace();
                 Game.state = 9;
                 Game.transition = 3;
+                // Back in the race the pause is over: update resumes the music and clears pending.
+                Game.pending = 3;
                 return;
             case -63:
-                AppSettings.race.abort();
+                AppSettings.session.abort();
                 setMenu(10);
                 return;
             case -62:
@@ -315,11 +317,12 @@ public abstract class MenuScreen extends TextRenderer {
             case -60:
                 Game.state = 9;
                 Game.transition = 3;
-                // Example: startTime 1000, pausedTime 0 and now 5000 give pauseLength 4000, so
-                // startTime becomes 5000 and pausedTime 4000.
-                long pauseLength = System.currentTimeMillis() - (AppSettings.pausedTime + AppSettings.startTime);
+                Game.pending = 3;
+                // elapsed is the race time at the pause. Example: startTime 1000, elapsed 0 and
+                // now 5000 give pauseLength 4000, so startTime becomes 5000 and elapsed 4000.
+                long pauseLength = System.currentTimeMillis() - (AppSettings.elapsed + AppSettings.startTime);
                 AppSettings.startTime += pauseLength;
-                AppSettings.pausedTime += pauseLength;
+                AppSettings.elapsed += pauseLength;
                 // lastTime was stamped in onAction when the pause menu opened. The race end is
                 // pushed back by the time spent in the menu, and remainingTime is recomputed from
                 // that new end.
@@ -366,9 +369,9 @@ public abstract class MenuScreen extends TextRenderer {
             case -53:
                 // Without sound support the toggle does nothing. Otherwise setting 3 gates
                 // vibration in refreshStatus, and a 100 ms pulse follows the change.
-                if (AppSettings.sound.available) {
+                if (AppSettings.audio.available) {
                     AppSettings.indexes[3] = AppSettings.indexes[3] == 0 ? 1 : 0;
-                    AppSettings.sound.applySettings();
+                    AppSettings.audio.applySettings();
                     refreshStatus(100);
                     return;
                 }
@@ -401,7 +404,7 @@ public abstract class MenuScreen extends TextRenderer {
                     AppSettings.indexes[0] = 0;
                 }
 
-                AppSettings.sound.updateVolume(0);
+                AppSettings.audio.updateVolume(0);
                 return;
             // Unlock notices are shown one per call in the order character, track, level. Each
             // notice's softkey command (-40, -39, -58) clears its flag and calls this again. With
@@ -587,7 +590,7 @@ public abstract class MenuScreen extends TextRenderer {
             // and racer placement, then onUpdate before switching to state 13.
             case -13:
                 if (AppSettings.indexes[0] > 0) {
-                    AppSettings.sound.updateVolume(0);
+                    AppSettings.audio.updateVolume(0);
                 }
 
                 session.setupRace();
@@ -643,7 +646,7 @@ public abstract class MenuScreen extends TextRenderer {
      */
     public static void refreshStatus(int duration) {
         if (AppSettings.indexes[3] == 1) {
-            AppSettings.sound.vibrate(duration);
+            AppSettings.audio.vibrate(duration);
         }
 
     }
@@ -657,7 +660,7 @@ public abstract class MenuScreen extends TextRenderer {
             showMenu(83);
         } else if (AppSettings.demoMode == 2) {
             showMenu(85);
-        } else if (AppSettings.promoMode > 0) {
+        } else if (AppSettings.upSell > 0) {
             showMenu(82);
         } else {
             showMenu(1);
@@ -710,7 +713,7 @@ public abstract class MenuScreen extends TextRenderer {
     }
 
     private final void drawLabel(Graphics g, int label) {
-        fonts[0].drawText(g, getLeftMargin(), 22, Labels.entries[label].text);
+        fonts[0].drawLine(g, getLeftMargin(), 22, Labels.entries[label].text);
     }
 
     public final void drawState(Graphics g, int state) {
@@ -726,14 +729,14 @@ public abstract class MenuScreen extends TextRenderer {
         selectFont(0);
         switch (state) {
             case 1: {
-                Image logo = Game.resources.getImage(236112549903349L);
+                Image logo = Game.resources.loadImage(236112549903349L);
                 g.drawImage(logo, centerX - (logo.getWidth() >> 1), 22, 0);
                 if (getMenuId() != 83 && getMenuId() != 85) {
                     break;
                 }
-                fonts[0].align = 2;
-                fonts[0].drawLabelId(g, screenWidth - 10, 6, 162);
-                fonts[0].align = 0;
+                fonts[0].alignment = 2;
+                fonts[0].drawLabel(g, screenWidth - 10, 6, 162);
+                fonts[0].alignment = 0;
                 break;
             }
             case 2: {
@@ -759,7 +762,7 @@ public abstract class MenuScreen extends TextRenderer {
                     }
 
                     if (option == 0) {
-                        AppSettings.sound.updateVolume(0);
+                        AppSettings.audio.updateVolume(0);
                     }
                 }
 
@@ -776,7 +779,7 @@ public abstract class MenuScreen extends TextRenderer {
                     }
 
                     if (option == 0) {
-                        AppSettings.sound.updateVolume(0);
+                        AppSettings.audio.updateVolume(0);
                     }
                 }
 
@@ -793,10 +796,10 @@ public abstract class MenuScreen extends TextRenderer {
                 }
 
                 int top = TextRenderer2.minX + textScroll;
-                if (AppSettings.compactText) {
+                if (AppSettings.devCreditDisabled) {
                     this.drawWrappedText(g, Labels.entries[145].text, top, 0, TextRenderer2.maxX, 0);
                 } else {
-                    Image footer = Game.resources.getImage(236884821636857L);
+                    Image footer = Game.resources.loadImage(236884821636857L);
                     int bottom = this.drawWrappedText(g, Labels.entries[145].text, top, 0, TextRenderer2.maxX, footer.getHeight());
                     g.setClip(0, 0, screenWidth, TextRenderer2.maxX);
                     g.drawImage(footer, centerX - (footer.getWidth() >> 1), bottom, 0);
@@ -848,7 +851,7 @@ public abstract class MenuScreen extends TextRenderer {
                 if (session.mode == 1) {
                     showDialog = session.canUnlockCharacter(getSelectedField(2));
                     if (showDialog) {
-                        fonts[0].drawLabel(g, getLeftMargin(), 45, Labels.entries[39]);
+                        fonts[0].drawString(g, getLeftMargin(), 45, Labels.entries[39]);
                     }
                 }
 
@@ -866,7 +869,7 @@ public abstract class MenuScreen extends TextRenderer {
                 score.fill((new String("" + session.getLevelScore(level))).getBytes(), delimiter);
                 score.fill((new String("" + session.getLevelMax(level))).getBytes(), delimiter);
                 drawCenteredText(g, score, top);
-                Image star = Game.resources.getImage(236952557707654L);
+                Image star = Game.resources.loadImage(236952557707654L);
                 int starY = top + (lineHeight << 1);
 
                 for (int index = 0; index < level + 1; ++index) {
@@ -876,16 +879,16 @@ public abstract class MenuScreen extends TextRenderer {
                     g.drawImage(star, centerX - (star.getWidth() + level * (star.getWidth() >> 1) >> 1) + index * (star.getWidth() >> 1), starY, 0);
                 }
 
-                this.drawStats(g, Assets.levelTargets[level]);
+                this.drawStats(g, GameData.m_aCarCenter[level]);
                 break;
             }
             case 23: {
                 int cup = getSelectedField(2);
                 fontIndex = 1;
-                fonts[fontIndex].drawWrapped(g, screenWidth, 40, Labels.entries[getSelectedField(0)].text, wrapBuffer, 200, false);
+                fonts[fontIndex].wrapLines(g, screenWidth, 40, Labels.entries[getSelectedField(0)].text, wrapBuffer, 200, false);
                 fontIndex = 0;
                 int y = 70;
-                Image badge = Game.resources.getImage(236627714468289L);
+                Image badge = Game.resources.loadImage(236627714468289L);
 
                 for (int race = 0; race < session.getRaceCount(cup); ++race) {
                     g.drawImage(badge, 25, y + 4, 0);
@@ -897,40 +900,40 @@ public abstract class MenuScreen extends TextRenderer {
                     }
 
                     y += 3;
-                    fonts[0].drawLabelId(g, 40, y, Difficulty.getTrackLabel(session.getTrack(cup, race)));
+                    fonts[0].drawLabel(g, 40, y, Difficulty.getTrackLabel(session.getTrack(cup, race)));
                     ByteString laps = new ByteString(Labels.entries[42].text);
                     laps.fill((new String("" + session.getLaps(cup, race))).getBytes(), delimiter);
-                    fonts[0].drawFormatted(g, 40 + fonts[0].measure(Labels.entries[Difficulty.getTrackLabel(session.getTrack(cup, race))]), y, laps);
+                    fonts[0].drawString(g, 40 + fonts[0].measure(Labels.entries[Difficulty.getTrackLabel(session.getTrack(cup, race))]), y, laps);
                     int typeY = y + (lineHeight - 1);
-                    fonts[0].drawText(g, 45, typeY, Labels.entries[35 + session.getRaceTypeOf(cup, race)].text);
+                    fonts[0].drawLine(g, 45, typeY, Labels.entries[35 + session.getRaceTypeOf(cup, race)].text);
                     y = typeY + (lineHeight + 1);
                 }
 
                 ByteString score = new ByteString(Labels.entries[134].text);
                 score.fill((new String("" + session.getCupScore(cup))).getBytes(), delimiter);
                 score.fill((new String("" + session.getCupMax(cup))).getBytes(), delimiter);
-                fonts[0].drawFormatted(g, 15, 132, score);
+                fonts[0].drawString(g, 15, 132, score);
                 int rewardY = 132 + lineHeight;
                 ByteString reward;
                 (reward = new ByteString(Labels.entries[session.getRewardLabel(cup)].text)).fill(Labels.entries[100 + session.getRewardCharacter(cup)].text, delimiter);
-                fonts[fontIndex].drawWrapped(g, 15, rewardY, reward.text, wrapBuffer, 200, true);
+                fonts[fontIndex].wrapLines(g, 15, rewardY, reward.text, wrapBuffer, 200, true);
                 showPopup = AppSettings.session.isCupLocked(cup);
                 if (!showPopup) {
                     this.drawIcon(g, 143, 107, session.getCupMedal(cup));
                 }
 
-                this.drawStats(g, Assets.cupTargets[session.level][cup][0]);
+                this.drawStats(g, GameData.m_aPositionOfAll[session.level][cup][0]);
                 break;
             }
             case 24:
                 this.drawResult(g);
                 break;
             case 25:
-                fonts[0].drawWrapped(g, screenWidth, centerY - (lineHeight << 3) - 10, Labels.entries[62].text, wrapBuffer, 200, false);
+                fonts[0].wrapLines(g, screenWidth, centerY - (lineHeight << 3) - 10, Labels.entries[62].text, wrapBuffer, 200, false);
                 break;
             case 34:
                 this.drawShape(g, session.unlockedTrack);
-                fonts[1].drawWrapped(g, screenWidth, screenHeight - (lineHeight << 3), Labels.entries[91 + session.unlockedTrack].text, wrapBuffer, 200, false);
+                fonts[1].wrapLines(g, screenWidth, screenHeight - (lineHeight << 3), Labels.entries[91 + session.unlockedTrack].text, wrapBuffer, 200, false);
                 break;
             case 35:
                 this.drawCharacter(g, session.unlockedCharacter);
@@ -940,7 +943,7 @@ public abstract class MenuScreen extends TextRenderer {
                 drawCenteredLabel(g, Labels.entries[82 + session.unlockedLevel], 60);
                 int top = 60 + (smallLineHeight << 1);
                 fontIndex = 0;
-                Image star = Game.resources.getImage(236952557707654L);
+                Image star = Game.resources.loadImage(236952557707654L);
                 int starY = top + (lineHeight << 1);
 
                 for (int index = 0; index < session.unlockedLevel + 1; ++index) {
@@ -954,29 +957,29 @@ public abstract class MenuScreen extends TextRenderer {
                 break;
             case 42: {
                 this.drawShape(g, session.trackIndex);
-                int textY = fonts[1].drawWrapped(g, screenWidth, 160, Labels.entries[91 + session.trackIndex].text, wrapBuffer, 200, false);
-                fonts[0].drawWrapped(g, screenWidth, textY, Labels.entries[35 + session.raceType].text, wrapBuffer, 200, false);
+                int textY = fonts[1].wrapLines(g, screenWidth, 160, Labels.entries[91 + session.trackIndex].text, wrapBuffer, 200, false);
+                fonts[0].wrapLines(g, screenWidth, textY, Labels.entries[35 + session.raceType].text, wrapBuffer, 200, false);
                 drawList(g, getLeftMargin(), 40, session.trackIndex);
                 break;
             }
             case 50:
-                fonts[0].drawCentered(g, centerX, menuArea[0] + getTopMargin() + lineHeight * 3, Labels.entries[13].text);
+                fonts[0].drawCenterLine(g, centerX, menuArea[0] + getTopMargin() + lineHeight * 3, Labels.entries[13].text);
                 break;
             case 51:
-                fonts[0].drawWrapped(g, screenWidth, menuArea[0] + getTopMargin() + lineHeight, Labels.entries[149].text, wrapBuffer, 200, false);
+                fonts[0].wrapLines(g, screenWidth, menuArea[0] + getTopMargin() + lineHeight, Labels.entries[149].text, wrapBuffer, 200, false);
                 break;
             case 60:
-                fonts[0].drawWrapped(g, screenWidth, menuArea[0] + getTopMargin() + lineHeight, Labels.entries[161].text, wrapBuffer, 200, false);
+                fonts[0].wrapLines(g, screenWidth, menuArea[0] + getTopMargin() + lineHeight, Labels.entries[161].text, wrapBuffer, 200, false);
                 break;
             case 61:
                 this.drawLabel(g, 162);
-                fonts[0].drawLabelId(g, getLeftMargin(), 32, 163);
+                fonts[0].drawLabel(g, getLeftMargin(), 32, 163);
                 if (AppSettings.demoMode == 2) {
-                    fonts[1].drawWrapped(g, screenWidth, centerY - 10, Labels.entries[168].text, wrapBuffer, 200, false);
+                    fonts[1].wrapLines(g, screenWidth, centerY - 10, Labels.entries[168].text, wrapBuffer, 200, false);
                     menu[3] = 169;
                     menu[4] = -81;
                 } else {
-                    fonts[0].drawWrapped(g, screenWidth, 50, Labels.entries[171].text, wrapBuffer, 200, false);
+                    fonts[0].wrapLines(g, screenWidth, 50, Labels.entries[171].text, wrapBuffer, 200, false);
                     menu[3] = 0;
                     menu[4] = 0;
                 }
@@ -984,12 +987,12 @@ public abstract class MenuScreen extends TextRenderer {
                 this.drawHeader(g);
                 break;
             case 62:
-                fonts[1].align = 1;
-                fonts[1].drawLabelId(g, centerX, centerY - 20, 162);
-                fonts[1].align = 0;
-                fonts[0].align = 1;
-                fonts[0].drawLabelId(g, centerX, centerY, 166);
-                fonts[0].align = 0;
+                fonts[1].alignment = 1;
+                fonts[1].drawLabel(g, centerX, centerY - 20, 162);
+                fonts[1].alignment = 0;
+                fonts[0].alignment = 1;
+                fonts[0].drawLabel(g, centerX, centerY, 166);
+                fonts[0].alignment = 0;
                 this.drawHeader(g);
                 break;
             default:
@@ -998,28 +1001,28 @@ public abstract class MenuScreen extends TextRenderer {
 
         // The lock popup and icon are drawn last so they cover the state's content.
         if (showPopup) {
-            Image popup = Game.resources.getImage(236372119687634L);
+            Image popup = Game.resources.loadImage(236372119687634L);
             g.drawImage(popup, centerX - (popup.getWidth() >> 1), 108, 0);
             selectFont(1);
             drawCenteredLabel(g, Labels.entries[137], 109);
-            Image lockIcon = Game.resources.getImage(236499717210903L);
+            Image lockIcon = Game.resources.loadImage(236499717210903L);
             g.drawImage(lockIcon, screenWidth - lockIcon.getWidth() - 10, 103, 0);
         }
 
         popFont();
     }
 
-    private void drawIcon(Graphics g, int x, int y, int medal) {
+    private static void drawIcon(Graphics g, int x, int y, int medal) {
         // Medals 0..2 have images; any other value draws nothing.
         switch (medal) {
             case 0:
-                g.drawImage(Game.resources.getImage(236823248479503L), x, y, 0);
+                g.drawImage(Game.resources.loadImage(236823248479503L), x, y, 0);
                 return;
             case 1:
-                g.drawImage(Game.resources.getImage(236756603180652L), x, y, 0);
+                g.drawImage(Game.resources.loadImage(236756603180652L), x, y, 0);
                 return;
             case 2:
-                g.drawImage(Game.resources.getImage(236692328237756L), x, y, 0);
+                g.drawImage(Game.resources.loadImage(236692328237756L), x, y, 0);
                 break;
             default:
                 break;
@@ -1027,14 +1030,14 @@ public abstract class MenuScreen extends TextRenderer {
     }
 
     private static void drawList(Graphics g, int x, int y, int track) {
-        fonts[0].drawLabelId(g, x, y, 57);
+        fonts[0].drawLabel(g, x, y, 57);
         int rowY = y + (lineHeight + 1);
 
         // One numbered row with an icon per entry in the track's icon list, starting one line
         // below heading 57.
         for (int index = 0; index < Difficulty.trackIcons[track].length; ++index) {
             fonts[0].drawNumber(g, x, rowY, index + 1, 1);
-            RaceTimerHud.drawIcon(g, x + 10, rowY, Difficulty.trackIcons[track][index]);
+            drawIcon(g, x + 10, rowY, Difficulty.trackIcons[track][index]);
             rowY += lineHeight;
         }
 
@@ -1048,11 +1051,11 @@ public abstract class MenuScreen extends TextRenderer {
         ByteString total = new ByteString(Labels.entries[136].text);
         total.fill((new String("" + AppSettings.session.getTotalScore())).getBytes(), delimiter);
         total.fill((new String("" + AppSettings.session.getTotalMax())).getBytes(), delimiter);
-        fonts[0].drawFormatted(g, x, y, total);
+        fonts[0].drawString(g, x, y, total);
         int targetY = y + (lineHeight + 1);
         ByteString targetText = new ByteString(Labels.entries[135].text);
         targetText.fill((new String("" + target)).getBytes(), delimiter);
-        fonts[0].drawFormatted(g, x, targetY, targetText);
+        fonts[0].drawString(g, x, targetY, targetText);
     }
 
     private void drawCharacter(Graphics g, int character) {
@@ -1065,18 +1068,18 @@ public abstract class MenuScreen extends TextRenderer {
                 237403247368105L};
         // Index must be 0..6 to match the seven portraits. Byte 4 of the character data chooses
         // the label shown under the portrait.
-        Image portrait = Game.resources.getImage(portraitIds[character]);
+        Image portrait = Game.resources.loadImage(portraitIds[character]);
         g.drawImage(portrait, centerX - (portrait.getWidth() >> 1), centerY - (portrait.getHeight() >> 1), 0);
-        byte[] data = AppSettings.characterData[character];
+        byte[] data = AppSettings.difficulties[character];
         drawCenteredLabel(g, Labels.entries[85 + data[4]], 140);
         int textY = 140 + (lineHeight << 1);
-        fonts[0].align = 1;
-        fonts[0].drawBoxed(g, 26, textY, 125, 20, Labels.entries[100 + character].text, wrapBuffer, 0);
-        fonts[0].align = 0;
+        fonts[0].alignment = 1;
+        fonts[0].wrapText(g, 26, textY, 125, 20, Labels.entries[100 + character].text, wrapBuffer, 0);
+        fonts[0].alignment = 0;
     }
 
     private void drawBar(Graphics g, int x, int y, int value) {
-        Image segments = Game.resources.getImage(236434972789405L);
+        Image segments = Game.resources.loadImage(236434972789405L);
         // The bar is 10 segments of 10 px, so values 0..100 map to 0..100 px. It ends 20 px to the
         // right of the given x.
         x -= 80;
@@ -1109,11 +1112,11 @@ public abstract class MenuScreen extends TextRenderer {
         selectFont(0);
         Difficulty session = AppSettings.session;
         this.drawGradientBar(g, 37, 0);
-        fonts[0].drawText(g, indent + left + 5, 41, Labels.entries[51].text);
+        fonts[0].drawLine(g, indent + left + 5, 41, Labels.entries[51].text);
         if (AppSettings.session.showTimes == 1) {
-            fonts[0].drawText(g, indent + column + middle + column - 3, 41, Labels.entries[138].text);
+            fonts[0].drawLine(g, indent + column + middle + column - 3, 41, Labels.entries[138].text);
         } else {
-            fonts[0].drawText(g, indent + column + middle + column - 3, 41, Labels.entries[148].text);
+            fonts[0].drawLine(g, indent + column + middle + column - 3, 41, Labels.entries[148].text);
         }
 
         int y = 40 + (rowHeight + 4);
@@ -1124,11 +1127,11 @@ public abstract class MenuScreen extends TextRenderer {
             // A row is marked as the player only when both the character and the player slot
             // match. This keeps the player apart from a rival using the same character.
             if (AppSettings.session.standings[row][0] == AppSettings.session.playerCharacter && Difficulty.playerSlot == row) {
-                g.drawImage(Game.resources.getImage(174290123238880L), left, y, 0);
+                g.drawImage(Game.resources.loadImage(174290123238880L), left, y, 0);
             }
 
             if (AppSettings.session.standings[row][0] == AppSettings.session.rivalCharacter && Difficulty.playerSlot != row) {
-                fonts[0].drawLabel(g, 118, y + 2, Labels.entries[40]);
+                fonts[0].drawString(g, 118, y + 2, Labels.entries[40]);
             }
 
             if (((Difficulty) AppSettings.session).raceType != 2) {
@@ -1142,12 +1145,12 @@ public abstract class MenuScreen extends TextRenderer {
             if (AppSettings.session.showTimes == 1) {
                 drawValue(g, (int) AppSettings.session.standings[row][1], indent + column + middle + column, y + 1, fontIndex);
             } else if (((Difficulty) AppSettings.session).raceType == 3 && row >= 6 - AppSettings.session.eliminatedCount) {
-                fonts[0].drawText(g, indent + column + middle + column - 3, y + 1, Labels.entries[21].text);
+                fonts[0].drawLine(g, indent + column + middle + column - 3, y + 1, Labels.entries[21].text);
             } else {
                 drawValue(g, AppSettings.session.standings[row][1], indent + column + middle + column - 3, y + 1, 0);
             }
 
-            fonts[0].drawBoxed(g, indent + left + 5, y, 90, rowHeight * 3, Labels.entries[100 + (int) session.standings[row][0]].text, wrapBuffer, 0);
+            fonts[0].wrapText(g, indent + left + 5, y, 90, rowHeight * 3, Labels.entries[100 + (int) session.standings[row][0]].text, wrapBuffer, 0);
             y += (rowHeight << 1) + 2;
             if (((Difficulty) AppSettings.session).raceType == 2 && AppSettings.session.showTimes != 1) {
                 break;
@@ -1158,7 +1161,7 @@ public abstract class MenuScreen extends TextRenderer {
         // A new record is shown only in race type 2 with times hidden.
         if (((Difficulty) AppSettings.session).raceType == 2 && AppSettings.session.showTimes != 1 && AppSettings.session.newRecord) {
             int recordY = y + (rowHeight << 1);
-            fonts[1].drawCentered(g, screenWidth >> 1, recordY, Labels.entries[126].text);
+            fonts[1].drawCenterLine(g, screenWidth >> 1, recordY, Labels.entries[126].text);
             drawValue(g, AppSettings.bestTime, (screenWidth >> 1) - 17, recordY + (rowHeight << 1), 0);
         }
 
@@ -1173,8 +1176,8 @@ public abstract class MenuScreen extends TextRenderer {
             case 5: {
                 int label = menu[11 + selection * 3];
                 int padding = 0;
-                fonts[1].drawWrapped(g, screenWidth, 155, Labels.entries[label].text, wrapBuffer, 200, false);
-                int textWidth = fonts[1].lastWidth;
+                fonts[1].wrapLines(g, screenWidth, 155, Labels.entries[label].text, wrapBuffer, 200, false);
+                int textWidth = fonts[1].lineWidth;
                 drawArrows(g, centerX - (textWidth >> 1), 155, textWidth);
                 return;
             }
@@ -1187,7 +1190,7 @@ public abstract class MenuScreen extends TextRenderer {
             }
             case 7: {
                 if (getMenuId() == 41) {
-                    fonts[0].drawWrapped(g, screenWidth, menuArea[0] + getTopMargin() + lineHeight, Labels.entries[149].text, wrapBuffer, 200, false);
+                    fonts[0].wrapLines(g, screenWidth, menuArea[0] + getTopMargin() + lineHeight, Labels.entries[149].text, wrapBuffer, 200, false);
                 }
 
                 // Root menus put their list at y = 80; others centre it in menuArea. Example: 3
@@ -1213,9 +1216,9 @@ public abstract class MenuScreen extends TextRenderer {
                     }
 
                     if (item == selection) {
-                        fonts[2].drawCentered(g, screenWidth >> 1, y, Labels.entries[menu[11 + 3 * item]].text);
+                        fonts[2].drawCenterLine(g, screenWidth >> 1, y, Labels.entries[menu[11 + 3 * item]].text);
                     } else {
-                        fonts[1].drawCentered(g, screenWidth >> 1, y, Labels.entries[menu[11 + 3 * item]].text);
+                        fonts[1].drawCenterLine(g, screenWidth >> 1, y, Labels.entries[menu[11 + 3 * item]].text);
                     }
 
                     y += smallLineHeight + 1;
@@ -1241,21 +1244,21 @@ public abstract class MenuScreen extends TextRenderer {
                     }
 
                     if (option == -1) {
-                        fonts[fontIndex].drawText(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
+                        fonts[fontIndex].drawLine(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
                     } else if (option == 13) {
-                        fonts[fontIndex].drawText(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
-                        fonts[fontIndex].drawText(g, valueX, y, Labels.entries[74 + AppSettings.indexes[option]].text);
+                        fonts[fontIndex].drawLine(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
+                        fonts[fontIndex].drawLine(g, valueX, y, Labels.entries[74 + AppSettings.indexes[option]].text);
                     } else if (option == 4) {
-                        fonts[fontIndex].drawText(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
+                        fonts[fontIndex].drawLine(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
                         y += smallLineHeight - 1;
-                        fonts[fontIndex].drawText(g, valueX, y, Labels.entries[141 + AppSettings.indexes[option]].text);
+                        fonts[fontIndex].drawLine(g, valueX, y, Labels.entries[141 + AppSettings.indexes[option]].text);
                     } else if (option <= 2) {
-                        fonts[fontIndex].drawText(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
+                        fonts[fontIndex].drawLine(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
                         y += smallLineHeight + 1;
                         drawBar(g, valueX, y, AppSettings.indexes[option]);
                     } else {
-                        fonts[fontIndex].drawText(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
-                        fonts[fontIndex].drawText(g, valueX, y, Labels.entries[141 + AppSettings.indexes[option]].text);
+                        fonts[fontIndex].drawLine(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
+                        fonts[fontIndex].drawLine(g, valueX, y, Labels.entries[141 + AppSettings.indexes[option]].text);
                     }
 
                     y += smallLineHeight - 1;
@@ -1268,9 +1271,9 @@ public abstract class MenuScreen extends TextRenderer {
                 int x = getLeftMargin();
                 for (int item = 0; item < menu[8]; item++) {
                     if (item == selection) {
-                        fonts[2].drawText(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
+                        fonts[2].drawLine(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
                     } else {
-                        fonts[1].drawText(g, x + 10, y, Labels.entries[menu[11 + 3 * item]].text);
+                        fonts[1].drawLine(g, x + 10, y, Labels.entries[menu[11 + 3 * item]].text);
                     }
 
                     y += smallLineHeight + 1;
@@ -1296,7 +1299,7 @@ public abstract class MenuScreen extends TextRenderer {
      */
     public final void loadFonts() {
         fonts = new TextRenderer2[3];
-        TextRenderer2.specialChars = new int[]{161, 180, 191, 192, 193, 196, 338, 200, 201, 202, 203, 204, 205, 206,
+        TextRenderer2.extendedChars = new int[]{161, 180, 191, 192, 193, 196, 338, 200, 201, 202, 203, 204, 205, 206,
                 209, 210, 211, 214, 217, 218, 220, 212};
         fonts[0] = new TextRenderer2();
         fonts[0].load(Game.resources.getData(21057994471L), 7, 8, 0);
@@ -1311,14 +1314,14 @@ public abstract class MenuScreen extends TextRenderer {
      * Requires loadFonts to have run, since it reads the font heights.
      */
     public static void initLayout() {
-        lineHeight = fonts[0].height;
-        smallLineHeight = fonts[1].height;
+        lineHeight = fonts[0].lineHeight;
+        smallLineHeight = fonts[1].lineHeight;
         menuArea[0] = 35;
         menuArea[1] = 154;
         menuArea[2] = 19;
         // With custom info, the first delimiter byte is removed from entry 145. Otherwise that
         // delimiter is filled with entry 146's text minus its last byte.
-        if (AppSettings.customInfo) {
+        if (AppSettings.devCreditDisabled) {
             int markerPos = Labels.entries[145].indexOf(delimiter, 0);
             Labels.entries[145].delete(markerPos, markerPos + 1);
             return;
@@ -1335,7 +1338,7 @@ public abstract class MenuScreen extends TextRenderer {
         // The arrow image is a strip of 17 px frames. The left arrow uses frame 0 when it can move
         // and frame 2 at the first item; the right arrow uses frame 1 when it can move and frame 3
         // at the last item. Each draw is clipped to one 17 x 19 frame.
-        Image arrows = Game.resources.getImage(236175990304584L);
+        Image arrows = Game.resources.loadImage(236175990304584L);
         if (selection != 0) {
             g.setClip(x - 17 - 5, y, 17, 19);
             g.drawImage(arrows, x - 17 - 5, y, 0);
@@ -1357,7 +1360,7 @@ public abstract class MenuScreen extends TextRenderer {
     }
 
     // Reads the track outline points, scaled down and shifted so the smallest coordinates are zero.
-    private final int[] parseShape(ResourceEntry entry) {
+    private final int[] parseShape(Chunk entry) {
         // The header int at offset + 9, divided by 6 and then by 4, gives the number of
         // coordinates. Example: 480 gives 80, then 20 coordinates, i.e. 10 points.
         int recordCount = BufferUtils.readInt(entry.data, entry.offset + 9) / 6;
@@ -1373,9 +1376,9 @@ public abstract class MenuScreen extends TextRenderer {
         // x at pos and y 8 bytes later, then skips 48 bytes in total to the next record. Both
         // values are divided by 25.
         for (int index = 0; index < count; index++) {
-            coords[index++] = (int) BufferUtils.readValue(entry, entry.offset + pos) / 25;
+            coords[index++] = (int) BufferUtils.readFloat(entry, entry.offset + pos) / 25;
             pos += 8;
-            coords[index] = (int) BufferUtils.readValue(entry, entry.offset + pos) / 25;
+            coords[index] = (int) BufferUtils.readFloat(entry, entry.offset + pos) / 25;
             pos += 4;
             pos += 36;
         }
@@ -1414,63 +1417,63 @@ public abstract class MenuScreen extends TextRenderer {
     private final void selectShape(int shapeId) {
         if (this.shapeId != shapeId) {
             shapeCoords = parseShape(getEntry((byte) shapeId));
-            RaceTimerHud.setShape(shapeCoords);
+            RaceTimerHud.computeMax(shapeCoords);
             this.shapeId = shapeId;
         }
 
-        RaceTimerHud.showTrack = true;
+        RaceTimerHud.enabled = true;
     }
 
     public final void drawShape(Graphics g, int shapeId) {
         selectShape(shapeId);
-        RaceTimerHud.setPosition(centerX - (RaceTimerHud.shapeWidth >> 1), centerY - (RaceTimerHud.shapeHeight >> 1) + 10);
-        RaceTimerHud.drawShape(g, shapeCoords, 16777215);
+        RaceTimerHud.setOrigin(centerX - (RaceTimerHud.maxFirst >> 1), centerY - (RaceTimerHud.maxSecond >> 1) + 10);
+        RaceTimerHud.drawPolyline(g, shapeCoords, 16777215);
     }
 
     /**
-     * Starts with every HUD element on, then settings 6..12 switch each off when 0. The minimap is
-     * also off in race type 2.
+     * Starts with every HUD element on, then settings 6..12 switch each off when 0. The position
+     * row is also off in race type 2.
      */
     public static void applyHudOptions() {
-        RaceTimerHud.showSpeedometer = true;
-        RaceTimerHud.showMinimap = true;
-        RaceTimerHud.showLapTime = true;
-        RaceTimerHud.showBestLap = true;
-        RaceTimerHud.showPosition = true;
-        RaceTimerHud.showTrack = true;
-        RaceTimerHud.showGear = true;
+        RaceTimerHud.visible = true;
+        RaceTimerHud.showFirstRow = true;
+        RaceTimerHud.showLapRow = true;
+        RaceTimerHud.showBestRow = true;
+        RaceTimerHud.showSecondRow = true;
+        RaceTimerHud.enabled = true;
+        RaceTimerHud.showDeltaRow = true;
         if (((Difficulty) AppSettings.session).raceType == 2) {
-            RaceTimerHud.showMinimap = false;
+            RaceTimerHud.showFirstRow = false;
         } else if (AppSettings.indexes[7] == 0) {
-            RaceTimerHud.showMinimap = false;
+            RaceTimerHud.showFirstRow = false;
         }
 
         if (AppSettings.indexes[6] == 0) {
-            RaceTimerHud.showSpeedometer = false;
+            RaceTimerHud.visible = false;
         }
 
         if (AppSettings.indexes[7] == 0) {
-            RaceTimerHud.showMinimap = false;
+            RaceTimerHud.showFirstRow = false;
         }
 
         if (AppSettings.indexes[12] == 0) {
-            RaceTimerHud.showGear = false;
+            RaceTimerHud.showDeltaRow = false;
         }
 
         if (AppSettings.indexes[8] == 0) {
-            RaceTimerHud.showLapTime = false;
+            RaceTimerHud.showLapRow = false;
         }
 
         if (AppSettings.indexes[9] == 0) {
-            RaceTimerHud.showBestLap = false;
+            RaceTimerHud.showBestRow = false;
         }
 
         if (AppSettings.indexes[10] == 0) {
-            RaceTimerHud.showPosition = false;
+            RaceTimerHud.showSecondRow = false;
         }
 
         if (AppSettings.indexes[11] == 0) {
-            RaceTimerHud.showTrack = false;
+            RaceTimerHud.enabled = false;
         }
     }
 
@@ -1478,12 +1481,12 @@ public abstract class MenuScreen extends TextRenderer {
         int padding = 0;
         int cup = AppSettings.session.selectedCup;
         fontIndex = 1;
-        int y = fonts[fontIndex].drawWrapped(g, screenWidth, 40, Labels.entries[AppSettings.session.getCupLabel(cup)].text, wrapBuffer, 200, false);
+        int y = fonts[fontIndex].wrapLines(g, screenWidth, 40, Labels.entries[AppSettings.session.getCupLabel(cup)].text, wrapBuffer, 200, false);
         fontIndex = 0;
         y += 15;
         ByteString position = new ByteString(Labels.entries[25].text);
         position.fill((new String("" + AppSettings.session.getFinishPosition())).getBytes(), delimiter);
-        int medalY = fonts[fontIndex].drawWrapped(g, screenWidth, y, position.text, wrapBuffer, 200, false);
+        int medalY = fonts[fontIndex].wrapLines(g, screenWidth, y, position.text, wrapBuffer, 200, false);
         medalY += 5;
         int medal;
         // A medal is shown only if the finish earned one and it beats the cup's best medal so far.
@@ -1506,7 +1509,7 @@ public abstract class MenuScreen extends TextRenderer {
         int track = AppSettings.session.getTrack(cup, race);
         int padding = 0;
         fontIndex = 1;
-        int y = fonts[fontIndex].drawWrapped(g, screenWidth, 30, Labels.entries[AppSettings.session.getCupLabel(cup)].text, wrapBuffer, 200, false);
+        int y = fonts[fontIndex].wrapLines(g, screenWidth, 30, Labels.entries[AppSettings.session.getCupLabel(cup)].text, wrapBuffer, 200, false);
         fontIndex = 0;
         ByteString progress = new ByteString(Labels.entries[139].text);
         progress.fill((new String("" + (race + 1))).getBytes(), delimiter);
@@ -1547,26 +1550,26 @@ public abstract class MenuScreen extends TextRenderer {
         }
 
         if (title != 0 && !isMenuState()) {
-            fonts[1].drawText(g, getLeftMargin(), y, Labels.entries[title].text);
+            fonts[1].drawLine(g, getLeftMargin(), y, Labels.entries[title].text);
             y += smallLineHeight + getTopMargin();
             drawGradientBar(g, y, 0);
         }
 
         y += 5;
         if (subtitle != -1) {
-            fonts[0].drawText(g, getLeftMargin(), y, Labels.entries[subtitle].text);
+            fonts[0].drawLine(g, getLeftMargin(), y, Labels.entries[subtitle].text);
         }
 
         selectFont(0);
         int leftLabel;
         // The left softkey is hidden while a locked-item popup is up.
         if ((leftLabel = menu[3]) != 0 && !showPopup) {
-            fonts[fontIndex].drawText(g, getLeftSoftkeyX(), getSoftkeyY(), Labels.entries[leftLabel].text);
+            fonts[fontIndex].drawLine(g, getLeftSoftkeyX(), getSoftkeyY(), Labels.entries[leftLabel].text);
         }
 
         int rightLabel;
         if ((rightLabel = menu[5]) != 0) {
-            fonts[fontIndex].drawText(g, getRightSoftkeyX(rightLabel), getRightSoftkeyY(), Labels.entries[rightLabel].text);
+            fonts[fontIndex].drawLine(g, getRightSoftkeyX(rightLabel), getRightSoftkeyY(), Labels.entries[rightLabel].text);
         }
 
         popFont();
@@ -1591,7 +1594,7 @@ public abstract class MenuScreen extends TextRenderer {
 
         Image tile;
         // With no tile image only the checkerboard is drawn and bgOffset is left unchanged.
-        if ((tile = Game.resources.getImage(236244144890124L)) != null) {
+        if ((tile = Game.resources.loadImage(236244144890124L)) != null) {
             int tileWidth = tile.getWidth();
             int tileHeight = tile.getHeight();
             // (-tileHeight) << 1 starts two tiles off-screen. Tiles sit in a staggered pattern
@@ -1646,10 +1649,10 @@ public abstract class MenuScreen extends TextRenderer {
             if (text[pos] == 124 || text[pos] == 0) {
                 System.arraycopy(text, start, lineBuffer, 0, pos - start);
                 lineBuffer[pos - start] = 0;
-                y = fonts[fontIndex].drawWrapped(g, screenWidth, y, lineBuffer, wrapBuffer, 230, false);
+                y = fonts[fontIndex].wrapLines(g, screenWidth, y, lineBuffer, wrapBuffer, 230, false);
                 start = pos;
-                if (fonts[fontIndex].lastWidth > maxWidth) {
-                    maxWidth = fonts[fontIndex].lastWidth;
+                if (fonts[fontIndex].lineWidth > maxWidth) {
+                    maxWidth = fonts[fontIndex].lineWidth;
                 }
 
                 ++lines;
@@ -1658,7 +1661,7 @@ public abstract class MenuScreen extends TextRenderer {
 
         // lastWidth and lineCount afterwards hold the widest segment and the number of segments
         // drawn.
-        fonts[fontIndex].lastWidth = maxWidth;
+        fonts[fontIndex].lineWidth = maxWidth;
         fonts[fontIndex].lineCount = lines;
         g.setColor(42669);
         int arrowX = (screenWidth >> 1) + 5 + xOffset;
@@ -1695,7 +1698,7 @@ public abstract class MenuScreen extends TextRenderer {
         drawBackground(g);
         int top = getTopMargin();
         selectFont(1);
-        fonts[fontIndex].drawText(g, getLeftMargin(), top, Labels.entries[7].text);
+        fonts[fontIndex].drawLine(g, getLeftMargin(), top, Labels.entries[7].text);
         drawGradientBar(g, top + (smallLineHeight + getTopMargin()), 0);
         pushFont();
         selectFont(1);
@@ -1721,7 +1724,7 @@ public abstract class MenuScreen extends TextRenderer {
                 g.fillRect(screenWidth - (labelWidth + 1), top - 9, labelWidth - left + 1, 7);
             }
 
-            fonts[fontIndex].drawLabel(g, screenWidth - labelWidth, top - 12, Labels.entries[7]);
+            fonts[fontIndex].drawString(g, screenWidth - labelWidth, top - 12, Labels.entries[7]);
             popFont();
         }
     }
@@ -1741,8 +1744,8 @@ public abstract class MenuScreen extends TextRenderer {
         int result = -1;
         // Only languages whose bit is set in languageMask are listed; first and last are the
         // lowest and highest set bits.
-        int first = BufferUtils.lowestBit(languageMask);
-        int last = BufferUtils.highestBit(languageMask);
+        int first = BufferUtils.indexOfLowestBit(languageMask);
+        int last = BufferUtils.indexOfHighestBit(languageMask);
         // The list is painted only when a repaint was requested; key handling below runs on every
         // call.
         if (Game.repaintNeeded) {
@@ -1886,10 +1889,10 @@ public abstract class MenuScreen extends TextRenderer {
     }
 
     public final void drawInfoText(Graphics g, int y) {
-        fonts[1].drawWrapped(g, screenWidth, y, Labels.entries[173].text, wrapBuffer, 230, false);
+        fonts[1].wrapLines(g, screenWidth, y, Labels.entries[173].text, wrapBuffer, 230, false);
     }
 
     public final void drawPromptText(Graphics g, int y) {
-        fonts[1].drawWrapped(g, screenWidth, y, Labels.entries[26].text, wrapBuffer, 230, false);
+        fonts[1].wrapLines(g, screenWidth, y, Labels.entries[26].text, wrapBuffer, 230, false);
     }
 }

@@ -4,7 +4,7 @@ import com.mascotcapsule.micro3d.v3.Effect3D;
 import com.mascotcapsule.micro3d.v3.FigureLayout;
 import com.mascotcapsule.micro3d.v3.Graphics3D;
 
-public class MeshPart extends SceneNode
+public class MeshPart extends Node
 {
     /**
      * i counts position slots, each three ints, and numVertices starts at a third of them. For

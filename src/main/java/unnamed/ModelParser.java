@@ -55,7 +55,7 @@ public final class ModelParser {
             break;
 
         case 2:
-            recordObj = new FloatValue(data, offset);
+            recordObj = new ByteRecord(data, offset);
             break;
 
         case 3:

@@ -111,7 +111,7 @@ public class Node {
      * Setting the same parent again does nothing, and null always clears it. Assigning a different
      * non-null parent while one is set throws.
      */
-    public final void setParent(Node node) {
+    public void setParent(Node node) {
         if (parent != null && node != null) {
             if (parent == node)
                 return;
@@ -194,7 +194,7 @@ public class Node {
         layout.setAffineTrans(parentTrans);
     }
 
-    private void renderChildren(Graphics3D gfx, FigureLayout layout) {
+    public void renderChildren(Graphics3D gfx, FigureLayout layout) {
         for (int i = 0; i < children.size; i++)
             children.get(i).render(gfx, layout);
 
@@ -208,16 +208,16 @@ public class Node {
             return;
         // When lit, the global light direction is carried through the current layout transform
         // with all axes negated, then set on the light before drawing.
-        if (textureSlot.appearance.getLight() != null) {
+        if (textureSlot.effect.getLight() != null) {
             AffineTrans layoutTrans = layout.getAffineTrans();
             // negates all three axes
             AffineTrans flip = new AffineTrans(-4096, 0, 0, 0, 0, -4096, 0, 0, 0, 0, -4096, 0);
             AffineTrans lightMatrix = new AffineTrans();
             lightMatrix.mul(layoutTrans, flip);
             Vector3D localDir = lightMatrix.transform(StageModel.lightDirection);
-            textureSlot.appearance.getLight().setDirection(localDir);
+            textureSlot.effect.getLight().setDirection(localDir);
         }
-        gfx.renderFigure(figure, 0, 0, layout, textureSlot.appearance);
+        gfx.renderFigure(figure, 0, 0, layout, textureSlot.effect);
     }
 
     public final void setPosture(int posture, int frame) {

@@ -18,17 +18,17 @@ public final class OrbitEffect extends ParticleBase
     {
         // Idle until activateTime, which is 2 to 3 s after respawn; the particle then lives at
         // most 12 s more.
-        if(Race.now < activateTime)
+        if(AppSettings.elapsed < activateTime)
         {
             return;
         } else
         {
-            current = getPosition();
+            current = getRotation();
             // Position scales with car speed, and velocity grows 1% per update. The particle ends
             // when it leaves the ±85 square or expires.
-            setPosition(velocity.x * car.getSpeed(), velocity.y * car.getSpeed(), 0.0F);
+            addRotation(velocity.x * car.getSpeed(), velocity.y * car.getSpeed(), 0.0F);
             velocity.scale(1.01F);
-            if(current.x > 85F || current.x < -85F || current.y > 85F || current.y < -85F || Race.now > expireTime)
+            if(current.x > 85F || current.x < -85F || current.y > 85F || current.y < -85F || AppSettings.elapsed > expireTime)
                 setActive(false);
             return;
         }
@@ -38,9 +38,9 @@ public final class OrbitEffect extends ParticleBase
     {
         float x = -85F + Game.random.nextFloat() * 170F;
         float y = -85F + Game.random.nextFloat() * 170F;
-        activateTime = Race.now + 2000L + (long)Game.random.nextInt(1000);
+        activateTime = AppSettings.elapsed + 2000L + (long)Game.random.nextInt(1000);
         expireTime = activateTime + 12000L;
-        setSpeed(6F + Game.random.nextFloat() * 8F);
+        setLifetime(6F + Game.random.nextFloat() * 8F);
         // Velocity is 3% of the start point; for example, x = 50 gives 1.5.
         velocity.set(0.03F * x, 0.03F * y, 0.0F);
         setRotation(x, y, 0.0F);

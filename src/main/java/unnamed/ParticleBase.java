@@ -50,7 +50,7 @@ public abstract class ParticleBase
     }
 
     public final Vector3 getRotation() {
-        this.rotation.set(this.rotationX * 0.1f, this.rotationY * 0.1f, this.rotationZ * 0.1f);
+        this.rotation.set(this.fixedRotation.x * 0.1f, this.fixedRotation.y * 0.1f, this.fixedRotation.z * 0.1f);
         return this.rotation;
     }
 
@@ -75,14 +75,13 @@ public abstract class ParticleBase
     public abstract void update();
 
     public final void setActive(final boolean active) {
-        // Activating calls onActivate; deactivating releases the slot in the group.
+        // Activating calls respawn; deactivating releases the slot in the group.
         if (this.active = active) {
-            this.onActivate();
+            this.respawn();
             return;
         }
-        this.group.release(this.index);
+        this.group.reset(this.index);
     }
 
-    public void onActivate() {
-    }
+    public abstract void respawn();
 }

@@ -64,7 +64,7 @@ public final class PhysicsWorld extends GameSystem
     public final int step() {
         // Every object advances by the same deltaTime before any collision is resolved, so pairs
         // are tested at their final positions.
-        float timeStep = Stage.deltaTime;
+        float timeStep = GameData.timeScale;
         int size = objects.size;
 
         // 각 물리 객체의 업데이트
@@ -107,14 +107,14 @@ public final class PhysicsWorld extends GameSystem
                 
                 // 충돌 발생 시 사운드 재생
                 if ((i == 0 || j == 0) 
-                		&& GameState.mode == 1 &&
-                	   (!GameState.audio.isPlaying(2) && 
-                		!GameState.audio.isPlaying(3))) {
+                		&& AppSettings.state == 1 &&
+                	   (!AppSettings.audio.isQueued(2) && 
+                		!AppSettings.audio.isQueued(3))) {
                     // Plays only when object 0 is involved, mode is 1, and neither sound 2 nor 3
                     // is playing; values above 5 (4 of 10) choose 3.
-                    int soundType = GameApp.random.nextInt(10) > 5 ? 3 : 2;
-                    GameState.audio.playOnce(soundType);
-                    GameState.audio.vibrate(100);
+                    int soundType = Game.random.nextInt(10) > 5 ? 3 : 2;
+                    AppSettings.audio.playOnce(soundType);
+                    AppSettings.audio.vibrate(100);
                 }
 
                 // 충돌 벡터 계산
@@ -131,11 +131,11 @@ public final class PhysicsWorld extends GameSystem
                 }
                 
                 // 단위 벡터로 정규화 (결과가 유효할 때만 적용)
-                float length = AngleMath.invSqrt(dx * dx + dy * dy);
+                float length = MathUtil.inverseSqrt(dx * dx + dy * dy);
                 float normX = dx * length;
                 float normY = dy * length;
                 // If the normalized values are invalid, the raw difference is used as the step.
-                if (!AngleMath.isInvalid(normX) && !AngleMath.isInvalid(normY)) {
+                if (!MathUtil.isNaN(normX) && !MathUtil.isNaN(normY)) {
                     dx = normX;
                     dy = normY;
                 }

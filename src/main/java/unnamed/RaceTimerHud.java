@@ -66,7 +66,7 @@ public class RaceTimerHud
     public static void setBestTime(final long bestTime) {
         RaceTimerHud.bestTime = bestTime;
         // For 3000 ms after this call, renderTimes shows this value instead of the live best time.
-        RaceTimerHud.timeoutDeadline = AppSettings.currentTime + 3000L;
+        RaceTimerHud.timeoutDeadline = AppSettings.elapsed + 3000L;
     }
 
     public static void reset() {
@@ -157,9 +157,9 @@ public class RaceTimerHud
             final int labelWidth = RaceTimerHud.labelWidth;
             if (RaceTimerHud.showLapRow) {
                 long time;
-                // In game mode 2 the lap row shows scene.times[0] instead of the passed lap time.
-                if (AppSettings.gameMode == 2) {
-                    time = AppSettings.scene.times[0];
+                // In race state 2 the lap row shows scene.lapTimes[0] instead of the passed lap time.
+                if (AppSettings.state == 2) {
+                    time = AppSettings.scene.lapTimes[0];
                 }
                 else {
                     time = n;
@@ -169,9 +169,9 @@ public class RaceTimerHud
             }
             if (RaceTimerHud.showBestRow) {
                 long n4;
-                // Game mode 2 always shows the stored best time. Otherwise it is shown only during
+                // Race state 2 always shows the stored best time. Otherwise it is shown only during
                 // its 3000 ms window.
-                if (RaceTimerHud.timeoutDeadline > now || AppSettings.gameMode == 2) {
+                if (RaceTimerHud.timeoutDeadline > now || AppSettings.state == 2) {
                     n4 = RaceTimerHud.bestTime;
                 }
                 else {
@@ -191,7 +191,7 @@ public class RaceTimerHud
                     }
                     this.drawTimeRow(graphics, RaceTimerHud.shakeOffset, drawTimeRow, 18, n3, labelHeight, labelWidth, 15470608, 15470608);
                     if (this.flashing) {
-                        AppSettings.overlay.draw(graphics, 136);
+                        AppSettings.timeIndicator.drawPromptText(graphics, 136);
                         // flashing clears only on a frame that reaches here after flashUntil. That
                         // needs a positive delta with the delta row shown.
                         if (this.flashUntil <= now) {
@@ -213,21 +213,21 @@ public class RaceTimerHud
      */
     public static void drawRows(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
         if (RaceTimerHud.showFirstRow || RaceTimerHud.showSecondRow) {
-            final int height = TextRenderer.fonts[0].height;
+            final int height = TextRenderer.fonts[0].lineHeight;
             int n5 = 10;
-            int n6 = ((Displayable)AppSettings.canvas).getWidth() - 26;
-            final int n7 = ((Displayable)AppSettings.canvas).getWidth() - 2;
+            int n6 = ((Displayable)AppSettings.engine).getWidth() - 26;
+            final int n7 = ((Displayable)AppSettings.engine).getWidth() - 2;
             if (RaceTimerHud.showFirstRow) {
-                if (((Scene)AppSettings.scene).mode == 3 && n3 == n4) {
-                    if (AppSettings.currentTime > RaceTimerHud.blinkDeadline) {
+                if (((Difficulty)AppSettings.scene).raceType == 3 && n3 == n4) {
+                    if (AppSettings.elapsed > RaceTimerHud.blinkDeadline) {
                         RaceTimerHud.blinkOn = !RaceTimerHud.blinkOn;
-                        RaceTimerHud.blinkDeadline = AppSettings.currentTime + 500L;
+                        RaceTimerHud.blinkDeadline = AppSettings.elapsed + 500L;
                     }
                 }
                 else {
                     RaceTimerHud.blinkOn = true;
                 }
-                TextRenderer.fonts[0].drawText(graphics, n7 - TextRenderer.fonts[0].measure(Labels.entries[15]), 10, Labels.entries[15].text);
+                TextRenderer.fonts[0].drawLine(graphics, n7 - TextRenderer.fonts[0].measure(Labels.entries[15]), 10, Labels.entries[15].text);
                 n5 = 10 + (height + 2);
                 if (RaceTimerHud.blinkOn) {
                     TextRenderer.fonts[1].drawNumber(graphics, n6, n5, n3, 1);
@@ -240,8 +240,8 @@ public class RaceTimerHud
                 n5 += 25;
             }
             if (RaceTimerHud.showSecondRow) {
-                int n8 = ((Displayable)AppSettings.canvas).getWidth() - 26;
-                TextRenderer.fonts[0].drawText(graphics, n7 - TextRenderer.fonts[0].measure(Labels.entries[14]), n5, Labels.entries[14].text);
+                int n8 = ((Displayable)AppSettings.engine).getWidth() - 26;
+                TextRenderer.fonts[0].drawLine(graphics, n7 - TextRenderer.fonts[0].measure(Labels.entries[14]), n5, Labels.entries[14].text);
                 n5 += height + 2;
                 // Values below 1 are shown as 1.
                 if (n < 1) {
@@ -263,7 +263,7 @@ public class RaceTimerHud
      * defaults 53 x 10 stand in for the bar size.
      */
     public static void loadLabels() {
-        RaceTimerHud.labelHeight = TextRenderer.fonts[0].height - 1;
+        RaceTimerHud.labelHeight = TextRenderer.fonts[0].lineHeight - 1;
         RaceTimerHud.labelImages = new Image[3];
         int width;
         if ((width = TextRenderer.fonts[0].measure(Labels.entries[16])) < TextRenderer.fonts[0].measure(Labels.entries[17])) {
@@ -276,15 +276,15 @@ public class RaceTimerHud
         RaceTimerHud.labelImages[0] = Image.createImage(RaceTimerHud.labelWidth, RaceTimerHud.labelHeight);
         final Graphics graphics = RaceTimerHud.labelImages[0].getGraphics();
         fillBar(graphics, 0, 0, RaceTimerHud.labelWidth, RaceTimerHud.labelHeight, 15373840);
-        TextRenderer.fonts[0].drawText(graphics, 1, -3, Labels.entries[16].text);
+        TextRenderer.fonts[0].drawLine(graphics, 1, -3, Labels.entries[16].text);
         RaceTimerHud.labelImages[1] = Image.createImage(RaceTimerHud.labelWidth, RaceTimerHud.labelHeight);
         final Graphics graphics2 = RaceTimerHud.labelImages[1].getGraphics();
         fillBar(graphics2, 0, 0, RaceTimerHud.labelWidth, RaceTimerHud.labelHeight, 15421454);
-        TextRenderer.fonts[0].drawText(graphics2, 1, -3, Labels.entries[17].text);
+        TextRenderer.fonts[0].drawLine(graphics2, 1, -3, Labels.entries[17].text);
         RaceTimerHud.labelImages[2] = Image.createImage(RaceTimerHud.labelWidth, RaceTimerHud.labelHeight);
         final Graphics graphics3 = RaceTimerHud.labelImages[2].getGraphics();
         fillBar(graphics3, 0, 0, RaceTimerHud.labelWidth, RaceTimerHud.labelHeight, 15470608);
-        TextRenderer.fonts[0].drawText(graphics3, 1, -3, Labels.entries[18].text);
+        TextRenderer.fonts[0].drawLine(graphics3, 1, -3, Labels.entries[18].text);
     }
 
     public static void drawPolyline(final Graphics graphics, final int[] array, final int n) {
@@ -337,7 +337,7 @@ public class RaceTimerHud
         if (n3 == 0) {
             graphics.setColor(4474111);
         }
-        else if (n3 == 1 && ((Scene)AppSettings.scene).mode == 1) {
+        else if (n3 == 1 && ((Difficulty)AppSettings.scene).raceType == 1) {
             graphics.setColor(16711680);
         }
         else {
@@ -379,7 +379,7 @@ public class RaceTimerHud
         RaceTimerHud.timeChars[7] = (byte)(n3 / 10L % 10L + 48L);
         // Spacing is widened only for this text; other text expects spacing 0.
         TextRenderer.fonts[0].spacing = 1;
-        TextRenderer.fonts[0].drawText(graphics, n, n2, RaceTimerHud.timeChars);
+        TextRenderer.fonts[0].drawLine(graphics, n, n2, RaceTimerHud.timeChars);
         TextRenderer.fonts[0].spacing = 0;
     }
 

@@ -19,7 +19,7 @@ public final class RenderGroup extends Subsystem {
         for (int i = 0; i < size; i++) {
             Camera cam = (Camera) this.items.get(i);
             if (cam != null) {
-                cam.release();
+                cam.clearPosition();
             }
         }
         this.items.clear();
@@ -39,7 +39,7 @@ public final class RenderGroup extends Subsystem {
             for (int i = 0; i < size; i++) {
                 Camera cam = (Camera) this.items.get(i);
                 if (cam != null) {
-                    cam.update();
+                    cam.updateLookAt();
                 }
             }
         }

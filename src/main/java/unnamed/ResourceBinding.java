@@ -22,9 +22,9 @@ public final class ResourceBinding extends Updatable
         if (!this.active) {
             return;
         }
-        this.car = GameData.cars.get(this.enemy.carIndex);
+        this.car = GameData.physics.get(this.enemy.index);
         this.matrix = this.car.matrix;
-        this.enemy.setMatrix(this.matrix);
-        this.enemy.setCarInfo(this.car);
+        this.enemy.applyMatrix(this.matrix);
+        this.enemy.update(this.car);
     }
 }

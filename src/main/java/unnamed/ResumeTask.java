@@ -5,7 +5,7 @@ package unnamed;
  */
 public final class ResumeTask extends Task {
     
-    public final void execute() throws Exception {
+    public final void run() throws Exception {
         Game.jobs.stop();
     }
 }

@@ -44,19 +44,19 @@ public final class SceneView implements Renderable {
 
     public final void setFrame(long textureId, int animFrame)
     {
-        slot.setFrame(textureId, animFrame);
+        slot.load(textureId, animFrame);
         // Forces the next render to rebind the texture even if the figure already has one.
         textureDirty = true;
     }
 
     public final void update()
     {
-        slot.update();
+        slot.clear();
     }
 
     public final void updateTransform()
     {
-        transform.set(CameraState.viewTrans);
+        transform.set(Camera.viewTrans);
         // The view is copied fresh on each call, so the offset never accumulates.
         transform.m13 += yOffset;
     }
@@ -81,7 +81,7 @@ public final class SceneView implements Renderable {
         // viewport.
         Viewport.update();
         layout.setCenter(Viewport.getCenterX(), Viewport.getCenterY());
-        graphics3d.renderFigure(getFigure(), Viewport.getX(), Viewport.getY(), layout, slot.appearance);
+        graphics3d.renderFigure(getFigure(), Viewport.getX(), Viewport.getY(), layout, slot.effect);
         graphics3d.flush();
     }
 }

@@ -10,12 +10,13 @@ public abstract class Sprite3D extends AgentGroup {
     }
     public MeshPart mesh;
     public float scale;
+    public boolean customSize;
 
-    public abstract void setColor(int i, int j, int k, int l);
+    public abstract void setColors(int i, int j, int k, int l);
 
-    public abstract void onSpawn(int i);
+    public abstract void reset(int i);
 
-    public abstract void launch(int i, Vector3 vector3, float f);
+    public abstract void setParticle(int i, Vector3 vector3, float f);
 
     public abstract void setSize(float f);
 

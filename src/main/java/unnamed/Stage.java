@@ -14,19 +14,19 @@ public final class Stage extends Enemy {
 
 	private long stopTime;
 
-	public ParticleGroup flame;
-	public ParticleGroup smoke;
+	public Sprite3D flame;
+	public Sprite3D smoke;
 
 	private float   steer;
 
 	public final void detach() {
 		// slot is static, so detaching any instance releases it for all of them.
-		slot.release();
+		slot.clear();
 
 		// Only removes the particle nodes when init created them and the node is attached.
-		if (flame != null && group != null) {
-			group.remove(flame.node);
-			group.remove(smoke.node);
+		if (flame != null && node != null) {
+			node.removeChild(flame.getNode());
+			node.removeChild(smoke.getNode());
 		}
 
 		super.detach();
@@ -36,17 +36,17 @@ public final class Stage extends Enemy {
 		AppSettings.scene.camera.updateTransform();
 	}
 
-	public final void attach(SceneNode scene, int layer) {
-		super.attach(scene, layer);
+	public final void activate(Node scene, int layer) {
+		super.activate(scene, layer);
 
-		int textureId = GameData.slotTable[((Scene)AppSettings.scene).level][1];
+		long textureId = GameData.m_aCarId[AppSettings.scene.trackIndex][1];
 		slot.load(textureId, 12);
 
-		flame.emitting = false;
-		smoke.emitting = false;
+		flame.enabled = false;
+		smoke.enabled = false;
 
-		group.add(flame.node);
-		group.add(smoke.node);
+		node.addChild(flame.getNode());
+		node.addChild(smoke.getNode());
 	}
 
 	public final void enable() {
@@ -56,13 +56,13 @@ public final class Stage extends Enemy {
 		effectTime = Long.MAX_VALUE - 501L;
 		state = 0;
 
-		flame.emitting = false;
-		flame.setEmitting(false);
+		flame.enabled = false;
+		flame.setEnabled(false);
 
-		smoke.emitting = false;
-		smoke.setEmitting(false);
+		smoke.enabled = false;
+		smoke.setEnabled(false);
 
-		AppSettings.scene.hud.visible = false;
+		AppSettings.scene.agents.enabled = false;
 
 		steer = 0;
 	}
@@ -77,34 +77,34 @@ public final class Stage extends Enemy {
 		}
 
 		if (stopTime == 0) {
-			stopTime = AppSettings.time + 1500L;
-			AppSettings.sound.play(16);
+			stopTime = AppSettings.elapsed + 1500L;
+			AppSettings.audio.playOnce(16);
 		}
 
-		smoke.emitting = true;
+		smoke.enabled = true;
 		started = true;
 	}
 
-	public final boolean init() {
+	public final boolean loadMesh() {
 		// The particle groups are created only when super.init succeeds.
-		if (super.init()) {
+		if (super.loadMesh()) {
 			if (slot == null) {
 				slot = new TextureSlot();
 			}
 
-			flame = ParticleGroup.create(40, slot, 10L, 0L, 224, 130, 253, 159);
-			flame.setTexture(1, AppSettings.atlas, GameData.textureLoader.load(textureId));
-			flame.node.scale(0.1f, 0.1f, 0.1f);
+			flame = Sprite3D.create(40, slot, 10L, 0L, 224, 130, 253, 159);
+			flame.initAgents(1, AppSettings.engine, GameData.physics.get(index));
+			flame.getNode().scale(0.1f, 0.1f, 0.1f);
 			flame.setSize(60.0f);
 
-			EffectManager.get().add(flame);
+			EffectManager.getInstance().add(flame);
 
-			smoke = ParticleGroup.create(8, slot, 10L, 0L, 239, 179, 253, 191);
-			smoke.setTexture(3, AppSettings.atlas, GameData.textureLoader.load(textureId));
-			smoke.node.scale(0.1f, 0.1f, 0.1f);
+			smoke = Sprite3D.create(8, slot, 10L, 0L, 239, 179, 253, 191);
+			smoke.initAgents(3, AppSettings.engine, GameData.physics.get(index));
+			smoke.getNode().scale(0.1f, 0.1f, 0.1f);
 			smoke.setSize(15.0f);
 
-			EffectManager.get().add(smoke);
+			EffectManager.getInstance().add(smoke);
 		}
 
 		return true;
@@ -115,8 +115,8 @@ public final class Stage extends Enemy {
 		// Flame and HUD are switched off first, so every id except 6 and 7 leaves them off.
 		if (record.getType() == 3) {
 
-			flame.emitting = false;
-			AppSettings.scene.hud.visible = false;
+			flame.enabled = false;
+			AppSettings.scene.agents.enabled = false;
 
 			short id = ((ShortValue) record).value;
 			if (id < 4 || id > 7) {
@@ -126,30 +126,30 @@ public final class Stage extends Enemy {
 				return;
 			}
 
-			flame.emitting = true;
-			SparkEffect.active = false;
+			flame.enabled = true;
+			flame.setAgentsActive(false);
 
 			flame.setSize(60.0f);
 			if (id == 5) {
-				flame.setRect(224,  130, 253, 159);
+				flame.setColors(224,  130, 253, 159);
 				return;
 			}
 
 			if (id == 6) {
-				flame.setRect(239,  161, 253, 175);
+				flame.setColors(239,  161, 253, 175);
 				return;
 			}
 
 			if (id == 7) {
-				flame.setRect(239,  161, 253, 175);
+				flame.setColors(239,  161, 253, 175);
 				flame.setSize(75.0f);
-				flame.emitting = true;
+				flame.enabled = true;
 
 				// update shows the HUD again 500 ms after this time.
-				effectTime = AppSettings.time;
+				effectTime = AppSettings.elapsed;
 
-				AppSettings.sound.play(4);
-				setActive(false);
+				AppSettings.audio.playOnce(4);
+				active = false;
 				return;
 			}
 
@@ -168,16 +168,16 @@ public final class Stage extends Enemy {
 		}
 
 		// Resetting stopTime to 0 lets startSequence arm the next smoke burst.
-		if (AppSettings.time > stopTime) {
-			smoke.emitting = false;
-			smoke.setEmitting(false);
+		if (AppSettings.elapsed > stopTime) {
+			smoke.enabled = false;
+			smoke.setEnabled(false);
 			stopTime = 0L;
 		}
 
 		// For an effect at time 10000, the HUD returns once time passes 10500.
-		if (AppSettings.time > effectTime + 500L) {
-			AppSettings.scene.hud.visible = true;
-			AppSettings.scene.hud.setVisible(true);
+		if (AppSettings.elapsed > effectTime + 500L) {
+			AppSettings.scene.agents.enabled = true;
+			AppSettings.scene.agents.setEnabled(true);
 			effectTime = Long.MAX_VALUE - 501L;
 		}
 
@@ -187,7 +187,7 @@ public final class Stage extends Enemy {
 			steer = car.getThrottle() * 0.5f;
 			AppSettings.scene.camera.setPosition(0.0f, 70.0f, -100.0f + -50.0f * steer);
 
-			if (AppSettings.mode == 2) {
+			if (AppSettings.state == 2) {
 				car.brake = 0.0f;
 
 				if (car.getSpeed() > 0.0f) {

@@ -4,7 +4,7 @@ package unnamed;
  * Loads every resource when run; any exception passes to the caller of execute.
  */
 public final class StageLoader extends Task {
-    public final void execute() throws Exception {
+    public final void run() throws Exception {
         Game.resources.loadAll();
     }
 }

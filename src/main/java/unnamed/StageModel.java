@@ -22,6 +22,10 @@ public final class StageModel {
    public FlushingRenderer renderer;
    public static Vector3D lightDirection;
    public int outlineCount;
+   // Per grid slot (0 is the player): lane offset right of the centre line, paired left and right,
+   // and the share of its car's top speed the slot is held to.
+   public static final float[] pairDistance = new float[]{-20.0F, 20.0F, -20.0F, 20.0F, -20.0F, 20.0F};
+   public static final float[] speedCap = new float[]{1.0F, 0.97F, 0.95F, 0.93F, 0.91F, 0.89F};
 
    public StageModel() {
       jointFrames = new Vector3[6];
@@ -121,7 +125,7 @@ public final class StageModel {
          prevPoint.subtract(points[base]);
          prevPoint.normalize();
          // Radians to degrees.
-         float angle = (float)AngleMath.angle(prevPoint.x, prevPoint.y) * 57.295776F;
+         float angle = (float)MathUtil.atan2(prevPoint.x, prevPoint.y) * 57.295776F;
          float oldX = prevPoint.x;
          prevPoint.x = prevPoint.y;
          prevPoint.y = -oldX;
@@ -173,7 +177,7 @@ public final class StageModel {
       this.scaleFactor = 0.5F * BufferUtils.readFloat(data, offset);
       this.scaleFactor *= 10.0F;
       offset += 8;
-      int pointsEnd = offset + this.readPoints(this.vertices, data, offset, ((Scene)AppSettings.scene).level);
+      int pointsEnd = offset + this.readPoints(this.vertices, data, offset, ((Difficulty)AppSettings.scene).trackIndex);
       this.buildOutline(this.vertices);
       this.computeJointFrames(this.vertices);
       // This skips a second length-prefixed block that follows the points.
@@ -181,16 +185,16 @@ public final class StageModel {
       this.layers[0] = this.vertices;
       int tableLength = BufferUtils.readInt(data, tableOffset);
       tableOffset += 4;
-      EntryTable.getInstance().read(this.pointCount, data, tableOffset, tableLength);
+      ModelParser.getInstance().parse(this.pointCount, data, tableOffset, tableLength);
       this.applyMaterial();
       return 0;
    }
 
    private void applyMaterial() {
-      int level = ((Scene)AppSettings.scene).level;
-      SceneNode root;
-      (root = Game.resources.getNode(GameData.levelTable[level][2])).addChild(Game.resources.getNodeByIndex(GameData.levelTable[level][1]));
-      this.renderer.setRoot(root);
+      int level = ((Difficulty)AppSettings.scene).trackIndex;
+      Node root;
+      (root = Game.resources.getNode(GameData.m_aCarId[level][2])).addChild(Game.resources.loadNode(GameData.m_aCarId[level][1]));
+      this.renderer.addChild(root);
    }
 
    public static void resetHalfWidth() {
@@ -198,8 +202,8 @@ public final class StageModel {
    }
 
    public final void release() {
-      GameData.sceneManager.detach(this.renderer);
-      this.renderer.clear();
+      GameData.renderer.removeNode(this.renderer);
+      this.renderer.removeAllChildren();
       // This lets the next load take the point count from its data again.
       this.pointCount = -1;
    }

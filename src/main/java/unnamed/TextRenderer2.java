@@ -1,6 +1,7 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * Bitmap font renderer for 0-terminated byte strings. Byte 124 (|) is never drawn; wrapText also
@@ -19,6 +20,20 @@ public final class TextRenderer2 {
         this.charSpacing = spacing;
         this.lineHeight = charHeight;
         this.lineWidth = 0;
+    }
+
+    /**
+     * data is a font file: the FrameImage frame table as big-endian shorts (the glyph count, then
+     * six per glyph), followed by the PNG that holds the glyphs.
+     */
+    public final void load(byte[] data, int spacing, int charHeight, int rotation) {
+        short[] frames = new short[1 + 6 * BufferUtils.readShortBE(data, 0)];
+        for (int i = 0; i < frames.length; i++) {
+            frames[i] = BufferUtils.readShortBE(data, i * 2);
+        }
+        FrameImage fontImage = new FrameImage();
+        fontImage.load(Image.createImage(data, frames.length * 2, data.length - frames.length * 2), frames);
+        init(fontImage, spacing, charHeight, rotation);
     }
 
     /**
@@ -51,7 +66,7 @@ public final class TextRenderer2 {
     }
 
     public final int measure(ByteString s) {
-        return measure(s.bytes);
+        return measure(s.text);
     }
 
     /**
@@ -65,7 +80,7 @@ public final class TextRenderer2 {
             // Calls the charIndex helper function
             int glyphIdx = charIndex(bytes[i]);
             // Calls the glyphWidth method of the font object
-            int width = font.glyphWidth(glyphIdx);
+            int width = font.getWidth(glyphIdx);
 
             // Zero-width glyphs in proportional mode advance by half the character spacing
             if (width == 0 && proportional) {
@@ -79,7 +94,7 @@ public final class TextRenderer2 {
 
     private int glyphAdvance(byte c) {
         int glyphIdx = charIndex(c);
-        int width = font.glyphWidth(glyphIdx);
+        int width = font.getWidth(glyphIdx);
         return width; // Raw width; spacing is added by the caller
     }
 
@@ -91,11 +106,11 @@ public final class TextRenderer2 {
         int glyphIndex = charIndex(c);
 
         // Call the font's glyph drawing method
-        font.drawGlyph(graph, x, y, glyphIndex, rotation);
+        font.drawFrame(graph, x, y, glyphIndex, rotation);
 
         // Calculate and return horizontal advance
         if (proportional) {
-            int charWidth = font.glyphWidth(glyphIndex);
+            int charWidth = font.getWidth(glyphIndex);
             // Zero-width glyphs advance by half the character spacing
             return (charWidth == 0 ? charSpacing / 2 : charWidth) + spacing;
         } else {
@@ -105,11 +120,11 @@ public final class TextRenderer2 {
     }
 
     public final int drawString(Graphics graph, int x, int y, ByteString str) {
-        return drawLine(graph, x, y, str.bytes);
+        return drawLine(graph, x, y, str.text);
     }
 
     public final int drawLabel(Graphics graph, int x, int y, int id) {
-        return drawLine(graph, x, y, Labels.labelTexts[id].bytes);
+        return drawLine(graph, x, y, Labels.entries[id].text);
     }
 
     /**
@@ -194,7 +209,7 @@ public final class TextRenderer2 {
     private int formatAndDraw(Graphics gfx, int x, int y, int number, int minDigits) {
         // numberBuffer is static and shared by every instance. The formatted length must stay at
         // most 20 so the terminator fits.
-        int len = BufferUtils.formatNumber(number, numberBuffer, 0, minDigits);
+        int len = BufferUtils.formatLong(number, numberBuffer, 0, minDigits);
         numberBuffer[len] = 0; // Null terminator
         // Now call drawLine with the populated buffer
         return drawLine(gfx, x, y, numberBuffer);

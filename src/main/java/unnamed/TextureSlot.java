@@ -14,13 +14,13 @@ public final class TextureSlot {
     public final void load(long id, int outline) {
         switch (outline) {
         case 12:
-            TextureSlot info = Game.resources.loadSlot(id);
+            TextureSlot info = Game.resources.getTexture(id);
             texture = info.texture;
             effect = info.effect;
             break;
 
         case 1:
-            texture = TextureCache.get(id);
+            texture = TextureCache.getTexture(id);
             break;
 
         case 13:

@@ -11,8 +11,8 @@ public final class TimeIndicator extends MenuScreen {
     public Hud hud;
     private int lastState = -1;
 
-    public final void load(Game parent, int out, int[][] image) {
-        super.load(parent, out, image);
+    public final void init(Game parent, int out, int[][] image) {
+        super.init(parent, out, image);
     }
 
     public final void runCommand(int id) {
@@ -41,16 +41,16 @@ public final class TimeIndicator extends MenuScreen {
         if (lastState != idx) {
             switch (idx) {
             case 0:
-                AppSettings.sounds.play(19);
+                AppSettings.audio.playOnce(19);
                 break;
             case 1:
-                AppSettings.sounds.play(18);
+                AppSettings.audio.playOnce(18);
                 break;
             case 2:
-                AppSettings.sounds.play(17);
+                AppSettings.audio.playOnce(17);
                 break;
             case 3:
-                AppSettings.sounds.play(20);
+                AppSettings.audio.playOnce(20);
                 break;
             }
             lastState = idx;
@@ -58,7 +58,7 @@ public final class TimeIndicator extends MenuScreen {
     }
 
     public final void drawMenuItems(Graphics g) {
-        ByteString s = Labels.labelTexts[9];
+        ByteString s = Labels.entries[9];
         TextRenderer2 font = TextRenderer.fonts[0];
         int w = font.measure(s);
         font.drawString(g, TextRenderer.screenWidth - (w + 2), TextRenderer.screenHeight - 10, s);
@@ -73,10 +73,10 @@ public final class TimeIndicator extends MenuScreen {
                 } else {
                     drawLabel(g, 2);
                 }
-            } else if (AppSettings.graceTime < 1000L) {
+            } else if (AppSettings.elapsed < 1000L) {
                 drawLabel(g, 3);
             } else {
-                RaceTimerHud.setStartLayout(false);
+                RaceTimerHud.updateShake(false);
                 hud.draw(g);
             }
         }
@@ -84,23 +84,34 @@ public final class TimeIndicator extends MenuScreen {
 
     public final void onUpdate() {
         // Releases the stage resources that onReset loaded.
-        Game.resources.unload(Engine.stageId);
+        Game.resources.unload(Engine.bonusStageCodes);
     }
 
     public final void onReset() {
-        AppSettings.timer.reset();
-        Game.resources.load(Engine.stageId);
+        AppSettings.timeIndicator.reset();
+        Game.resources.loadStages(Engine.bonusStageCodes);
         Game.nextScene = 14;
         // Resetting to -1 lets the first countdown frame play its sound again.
         this.lastState = -1;
     }
 
-    public final Chunk entryFor(byte type) {
-        return Game.resources.getEntry(GameData.m_aStageId[type]);
+    public final Chunk getEntry(byte type) {
+        return Game.resources.getChunk(GameData.m_aStageId[type]);
     }
 
+    // Run once by Engine.initLevel, when the race objects the HUD listens to exist.
     public final void chooseMenu() {
         hud = new Hud();
         hud.initialize();
+    }
+
+    // After a race the HUD starts the next one clear.
+    public final void reset() {
+        hud.clear();
+    }
+
+    // At the finish the HUD's pace-note frame, blink and flashing row stop.
+    public final void stopAll() {
+        hud.clear();
     }
 }

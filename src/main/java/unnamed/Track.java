@@ -4,7 +4,7 @@ package unnamed;
  * Follow camera for an attached car; each update writes a lookAt result into the inherited
  * transform.
  */
-public final class Track extends Actor {
+public final class Track extends FloatTable {
     
     /**
      * Indexed by the scene's stage, which must be 0..8; x and z are scaled by 10 and y is raised
@@ -102,29 +102,29 @@ public final class Track extends Actor {
             this.look.set(this.carTransform.m03, this.carTransform.m13, this.carTransform.m23);
             
             this.tempVector.set(this.carTransform.m02, this.carTransform.m12, this.carTransform.m22);
-            this.tempVector.set(this.offset.z);
+            this.tempVector.scale(this.offset.z);
             this.look.add(this.tempVector);
             
             this.tempVector.set(this.carTransform.m00, this.carTransform.m10, this.carTransform.m20);
-            this.tempVector.set(this.offset.x);
+            this.tempVector.scale(this.offset.x);
             this.look.add(this.tempVector);
             
             this.tempVector.set(this.carTransform.m01, this.carTransform.m11, this.carTransform.m21);
-            this.tempVector.set(this.offset.y);
+            this.tempVector.scale(this.offset.y);
             this.look.add(this.tempVector);
             
             this.smoothedLook.set(this.carTransform.m03, this.carTransform.m13, this.carTransform.m23);
             
             this.tempVector.set(this.carTransform.m02, this.carTransform.m12, this.carTransform.m22);
-            this.tempVector.set(this.lookOffset.z);
+            this.tempVector.scale(this.lookOffset.z);
             this.smoothedLook.add(this.tempVector);
             
             this.tempVector.set(this.carTransform.m00, this.carTransform.m10, this.carTransform.m20);
-            this.tempVector.set(this.lookOffset.x);
+            this.tempVector.scale(this.lookOffset.x);
             this.smoothedLook.add(this.tempVector);
             
             this.tempVector.set(this.carTransform.m01, this.carTransform.m11, this.carTransform.m21);
-            this.tempVector.set(this.lookOffset.y);
+            this.tempVector.scale(this.lookOffset.y);
             this.smoothedLook.add(this.tempVector);
             
             // Snap right after a reset so the camera does not sweep in from the origin.
@@ -140,7 +140,7 @@ public final class Track extends Actor {
                 // Keep the camera at a fixed horizontal distance from the car
                 this.tempVector.set(this.smoothedPosition.x - this.carTransform.m03, this.smoothedPosition.z - this.carTransform.m23, 0.0F);
                 this.tempVector.normalize();
-                this.tempVector.addScalar(-this.lookOffset.z);
+                this.tempVector.scale(-this.lookOffset.z);
                 this.smoothedPosition.x = this.carTransform.m03 + this.tempVector.x;
                 this.smoothedPosition.z = this.carTransform.m23 + this.tempVector.y;
                 
@@ -183,24 +183,24 @@ public final class Track extends Actor {
         if (this.useTrackPoint) {
             // Replaces the eased position with a fixed per-stage point; stage 4 gains 200 more
             // height, so its y becomes 16 + 60 + 200 = 276.
-            this.smoothedPosition.set(trackPoints[((Difficulty)AppSettings.scene).stage][0] * 10.0F, trackPoints[((Difficulty)AppSettings.scene).stage][1] + 60.0F, trackPoints[((Difficulty)AppSettings.scene).stage][2] * 10.0F);
+            this.smoothedPosition.set(trackPoints[((Difficulty)AppSettings.scene).trackIndex][0] * 10.0F, trackPoints[((Difficulty)AppSettings.scene).trackIndex][1] + 60.0F, trackPoints[((Difficulty)AppSettings.scene).trackIndex][2] * 10.0F);
             
-            if (((Difficulty)AppSettings.scene).stage == 4) {
+            if (((Difficulty)AppSettings.scene).trackIndex == 4) {
                 this.smoothedPosition.y += 200.0F;
-            } else if (((Difficulty)AppSettings.scene).stage == 8) {
+            } else if (((Difficulty)AppSettings.scene).trackIndex == 8) {
                 this.smoothedPosition.y += 50.0F;
             }
         }
         
-        Matrix.lookAt(super.transform, this.smoothedPosition, this.position, this.upVector);
+        Matrix.lookAt(super.matrix, this.smoothedPosition, this.position, this.upVector);
     }
     
     public final void resetShake() {
         this.behindSubject = false;
         if (this.behindSubject) {
-            SceneView.setFov(-0.15F);
+            SceneView.setYOffset(-0.15F);
         } else {
-            SceneView.setFov(-0.25F);
+            SceneView.setYOffset(-0.25F);
         }
     }
     

@@ -81,7 +81,7 @@ public final class VibrationController {
         return 0;
     }
 
-    private void vibrate(int millis) {
+    public final void vibrate(int millis) {
         try {
             display.vibrate(millis);
             this.vibrating = millis > 0;

@@ -1,0 +1,163 @@
+package unnamed;
+
+import java.io.ByteArrayInputStream;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.PlayerListener;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * One queue of sounds, played one after another through MMAPI players. Sound n is the resource
+ * soundIds[n]; a sound whose music flag is set gives way as soon as another sound is queued.
+ */
+public final class Scheduler implements PlayerListener
+{
+    private long[] soundIds;
+    private int[] musicFlags;
+    private int[] queue;
+    private int[] volumes;
+    private int[] loops;
+    private int count;
+    private Player player;
+    private boolean finished;
+    private boolean paused;
+
+    public final void init(final int n) {
+        this.queue = new int[n];
+        this.volumes = new int[n];
+        this.loops = new int[n];
+        this.schedule(null, Engine.stageCodes, Engine.levelFlags);
+    }
+
+    /**
+     * Sets the sound table: the resource id and the music flag of each sound id. Returns the
+     * number of sounds.
+     */
+    public final int schedule(final Labels labels, final long[] soundIds, final int[] musicFlags) {
+        this.soundIds = soundIds;
+        this.musicFlags = musicFlags;
+        return soundIds.length;
+    }
+
+    /**
+     * Queues sound n at volume 0..100, played loopCount times (-1 loops until it gives way). A
+     * full queue drops the request.
+     */
+    public final void schedule(final int n, final int volume, final int loopCount) {
+        if (this.count == this.queue.length) {
+            return;
+        }
+        this.queue[this.count] = n;
+        this.volumes[this.count] = volume;
+        this.loops[this.count] = loopCount;
+        ++this.count;
+        this.paused = false;
+    }
+
+    public final boolean isQueued(final int n) {
+        for (int i = 0; i < this.count; ++i) {
+            if (this.queue[i] == n) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Drops the head once its player has finished, or when it is music and another sound waits,
+     * then starts the next one.
+     */
+    public final void tick() {
+        if (this.paused || this.count == 0) {
+            return;
+        }
+        if (this.player != null && (this.finished || (this.musicFlags[this.queue[0]] == 1 && this.count > 1))) {
+            this.player.close();
+            this.player = null;
+            this.drop();
+        }
+        if (this.player == null && this.count > 0) {
+            this.start();
+        }
+    }
+
+    private void drop() {
+        --this.count;
+        System.arraycopy(this.queue, 1, this.queue, 0, this.count);
+        System.arraycopy(this.volumes, 1, this.volumes, 0, this.count);
+        System.arraycopy(this.loops, 1, this.loops, 0, this.count);
+    }
+
+    /**
+     * Creates the head's player from its resource and starts it. Where the machine cannot play it,
+     * the sound is dropped and the game goes on silently.
+     */
+    private void start() {
+        this.finished = false;
+        try {
+            this.player = Manager.createPlayer(new ByteArrayInputStream(Game.resources.getData(this.soundIds[this.queue[0]])), "audio/x-wav");
+            this.player.addPlayerListener(this);
+            this.player.realize();
+            this.player.setLoopCount(this.loops[0]);
+            this.setMode(this.volumes[0]);
+            this.player.start();
+        }
+        catch (Exception e) {
+            if (this.player != null) {
+                this.player.close();
+                this.player = null;
+            }
+            this.drop();
+        }
+    }
+
+    /**
+     * END_OF_MEDIA comes after every pass; the sound has finished once its player is no longer
+     * started.
+     */
+    public final void playerUpdate(final Player player, final String event, final Object data) {
+        if (player == this.player && PlayerListener.END_OF_MEDIA.equals(event) && player.getState() != Player.STARTED) {
+            this.finished = true;
+        }
+    }
+
+    /**
+     * Stops the sound playing; it starts again from the beginning on resume, or when a new sound
+     * is queued.
+     */
+    public final void pause() {
+        this.paused = true;
+        if (this.player != null) {
+            this.player.close();
+            this.player = null;
+        }
+    }
+
+    public final void resume() {
+        this.paused = false;
+    }
+
+    public final void clear() {
+        if (this.player != null) {
+            this.player.close();
+            this.player = null;
+        }
+        this.count = 0;
+    }
+
+    /**
+     * Sets the volume (0..100) of the sound playing.
+     */
+    public final void setMode(final int mode) {
+        if (this.player != null) {
+            final VolumeControl volume = (VolumeControl)this.player.getControl("VolumeControl");
+            if (volume != null) {
+                volume.setLevel(mode);
+            }
+        }
+    }
+
+    public final int getCount() {
+        return this.count;
+    }
+}
