@@ -4,7 +4,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class AppSettings {
     public static Engine engine;
-    public static TimeIndicator timeIndicator;
+    public static TimeIndicator timer;
     public static GameScene scene;
     /** The same GameScene as scene, set by its init. */
     public static GameScene session;

@@ -524,6 +524,18 @@ public abstract class Difficulty {
         this.segmentEnd = this.raceType == 3 ? this.lapsToFinish : 0;
     }
 
+    /**
+     * The last step of the race's load script (UpdateTask), once the track's resources are in:
+     * the backdrop, the track, and the meshes of the first two cars; advanceStage loads the rest.
+     */
+    public void update() {
+        GameScene scene = (GameScene) this;
+        GameScene.setupGlobals();
+        scene.setTrack();
+        scene.enemies[0].loadModel();
+        scene.enemies[1].loadModel();
+    }
+
     public void loadTrack() {
         this.raceLoaded = true;
         // The track itself is built by UpdateTask, the last step of the load script this starts.
@@ -587,8 +599,8 @@ public abstract class Difficulty {
         }
 
         AppSettings.bestTime = bestTimes[this.trackIndex];
-        AppSettings.timeIndicator.onReset();
-        AppSettings.timeIndicator.setItem(true, 20, this.mode == 1 ? -38 : -20);
+        AppSettings.timer.onReset();
+        AppSettings.timer.setItem(true, 20, this.mode == 1 ? -38 : -20);
     }
 
     /**

@@ -32,7 +32,7 @@ public class Enemy extends EntityGroup implements EventListener {
     private static int effectState;
 
 
-    public final void setup(Node parent, int slot) {
+    public final void init(Node parent, int slot) {
         this.index = slot;
         this.node = parent;
         this.matrix = new Matrix();
@@ -42,7 +42,7 @@ public class Enemy extends EntityGroup implements EventListener {
      * Only the first call builds the plane and returns true; later calls return false and keep the
      * existing mesh.
      */
-    public boolean loadMesh() {
+    public boolean loadModel() {
         if (this.initialized) {
             return false;
         }
@@ -72,7 +72,7 @@ public class Enemy extends EntityGroup implements EventListener {
      * Detaching first keeps the node out of both layers and takes the mesh off the previous node.
      * loadMesh must have run, because the texture is written into meshPart.
      */
-    public void activate(Node sceneNode, int slot) {
+    public void setModel(Node sceneNode, int slot) {
         detach();
 
         this.node = sceneNode;

@@ -130,8 +130,8 @@ public final class Engine extends Game {
         jobs.add(4, scriptStep);
         AppSettings.scene = new GameScene();
         AppSettings.scene.init();
-        AppSettings.timeIndicator = new TimeIndicator();
-        AppSettings.timeIndicator.init(this, 3, MenuScreen.menuData);
+        AppSettings.timer = new TimeIndicator();
+        AppSettings.timer.init(this, 3, MenuScreen.menuData);
         AppSettings.audio = new AudioManager();
         AppSettings.audio.init(stageCodes.length);
         jobs.loadStages(stageTimes);
@@ -142,7 +142,7 @@ public final class Engine extends Game {
         }
         
         // Opened only after the start-up phase has completed.
-        AppSettings.timeIndicator.loadFonts();
+        AppSettings.timer.loadFonts();
     }
     
     /**
@@ -158,15 +158,15 @@ public final class Engine extends Game {
         GameData.renderGroup.init();
         GameData.jobQueue = new JobQueue();
         GameData.jobQueue.open(32, 16);
-        GameData.physics = new PhysicsWorld();
-        GameData.physics.init(13, 32);
+        GameData.cars = new PhysicsWorld();
+        GameData.cars.init(13, 32);
         GameData.stageModel = new StageModel();
         GameData.effectManager = EffectManager.getInstance();
         GameData.effectManager.init(this);
         AppSettings.scene.initialize();
-        GameData.physics.get(((Enemy) AppSettings.scene.enemies[0]).index).addListener(EffectScheduler.getInstance());
+        GameData.cars.get(((Enemy) AppSettings.scene.enemies[0]).index).addListener(EffectScheduler.getInstance());
         sceneView = new SceneView(90.0F);
-        AppSettings.timeIndicator.chooseMenu();
+        AppSettings.timer.chooseMenu();
         ready = true;
     }
     
@@ -184,8 +184,8 @@ public final class Engine extends Game {
         }
         
         // Timer and scene are used without a null check, so this expects initGame to have run.
-        AppSettings.timeIndicator.close();
-        AppSettings.timeIndicator = null;
+        AppSettings.timer.close();
+        AppSettings.timer = null;
         jobs.setState(1);
         jobs.setState(0);
         AppSettings.scene.release();
@@ -196,8 +196,8 @@ public final class Engine extends Game {
             GameData.effectManager.release();
             GameData.effectManager = null;
             GameData.stageModel = null;
-            GameData.physics.destroy();
-            GameData.physics = null;
+            GameData.cars.destroy();
+            GameData.cars = null;
             GameData.jobQueue.close();
             GameData.jobQueue = null;
             GameData.renderGroup.releaseAll();
@@ -265,14 +265,14 @@ public final class Engine extends Game {
             pauseGame();
             state = 10;
             if (AppSettings.audio.available) {
-                AppSettings.timeIndicator.showMenu(20);
+                AppSettings.timer.showMenu(20);
             } else {
-                AppSettings.timeIndicator.showMenu(22);
+                AppSettings.timer.showMenu(22);
             }
         }
         
         GameData.effectManager.update(GameData.keys);
-        GameData.physics.step();
+        GameData.cars.step();
         GameData.jobQueue.run();
         GameData.renderGroup.updateAll();
         AppSettings.scene.tick();
@@ -322,12 +322,12 @@ public final class Engine extends Game {
                 if ((splashIndex == -1 || System.currentTimeMillis() > splashStartTime + splashDurations[splashIndex]) && splashIndex + 1 < splashResourceIds.length) {
                     // loadImage may return null while the loader is busy; the index is not
                     // advanced, so the same splash is retried next frame.
-                    splashImage = jobs.loadImage(splashResourceIds[splashIndex + 1]);
+                    splashImage = jobs.getImage(splashResourceIds[splashIndex + 1]);
                     if (splashImage != null) {
                         splashIndex++;
                         if (AppSettings.devCreditDisabled && (splashIndex == 1 || splashIndex == 2)) {
                             splashIndex++;
-                            splashImage = jobs.loadImage(splashResourceIds[splashIndex + 1]);
+                            splashImage = jobs.getImage(splashResourceIds[splashIndex + 1]);
                             if (splashImage == null) return;
                         }
                         splashX = (getWidth() - splashImage.getWidth()) / 2;
@@ -346,7 +346,7 @@ public final class Engine extends Game {
                         state = 8;
                         return;
                     }
-                    splashImage = jobs.loadImage(splashResourceIds[splashIndex + 1]);
+                    splashImage = jobs.getImage(splashResourceIds[splashIndex + 1]);
                     if (splashImage != null) {
                         splashIndex++;
                         splashX = (getWidth() - splashImage.getWidth()) / 2;
@@ -362,9 +362,9 @@ public final class Engine extends Game {
                     state = 10;
                     Game.pending = 2;
                     if (AppSettings.audio.available) {
-                        AppSettings.timeIndicator.showMenu(20);
+                        AppSettings.timer.showMenu(20);
                     } else {
-                        AppSettings.timeIndicator.showMenu(22);
+                        AppSettings.timer.showMenu(22);
                     }
                 } else {
                     updateFrame();
@@ -377,7 +377,7 @@ public final class Engine extends Game {
                 if (Game.pending == 1) {
                     Game.pending = 2;
                     state = 11;
-                    AppSettings.timeIndicator.showMenu(21);
+                    AppSettings.timer.showMenu(21);
                 }
                 // Called every frame in this state while nothing is pending.
                 if (AppSettings.indexes[0] > 0) {
@@ -417,7 +417,7 @@ public final class Engine extends Game {
                     AppSettings.scene.advanceStage();
                     return;
                 }
-                AppSettings.timeIndicator.onUpdate();
+                AppSettings.timer.onUpdate();
                 state = 9;
                 // Makes paint black out the first three race frames.
                 frameCount = 0;
@@ -427,7 +427,7 @@ public final class Engine extends Game {
                 return;
         }
         // Reached only from states 8, 10 and 11.
-        AppSettings.timeIndicator.update();
+        AppSettings.timer.update();
     }
     
     private static int frameCount;
@@ -438,7 +438,7 @@ public final class Engine extends Game {
                 return;
             case 4:
                 g.setClip(0, 0, getWidth(), getHeight());
-                switch (AppSettings.timeIndicator.drawLanguageMenu(g, 31, keys)) {
+                switch (AppSettings.timer.drawLanguageMenu(g, 31, keys)) {
                     case 0:
                         state = 1;
                         return;
@@ -454,7 +454,7 @@ public final class Engine extends Game {
                 return;
             case 3:
                 g.setClip(0, 0, getWidth(), getHeight());
-                int result = AppSettings.timeIndicator.drawAudioPrompt(g, keys);
+                int result = AppSettings.timer.drawAudioPrompt(g, keys);
                 if (result >= 0) {
                     if (result == 0) {
                         AppSettings.indexes[1] = 0;
@@ -477,35 +477,35 @@ public final class Engine extends Game {
                     frameCount++;
                 } else {
                     GameData.viewport.render(g, GameData.sceneRenderer);
-                    AppSettings.timeIndicator.drawMenuItems(g);
+                    AppSettings.timer.drawMenuItems(g);
                 }
                 return;
             case 14:
-                AppSettings.timeIndicator.drawLoading(g, jobs.progress());
+                AppSettings.timer.drawFrame(g, jobs.progress());
                 return;
             case 11:
             case 10:
             case 8:
-                AppSettings.timeIndicator.paint(g);
+                AppSettings.timer.paint(g);
                 return;
             case 26:
                 // Progress 0..100 maps to 50..100, continuing the 0..50 bar drawn in state 13; for
                 // example, progress 60 gives 30, drawn as 80.
                 int overlayWidth = (int)(AppSettings.scene.getProgress() * 0.5F);
-                AppSettings.timeIndicator.drawLoading(g, 50 + overlayWidth);
+                AppSettings.timer.drawFrame(g, 50 + overlayWidth);
                 return;
             case 5:
                 g.setClip(0, 0, getWidth(), getHeight());
                 drawSplash(g);
                 // The last flag is true only for the first two splashes.
-                AppSettings.timeIndicator.drawProgressBar(g, jobs.progress(), true, splashIndex < 2);
+                AppSettings.timer.drawProgressBar(g, jobs.progress(), true, splashIndex < 2);
                 return;
             case 6:
                 g.setClip(0, 0, getWidth(), getHeight());
                 drawSplash(g);
                 break;
             case 13:
-                AppSettings.timeIndicator.drawLoading(g, jobs.progress() / 2);
+                AppSettings.timer.drawFrame(g, jobs.progress() / 2);
                 break;
         }
     }

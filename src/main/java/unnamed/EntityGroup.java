@@ -22,14 +22,14 @@ public class EntityGroup extends CarHandle {
         }
     }
 
-    public final void add(Updatable obj) {
+    public final void addUpdatable(Updatable obj) {
         this.entities.add(obj);
     }
 
     /**
      * Removal shifts later entities, so it should not happen during update.
      */
-    public final void remove(Updatable obj) {
+    public final void removeUpdatable(Updatable obj) {
         this.entities.remove(obj);
     }
 }

@@ -8,7 +8,7 @@ public final class GameData extends AppSettings {
     public static JobQueue jobQueue;
     public static Viewport viewport;
     public static SceneRenderer sceneRenderer;
-    public static PhysicsWorld physics;
+    public static PhysicsWorld cars;
     public static StageModel stageModel;
     public static EffectManager effectManager;
     public static RenderGroup renderGroup;

@@ -68,39 +68,39 @@ public final class GameScene extends Difficulty {
         this.bindings = new ResourceBinding[6];
         this.enemies[0] = new Stage();
         this.player = (Stage)this.enemies[0];
-        this.player.setup(null, 0);
-        GameData.physics.add(this.player);
+        this.player.init(null, 0);
+        GameData.cars.add(this.player);
         this.updatables[0] = new PlayerController();
-        PlayerController.setCar(GameData.physics.get(((Enemy)this.player).index));
+        PlayerController.setCar(GameData.cars.get(((Enemy)this.player).index));
         this.driver = new Driver();
-        this.driver.setCar(GameData.physics.get(((Enemy)this.player).index));
-        this.player.add(this.updatables[0]);
+        this.driver.setCar(GameData.cars.get(((Enemy)this.player).index));
+        this.player.addUpdatable(this.updatables[0]);
         this.bindings[0] = new ResourceBinding();
         this.bindings[0].enemy = this.player;
-        this.player.add(this.bindings[0]);
+        this.player.addUpdatable(this.bindings[0]);
         GameData.jobQueue.add(this.player);
-        GameData.physics.get(this.enemies[0].index).addListener((EventListener)this.player);
+        GameData.cars.get(this.enemies[0].index).addListener((EventListener)this.player);
 
         for(int i = 1; i < 6; ++i) {
             this.enemies[i] = new Enemy();
-            this.enemies[i].setup(null, i);
-            GameData.physics.add(this.enemies[i], false);
+            this.enemies[i].init(null, i);
+            GameData.cars.add(this.enemies[i], false);
             this.updatables[i] = new Driver();
-            ((Driver)this.updatables[i]).setCar(GameData.physics.get(this.enemies[i].index));
-            this.enemies[i].add(this.updatables[i]);
+            ((Driver)this.updatables[i]).setCar(GameData.cars.get(this.enemies[i].index));
+            this.enemies[i].addUpdatable(this.updatables[i]);
             this.bindings[i] = new ResourceBinding();
             this.bindings[i].enemy = this.enemies[i];
             this.bindings[i].active = false;
-            this.enemies[i].add(this.bindings[i]);
+            this.enemies[i].addUpdatable(this.bindings[i]);
             GameData.jobQueue.add(this.enemies[i]);
-            GameData.physics.get(this.enemies[i].index).addListener((EventListener)this.enemies[i]);
+            GameData.cars.get(this.enemies[i].index).addListener((EventListener)this.enemies[i]);
         }
     }
 
     private void createWorld() {
         this.textureSlot = new TextureSlot();
         this.agents = Sprite3D.create(30, this.textureSlot, 1L, 1L, 45, 0, 67, 22);
-        this.agents.initAgents(2, AppSettings.engine, GameData.physics.get(((Enemy)this.player).index));
+        this.agents.initAgents(2, AppSettings.engine, GameData.cars.get(((Enemy)this.player).index));
         EffectManager.getInstance().add(this.agents);
         this.agents.enabled = false;
         this.playerNode = new Node();
@@ -150,10 +150,10 @@ public final class GameScene extends Difficulty {
      * sequence.
      */
     public final int tick() {
-        CarInfo playerCar = GameData.physics.get(0);
+        CarInfo playerCar = GameData.cars.get(0);
 
         for(int i = 1; i < 6; ++i) {
-            CarInfo otherCar = GameData.physics.get(i);
+            CarInfo otherCar = GameData.cars.get(i);
             this.enemies[i].setLevel(playerCar.distanceTo(otherCar));
         }
 
@@ -161,7 +161,7 @@ public final class GameScene extends Difficulty {
         case 0:
             AppSettings.remainingTime = AppSettings.endTime - System.currentTimeMillis();
             if (AppSettings.remainingTime > 0L) {
-                CameraPath.bind(GameData.physics.get(this.enemies[0].index));
+                CameraPath.bind(GameData.cars.get(this.enemies[0].index));
             } else {
                 // The race clock starts here, so elapsed excludes the countdown.
                 AppSettings.startTime = System.currentTimeMillis();
@@ -197,8 +197,8 @@ public final class GameScene extends Difficulty {
 
             if (this.finished && !Game.isMessageShown()) {
                 this.finished = false;
-                this.enemies[0].remove(this.driver);
-                this.enemies[0].add(this.updatables[0]);
+                this.enemies[0].removeUpdatable(this.driver);
+                this.enemies[0].addUpdatable(this.updatables[0]);
                 this.finish();
                 Game.nextScene = 14;
                 Game.message(32, 16777215);
@@ -217,7 +217,7 @@ public final class GameScene extends Difficulty {
 
         super.finish();
         AppSettings.audio.reset();
-        AppSettings.timeIndicator.stopAll();
+        AppSettings.timer.stopAll();
     }
 
     public final void clearRace() {
@@ -273,7 +273,7 @@ public final class GameScene extends Difficulty {
                 // ms per checkpoint times 5 left. That adds 15000 ms to the player's time. The
                 // division is integer division on longs before it becomes a float.
                 if (!this.carFinished[0]) {
-                    int checkpoint = GameData.physics.get(i).checkpoint;
+                    int checkpoint = GameData.cars.get(i).checkpoint;
                     float timePerCheckpoint;
                     float remaining = (timePerCheckpoint = this.elapsedTimes[i] / GameData.stageModel.pointCount) * (GameData.stageModel.pointCount - checkpoint);
                     super.lapTimes[i] = super.lapTimes[0] + (long)remaining;
@@ -392,8 +392,8 @@ public final class GameScene extends Difficulty {
         StageModel.resetHalfWidth();
         this.done = false;
         this.timeBackup = Game.world.timeBackup;
-        this.enemies[2].loadMesh();
-        this.enemies[3].loadMesh();
+        this.enemies[2].loadModel();
+        this.enemies[3].loadModel();
         Node trackNode;
         (trackNode = Game.world.getNode(GameData.m_aCarId[super.trackIndex][2])).actionTable = Game.world.getActionTable(GameData.m_aCarId[super.trackIndex][3]);
     }
@@ -406,8 +406,8 @@ public final class GameScene extends Difficulty {
         this.playerNode.visible = true;
         GameData.renderer.addCamera(this.camera);
         GameData.renderer.owner = this.camera;
-        this.enemies[4].loadMesh();
-        this.enemies[5].loadMesh();
+        this.enemies[4].loadModel();
+        this.enemies[5].loadModel();
     }
 
     private final void startFinish() {
@@ -429,11 +429,11 @@ public final class GameScene extends Difficulty {
             this.lastPassTimes[i] = 0L;
         }
 
-        this.track.attach(GameData.physics.get(this.enemies[0].index));
-        CameraPath.bind(GameData.physics.get(this.enemies[0].index));
+        this.track.attach(GameData.cars.get(this.enemies[0].index));
+        CameraPath.bind(GameData.cars.get(this.enemies[0].index));
         this.camera.clearActors();
         this.camera.addActor(this.track);
-        this.track.attach(GameData.physics.get(this.enemies[0].index));
+        this.track.attach(GameData.cars.get(this.enemies[0].index));
         this.player.enable();
         this.agents.setEnabled(false);
         AppSettings.state = 0;
@@ -448,7 +448,7 @@ public final class GameScene extends Difficulty {
             super.positions[i] = i;
         }
 
-        AppSettings.timeIndicator.hud.clear();
+        AppSettings.timer.hud.clear();
         RaceTimerHud.triggerShake();
         GameData.renderer.prepare();
     }
@@ -532,7 +532,7 @@ public final class GameScene extends Difficulty {
             // A best lap of 0 means none has been set yet.
             if (this.elapsedTimes[car] < AppSettings.bestLap || AppSettings.bestLap == 0L) {
                 AppSettings.bestLap = this.elapsedTimes[car];
-                AppSettings.timeIndicator.hud.flashUntil = AppSettings.elapsed + 4000L;
+                AppSettings.timer.hud.flashUntil = AppSettings.elapsed + 4000L;
             }
 
             AppSettings.scene.saveLapTime(super.trackIndex, this.elapsedTimes[car]);
@@ -552,8 +552,8 @@ public final class GameScene extends Difficulty {
     private void finishRace() {
         // The AI Driver takes over the player's car after the finish. It is removed first so it is
         // never registered twice.
-        this.enemies[0].remove(this.updatables[0]);
-        GameData.physics.get(this.enemies[0].index).penalty = 0.0F;
+        this.enemies[0].removeUpdatable(this.updatables[0]);
+        GameData.cars.get(this.enemies[0].index).penalty = 0.0F;
         // Shared means mode 2 or race mode 2. In that case winning is judged by playerLeads, not
         // by rank.
         boolean shared = super.mode != 2 && super.raceType != 2 ? false : true;
@@ -561,11 +561,11 @@ public final class GameScene extends Difficulty {
             AppSettings.audio.playOnce(13);
         }
 
-        this.enemies[0].remove(this.driver);
+        this.enemies[0].removeUpdatable(this.driver);
         this.finishStart = AppSettings.elapsed;
         Game.message(32, 16777215);
         this.track.activate();
-        this.enemies[0].add(this.driver);
+        this.enemies[0].addUpdatable(this.driver);
         AppSettings.state = 2;
     }
 
@@ -574,7 +574,7 @@ public final class GameScene extends Difficulty {
      */
     private void setCarActive(int car, boolean active) {
         ((CarHandle)this.enemies[car]).active = active;
-        GameData.physics.get(this.enemies[car].index).active = active;
+        GameData.cars.get(this.enemies[car].index).active = active;
         this.bindings[car].active = active;
     }
 
@@ -592,19 +592,19 @@ public final class GameScene extends Difficulty {
                     model.setTextureSlot(Game.world.getTexture(GameData.m_aTex2701Id[super.carIds[i]]));
                 }
 
-                this.enemies[i].activate(model, i);
+                this.enemies[i].setModel(model, i);
                 if (super.raceType == 1 && super.carIds[i] == super.playerId) {
                     this.enemies[i].startEffect();
                 }
 
-                GameData.physics.get(this.enemies[i].index).setSpeed(StageModel.pairDistance[i], StageModel.speedCap[i]);
-                GameData.physics.get(this.enemies[i].index).setId(super.carIds[i]);
+                GameData.cars.get(this.enemies[i].index).setSpeed(StageModel.pairDistance[i], StageModel.speedCap[i]);
+                GameData.cars.get(this.enemies[i].index).setId(super.carIds[i]);
                 ((Driver)this.updatables[i]).plan();
-                GameData.physics.get(this.enemies[i].index).reset();
+                GameData.cars.get(this.enemies[i].index).reset();
                 this.enemies[i].update();
                 // The grid has two cars per row behind the line. With 20 checkpoints, car 1 starts
                 // at 18, cars 2 and 3 at 17, and cars 4 and 5 at 16.
-                GameData.physics.get(this.enemies[i].index).checkpoint = GameData.stageModel.pointCount - 2 - i / 2;
+                GameData.cars.get(this.enemies[i].index).checkpoint = GameData.stageModel.pointCount - 2 - i / 2;
                 this.setCarActive(i, true);
             }
 
@@ -624,18 +624,18 @@ public final class GameScene extends Difficulty {
             model.setTextureSlot(Game.world.getTexture(GameData.m_aTex2701Id[super.carIds[0]]));
         }
 
-        this.enemies[0].activate(model, 0);
-        GameData.physics.get(this.enemies[0].index).setSpeed(StageModel.pairDistance[0], StageModel.speedCap[0]);
-        GameData.physics.get(this.enemies[0].index).setId(super.carIds[0]);
+        this.enemies[0].setModel(model, 0);
+        GameData.cars.get(this.enemies[0].index).setSpeed(StageModel.pairDistance[0], StageModel.speedCap[0]);
+        GameData.cars.get(this.enemies[0].index).setId(super.carIds[0]);
         this.driver.plan();
         this.player.update();
         // Both updatables are removed before the controller is re-added, so a repeated reset
         // leaves exactly one.
-        this.enemies[0].remove(this.driver);
-        this.enemies[0].remove(this.updatables[0]);
-        this.enemies[0].add(this.updatables[0]);
+        this.enemies[0].removeUpdatable(this.driver);
+        this.enemies[0].removeUpdatable(this.updatables[0]);
+        this.enemies[0].addUpdatable(this.updatables[0]);
         ((PlayerController)this.updatables[0]).prepare();
-        GameData.physics.get(this.enemies[0].index).reset();
+        GameData.cars.get(this.enemies[0].index).reset();
         this.setCarActive(0, true);
     }
 

@@ -67,11 +67,11 @@ public final class Hud extends RaceTimerHud implements EventListener {
      */
     public final void initialize() {
         // Listens to the events of the player's physics object (entity 0).
-        GameData.physics.get(
+        GameData.cars.get(
         		((Enemy)AppSettings.scene.enemies[0]).index
         		).addListener(this);
         
-        this.blinkImage = Game.resources.loadImage(
+        this.blinkImage = Game.resources.getImage(
         		156386403277838L);
         
         loadLabels();
@@ -125,12 +125,12 @@ public final class Hud extends RaceTimerHud implements EventListener {
 	            Image resultImage = null;
 	            
 	            if (AppSettings.scene.carFinished[0]) {
-	                resultImage = Game.resources.loadImage(181897055722429L);
+	                resultImage = Game.resources.getImage(181897055722429L);
 	        		
-	                AppSettings.timeIndicator.drawInfoText(g, 0x88);
+	                AppSettings.timer.drawInfoText(g, 0x88);
 	            }
 	            else {
-	                resultImage = Game.resources.loadImage(imageIds[TextRenderer.colorIndex]);
+	                resultImage = Game.resources.getImage(imageIds[TextRenderer.colorIndex]);
 	            }
 	            
 	            g.drawImage(resultImage, 
@@ -143,7 +143,7 @@ public final class Hud extends RaceTimerHud implements EventListener {
         // ---- [3. 레이블 표시] ----
         {
             // 속도 업데이트 후 레이블 렌더링
-            setAngle((int)(GameData.physics.get(0).getSpeed() * 2.24f) % 1000);
+            setAngle((int)(GameData.cars.get(0).getSpeed() * 2.24f) % 1000);
             // The readout was set just above from physics object 0's speed times 2.24, kept under
             // 1000 by the modulo; a speed of 50 gives 112.
             render(g);
@@ -152,12 +152,12 @@ public final class Hud extends RaceTimerHud implements EventListener {
             if (AppSettings.indexes[11] == 1) { 
             	drawPolyline(
             			g, 
-            			AppSettings.timeIndicator.shapeCoords, 
+            			AppSettings.timer.shapeCoords, 
             			-1);
 
                 // Counts down so entity 0 is drawn last, on top. Needs at least 6 entities.
                 for (int i = 5; i > -1; i--) {
-                    CarInfo car = GameData.physics.get(
+                    CarInfo car = GameData.cars.get(
                     		((Enemy)AppSettings.scene.enemies[i]
                     				).index);
 
@@ -167,7 +167,7 @@ public final class Hud extends RaceTimerHud implements EventListener {
                         // minimap offset is subtracted.
                         int carDisplayX = (int)(car.position.x * 0.04f * 0.1f);
                         int carDisplayY = (int)(car.position.z * 0.04f * 0.1f);
-                        drawMarker(g, carDisplayX - AppSettings.timeIndicator.shapeOffsetX, carDisplayY - AppSettings.timeIndicator.shapeOffsetY, i);
+                        drawMarker(g, carDisplayX - AppSettings.timer.shapeOffsetX, carDisplayY - AppSettings.timer.shapeOffsetY, i);
                     }
                 }
             }

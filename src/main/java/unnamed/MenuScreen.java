@@ -713,7 +713,7 @@ public abstract class MenuScreen extends TextRenderer {
     }
 
     private final void drawLabel(Graphics g, int label) {
-        fonts[0].drawLine(g, getLeftMargin(), 22, Labels.entries[label].text);
+        fonts[0].drawText(g, getLeftMargin(), 22, Labels.entries[label].text);
     }
 
     public final void drawState(Graphics g, int state) {
@@ -729,13 +729,13 @@ public abstract class MenuScreen extends TextRenderer {
         selectFont(0);
         switch (state) {
             case 1: {
-                Image logo = Game.resources.loadImage(236112549903349L);
+                Image logo = Game.resources.getImage(236112549903349L);
                 g.drawImage(logo, centerX - (logo.getWidth() >> 1), 22, 0);
                 if (getMenuId() != 83 && getMenuId() != 85) {
                     break;
                 }
                 fonts[0].alignment = 2;
-                fonts[0].drawLabel(g, screenWidth - 10, 6, 162);
+                fonts[0].drawLabelId(g, screenWidth - 10, 6, 162);
                 fonts[0].alignment = 0;
                 break;
             }
@@ -799,7 +799,7 @@ public abstract class MenuScreen extends TextRenderer {
                 if (AppSettings.devCreditDisabled) {
                     this.drawWrappedText(g, Labels.entries[145].text, top, 0, TextRenderer2.maxX, 0);
                 } else {
-                    Image footer = Game.resources.loadImage(236884821636857L);
+                    Image footer = Game.resources.getImage(236884821636857L);
                     int bottom = this.drawWrappedText(g, Labels.entries[145].text, top, 0, TextRenderer2.maxX, footer.getHeight());
                     g.setClip(0, 0, screenWidth, TextRenderer2.maxX);
                     g.drawImage(footer, centerX - (footer.getWidth() >> 1), bottom, 0);
@@ -851,7 +851,7 @@ public abstract class MenuScreen extends TextRenderer {
                 if (session.mode == 1) {
                     showDialog = session.canUnlockCharacter(getSelectedField(2));
                     if (showDialog) {
-                        fonts[0].drawString(g, getLeftMargin(), 45, Labels.entries[39]);
+                        fonts[0].drawFormatted(g, getLeftMargin(), 45, Labels.entries[39]);
                     }
                 }
 
@@ -869,7 +869,7 @@ public abstract class MenuScreen extends TextRenderer {
                 score.fill((new String("" + session.getLevelScore(level))).getBytes(), delimiter);
                 score.fill((new String("" + session.getLevelMax(level))).getBytes(), delimiter);
                 drawCenteredText(g, score, top);
-                Image star = Game.resources.loadImage(236952557707654L);
+                Image star = Game.resources.getImage(236952557707654L);
                 int starY = top + (lineHeight << 1);
 
                 for (int index = 0; index < level + 1; ++index) {
@@ -885,10 +885,10 @@ public abstract class MenuScreen extends TextRenderer {
             case 23: {
                 int cup = getSelectedField(2);
                 fontIndex = 1;
-                fonts[fontIndex].wrapLines(g, screenWidth, 40, Labels.entries[getSelectedField(0)].text, wrapBuffer, 200, false);
+                fonts[fontIndex].drawWrapped(g, screenWidth, 40, Labels.entries[getSelectedField(0)].text, wrapBuffer, 200, false);
                 fontIndex = 0;
                 int y = 70;
-                Image badge = Game.resources.loadImage(236627714468289L);
+                Image badge = Game.resources.getImage(236627714468289L);
 
                 for (int race = 0; race < session.getRaceCount(cup); ++race) {
                     g.drawImage(badge, 25, y + 4, 0);
@@ -900,23 +900,23 @@ public abstract class MenuScreen extends TextRenderer {
                     }
 
                     y += 3;
-                    fonts[0].drawLabel(g, 40, y, Difficulty.getTrackLabel(session.getTrack(cup, race)));
+                    fonts[0].drawLabelId(g, 40, y, Difficulty.getTrackLabel(session.getTrack(cup, race)));
                     ByteString laps = new ByteString(Labels.entries[42].text);
                     laps.fill((new String("" + session.getLaps(cup, race))).getBytes(), delimiter);
-                    fonts[0].drawString(g, 40 + fonts[0].measure(Labels.entries[Difficulty.getTrackLabel(session.getTrack(cup, race))]), y, laps);
+                    fonts[0].drawFormatted(g, 40 + fonts[0].measure(Labels.entries[Difficulty.getTrackLabel(session.getTrack(cup, race))]), y, laps);
                     int typeY = y + (lineHeight - 1);
-                    fonts[0].drawLine(g, 45, typeY, Labels.entries[35 + session.getRaceTypeOf(cup, race)].text);
+                    fonts[0].drawText(g, 45, typeY, Labels.entries[35 + session.getRaceTypeOf(cup, race)].text);
                     y = typeY + (lineHeight + 1);
                 }
 
                 ByteString score = new ByteString(Labels.entries[134].text);
                 score.fill((new String("" + session.getCupScore(cup))).getBytes(), delimiter);
                 score.fill((new String("" + session.getCupMax(cup))).getBytes(), delimiter);
-                fonts[0].drawString(g, 15, 132, score);
+                fonts[0].drawFormatted(g, 15, 132, score);
                 int rewardY = 132 + lineHeight;
                 ByteString reward;
                 (reward = new ByteString(Labels.entries[session.getRewardLabel(cup)].text)).fill(Labels.entries[100 + session.getRewardCharacter(cup)].text, delimiter);
-                fonts[fontIndex].wrapLines(g, 15, rewardY, reward.text, wrapBuffer, 200, true);
+                fonts[fontIndex].drawWrapped(g, 15, rewardY, reward.text, wrapBuffer, 200, true);
                 showPopup = AppSettings.session.isCupLocked(cup);
                 if (!showPopup) {
                     this.drawIcon(g, 143, 107, session.getCupMedal(cup));
@@ -929,11 +929,11 @@ public abstract class MenuScreen extends TextRenderer {
                 this.drawResult(g);
                 break;
             case 25:
-                fonts[0].wrapLines(g, screenWidth, centerY - (lineHeight << 3) - 10, Labels.entries[62].text, wrapBuffer, 200, false);
+                fonts[0].drawWrapped(g, screenWidth, centerY - (lineHeight << 3) - 10, Labels.entries[62].text, wrapBuffer, 200, false);
                 break;
             case 34:
                 this.drawShape(g, session.unlockedTrack);
-                fonts[1].wrapLines(g, screenWidth, screenHeight - (lineHeight << 3), Labels.entries[91 + session.unlockedTrack].text, wrapBuffer, 200, false);
+                fonts[1].drawWrapped(g, screenWidth, screenHeight - (lineHeight << 3), Labels.entries[91 + session.unlockedTrack].text, wrapBuffer, 200, false);
                 break;
             case 35:
                 this.drawCharacter(g, session.unlockedCharacter);
@@ -943,7 +943,7 @@ public abstract class MenuScreen extends TextRenderer {
                 drawCenteredLabel(g, Labels.entries[82 + session.unlockedLevel], 60);
                 int top = 60 + (smallLineHeight << 1);
                 fontIndex = 0;
-                Image star = Game.resources.loadImage(236952557707654L);
+                Image star = Game.resources.getImage(236952557707654L);
                 int starY = top + (lineHeight << 1);
 
                 for (int index = 0; index < session.unlockedLevel + 1; ++index) {
@@ -957,29 +957,29 @@ public abstract class MenuScreen extends TextRenderer {
                 break;
             case 42: {
                 this.drawShape(g, session.trackIndex);
-                int textY = fonts[1].wrapLines(g, screenWidth, 160, Labels.entries[91 + session.trackIndex].text, wrapBuffer, 200, false);
-                fonts[0].wrapLines(g, screenWidth, textY, Labels.entries[35 + session.raceType].text, wrapBuffer, 200, false);
+                int textY = fonts[1].drawWrapped(g, screenWidth, 160, Labels.entries[91 + session.trackIndex].text, wrapBuffer, 200, false);
+                fonts[0].drawWrapped(g, screenWidth, textY, Labels.entries[35 + session.raceType].text, wrapBuffer, 200, false);
                 drawList(g, getLeftMargin(), 40, session.trackIndex);
                 break;
             }
             case 50:
-                fonts[0].drawCenterLine(g, centerX, menuArea[0] + getTopMargin() + lineHeight * 3, Labels.entries[13].text);
+                fonts[0].drawCentered(g, centerX, menuArea[0] + getTopMargin() + lineHeight * 3, Labels.entries[13].text);
                 break;
             case 51:
-                fonts[0].wrapLines(g, screenWidth, menuArea[0] + getTopMargin() + lineHeight, Labels.entries[149].text, wrapBuffer, 200, false);
+                fonts[0].drawWrapped(g, screenWidth, menuArea[0] + getTopMargin() + lineHeight, Labels.entries[149].text, wrapBuffer, 200, false);
                 break;
             case 60:
-                fonts[0].wrapLines(g, screenWidth, menuArea[0] + getTopMargin() + lineHeight, Labels.entries[161].text, wrapBuffer, 200, false);
+                fonts[0].drawWrapped(g, screenWidth, menuArea[0] + getTopMargin() + lineHeight, Labels.entries[161].text, wrapBuffer, 200, false);
                 break;
             case 61:
                 this.drawLabel(g, 162);
-                fonts[0].drawLabel(g, getLeftMargin(), 32, 163);
+                fonts[0].drawLabelId(g, getLeftMargin(), 32, 163);
                 if (AppSettings.demoMode == 2) {
-                    fonts[1].wrapLines(g, screenWidth, centerY - 10, Labels.entries[168].text, wrapBuffer, 200, false);
+                    fonts[1].drawWrapped(g, screenWidth, centerY - 10, Labels.entries[168].text, wrapBuffer, 200, false);
                     menu[3] = 169;
                     menu[4] = -81;
                 } else {
-                    fonts[0].wrapLines(g, screenWidth, 50, Labels.entries[171].text, wrapBuffer, 200, false);
+                    fonts[0].drawWrapped(g, screenWidth, 50, Labels.entries[171].text, wrapBuffer, 200, false);
                     menu[3] = 0;
                     menu[4] = 0;
                 }
@@ -988,10 +988,10 @@ public abstract class MenuScreen extends TextRenderer {
                 break;
             case 62:
                 fonts[1].alignment = 1;
-                fonts[1].drawLabel(g, centerX, centerY - 20, 162);
+                fonts[1].drawLabelId(g, centerX, centerY - 20, 162);
                 fonts[1].alignment = 0;
                 fonts[0].alignment = 1;
-                fonts[0].drawLabel(g, centerX, centerY, 166);
+                fonts[0].drawLabelId(g, centerX, centerY, 166);
                 fonts[0].alignment = 0;
                 this.drawHeader(g);
                 break;
@@ -1001,11 +1001,11 @@ public abstract class MenuScreen extends TextRenderer {
 
         // The lock popup and icon are drawn last so they cover the state's content.
         if (showPopup) {
-            Image popup = Game.resources.loadImage(236372119687634L);
+            Image popup = Game.resources.getImage(236372119687634L);
             g.drawImage(popup, centerX - (popup.getWidth() >> 1), 108, 0);
             selectFont(1);
             drawCenteredLabel(g, Labels.entries[137], 109);
-            Image lockIcon = Game.resources.loadImage(236499717210903L);
+            Image lockIcon = Game.resources.getImage(236499717210903L);
             g.drawImage(lockIcon, screenWidth - lockIcon.getWidth() - 10, 103, 0);
         }
 
@@ -1016,13 +1016,13 @@ public abstract class MenuScreen extends TextRenderer {
         // Medals 0..2 have images; any other value draws nothing.
         switch (medal) {
             case 0:
-                g.drawImage(Game.resources.loadImage(236823248479503L), x, y, 0);
+                g.drawImage(Game.resources.getImage(236823248479503L), x, y, 0);
                 return;
             case 1:
-                g.drawImage(Game.resources.loadImage(236756603180652L), x, y, 0);
+                g.drawImage(Game.resources.getImage(236756603180652L), x, y, 0);
                 return;
             case 2:
-                g.drawImage(Game.resources.loadImage(236692328237756L), x, y, 0);
+                g.drawImage(Game.resources.getImage(236692328237756L), x, y, 0);
                 break;
             default:
                 break;
@@ -1030,7 +1030,7 @@ public abstract class MenuScreen extends TextRenderer {
     }
 
     private static void drawList(Graphics g, int x, int y, int track) {
-        fonts[0].drawLabel(g, x, y, 57);
+        fonts[0].drawLabelId(g, x, y, 57);
         int rowY = y + (lineHeight + 1);
 
         // One numbered row with an icon per entry in the track's icon list, starting one line
@@ -1051,11 +1051,11 @@ public abstract class MenuScreen extends TextRenderer {
         ByteString total = new ByteString(Labels.entries[136].text);
         total.fill((new String("" + AppSettings.session.getTotalScore())).getBytes(), delimiter);
         total.fill((new String("" + AppSettings.session.getTotalMax())).getBytes(), delimiter);
-        fonts[0].drawString(g, x, y, total);
+        fonts[0].drawFormatted(g, x, y, total);
         int targetY = y + (lineHeight + 1);
         ByteString targetText = new ByteString(Labels.entries[135].text);
         targetText.fill((new String("" + target)).getBytes(), delimiter);
-        fonts[0].drawString(g, x, targetY, targetText);
+        fonts[0].drawFormatted(g, x, targetY, targetText);
     }
 
     private void drawCharacter(Graphics g, int character) {
@@ -1068,7 +1068,7 @@ public abstract class MenuScreen extends TextRenderer {
                 237403247368105L};
         // Index must be 0..6 to match the seven portraits. Byte 4 of the character data chooses
         // the label shown under the portrait.
-        Image portrait = Game.resources.loadImage(portraitIds[character]);
+        Image portrait = Game.resources.getImage(portraitIds[character]);
         g.drawImage(portrait, centerX - (portrait.getWidth() >> 1), centerY - (portrait.getHeight() >> 1), 0);
         byte[] data = AppSettings.difficulties[character];
         drawCenteredLabel(g, Labels.entries[85 + data[4]], 140);
@@ -1079,7 +1079,7 @@ public abstract class MenuScreen extends TextRenderer {
     }
 
     private void drawBar(Graphics g, int x, int y, int value) {
-        Image segments = Game.resources.loadImage(236434972789405L);
+        Image segments = Game.resources.getImage(236434972789405L);
         // The bar is 10 segments of 10 px, so values 0..100 map to 0..100 px. It ends 20 px to the
         // right of the given x.
         x -= 80;
@@ -1112,11 +1112,11 @@ public abstract class MenuScreen extends TextRenderer {
         selectFont(0);
         Difficulty session = AppSettings.session;
         this.drawGradientBar(g, 37, 0);
-        fonts[0].drawLine(g, indent + left + 5, 41, Labels.entries[51].text);
+        fonts[0].drawText(g, indent + left + 5, 41, Labels.entries[51].text);
         if (AppSettings.session.showTimes == 1) {
-            fonts[0].drawLine(g, indent + column + middle + column - 3, 41, Labels.entries[138].text);
+            fonts[0].drawText(g, indent + column + middle + column - 3, 41, Labels.entries[138].text);
         } else {
-            fonts[0].drawLine(g, indent + column + middle + column - 3, 41, Labels.entries[148].text);
+            fonts[0].drawText(g, indent + column + middle + column - 3, 41, Labels.entries[148].text);
         }
 
         int y = 40 + (rowHeight + 4);
@@ -1127,11 +1127,11 @@ public abstract class MenuScreen extends TextRenderer {
             // A row is marked as the player only when both the character and the player slot
             // match. This keeps the player apart from a rival using the same character.
             if (AppSettings.session.standings[row][0] == AppSettings.session.playerCharacter && Difficulty.playerSlot == row) {
-                g.drawImage(Game.resources.loadImage(174290123238880L), left, y, 0);
+                g.drawImage(Game.resources.getImage(174290123238880L), left, y, 0);
             }
 
             if (AppSettings.session.standings[row][0] == AppSettings.session.rivalCharacter && Difficulty.playerSlot != row) {
-                fonts[0].drawString(g, 118, y + 2, Labels.entries[40]);
+                fonts[0].drawFormatted(g, 118, y + 2, Labels.entries[40]);
             }
 
             if (((Difficulty) AppSettings.session).raceType != 2) {
@@ -1145,7 +1145,7 @@ public abstract class MenuScreen extends TextRenderer {
             if (AppSettings.session.showTimes == 1) {
                 drawValue(g, (int) AppSettings.session.standings[row][1], indent + column + middle + column, y + 1, fontIndex);
             } else if (((Difficulty) AppSettings.session).raceType == 3 && row >= 6 - AppSettings.session.eliminatedCount) {
-                fonts[0].drawLine(g, indent + column + middle + column - 3, y + 1, Labels.entries[21].text);
+                fonts[0].drawText(g, indent + column + middle + column - 3, y + 1, Labels.entries[21].text);
             } else {
                 drawValue(g, AppSettings.session.standings[row][1], indent + column + middle + column - 3, y + 1, 0);
             }
@@ -1161,7 +1161,7 @@ public abstract class MenuScreen extends TextRenderer {
         // A new record is shown only in race type 2 with times hidden.
         if (((Difficulty) AppSettings.session).raceType == 2 && AppSettings.session.showTimes != 1 && AppSettings.session.newRecord) {
             int recordY = y + (rowHeight << 1);
-            fonts[1].drawCenterLine(g, screenWidth >> 1, recordY, Labels.entries[126].text);
+            fonts[1].drawCentered(g, screenWidth >> 1, recordY, Labels.entries[126].text);
             drawValue(g, AppSettings.bestTime, (screenWidth >> 1) - 17, recordY + (rowHeight << 1), 0);
         }
 
@@ -1176,7 +1176,7 @@ public abstract class MenuScreen extends TextRenderer {
             case 5: {
                 int label = menu[11 + selection * 3];
                 int padding = 0;
-                fonts[1].wrapLines(g, screenWidth, 155, Labels.entries[label].text, wrapBuffer, 200, false);
+                fonts[1].drawWrapped(g, screenWidth, 155, Labels.entries[label].text, wrapBuffer, 200, false);
                 int textWidth = fonts[1].lineWidth;
                 drawArrows(g, centerX - (textWidth >> 1), 155, textWidth);
                 return;
@@ -1190,7 +1190,7 @@ public abstract class MenuScreen extends TextRenderer {
             }
             case 7: {
                 if (getMenuId() == 41) {
-                    fonts[0].wrapLines(g, screenWidth, menuArea[0] + getTopMargin() + lineHeight, Labels.entries[149].text, wrapBuffer, 200, false);
+                    fonts[0].drawWrapped(g, screenWidth, menuArea[0] + getTopMargin() + lineHeight, Labels.entries[149].text, wrapBuffer, 200, false);
                 }
 
                 // Root menus put their list at y = 80; others centre it in menuArea. Example: 3
@@ -1216,9 +1216,9 @@ public abstract class MenuScreen extends TextRenderer {
                     }
 
                     if (item == selection) {
-                        fonts[2].drawCenterLine(g, screenWidth >> 1, y, Labels.entries[menu[11 + 3 * item]].text);
+                        fonts[2].drawCentered(g, screenWidth >> 1, y, Labels.entries[menu[11 + 3 * item]].text);
                     } else {
-                        fonts[1].drawCenterLine(g, screenWidth >> 1, y, Labels.entries[menu[11 + 3 * item]].text);
+                        fonts[1].drawCentered(g, screenWidth >> 1, y, Labels.entries[menu[11 + 3 * item]].text);
                     }
 
                     y += smallLineHeight + 1;
@@ -1244,21 +1244,21 @@ public abstract class MenuScreen extends TextRenderer {
                     }
 
                     if (option == -1) {
-                        fonts[fontIndex].drawLine(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
+                        fonts[fontIndex].drawText(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
                     } else if (option == 13) {
-                        fonts[fontIndex].drawLine(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
-                        fonts[fontIndex].drawLine(g, valueX, y, Labels.entries[74 + AppSettings.indexes[option]].text);
+                        fonts[fontIndex].drawText(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
+                        fonts[fontIndex].drawText(g, valueX, y, Labels.entries[74 + AppSettings.indexes[option]].text);
                     } else if (option == 4) {
-                        fonts[fontIndex].drawLine(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
+                        fonts[fontIndex].drawText(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
                         y += smallLineHeight - 1;
-                        fonts[fontIndex].drawLine(g, valueX, y, Labels.entries[141 + AppSettings.indexes[option]].text);
+                        fonts[fontIndex].drawText(g, valueX, y, Labels.entries[141 + AppSettings.indexes[option]].text);
                     } else if (option <= 2) {
-                        fonts[fontIndex].drawLine(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
+                        fonts[fontIndex].drawText(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
                         y += smallLineHeight + 1;
                         drawBar(g, valueX, y, AppSettings.indexes[option]);
                     } else {
-                        fonts[fontIndex].drawLine(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
-                        fonts[fontIndex].drawLine(g, valueX, y, Labels.entries[141 + AppSettings.indexes[option]].text);
+                        fonts[fontIndex].drawText(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
+                        fonts[fontIndex].drawText(g, valueX, y, Labels.entries[141 + AppSettings.indexes[option]].text);
                     }
 
                     y += smallLineHeight - 1;
@@ -1271,9 +1271,9 @@ public abstract class MenuScreen extends TextRenderer {
                 int x = getLeftMargin();
                 for (int item = 0; item < menu[8]; item++) {
                     if (item == selection) {
-                        fonts[2].drawLine(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
+                        fonts[2].drawText(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
                     } else {
-                        fonts[1].drawLine(g, x + 10, y, Labels.entries[menu[11 + 3 * item]].text);
+                        fonts[1].drawText(g, x + 10, y, Labels.entries[menu[11 + 3 * item]].text);
                     }
 
                     y += smallLineHeight + 1;
@@ -1338,7 +1338,7 @@ public abstract class MenuScreen extends TextRenderer {
         // The arrow image is a strip of 17 px frames. The left arrow uses frame 0 when it can move
         // and frame 2 at the first item; the right arrow uses frame 1 when it can move and frame 3
         // at the last item. Each draw is clipped to one 17 x 19 frame.
-        Image arrows = Game.resources.loadImage(236175990304584L);
+        Image arrows = Game.resources.getImage(236175990304584L);
         if (selection != 0) {
             g.setClip(x - 17 - 5, y, 17, 19);
             g.drawImage(arrows, x - 17 - 5, y, 0);
@@ -1481,12 +1481,12 @@ public abstract class MenuScreen extends TextRenderer {
         int padding = 0;
         int cup = AppSettings.session.selectedCup;
         fontIndex = 1;
-        int y = fonts[fontIndex].wrapLines(g, screenWidth, 40, Labels.entries[AppSettings.session.getCupLabel(cup)].text, wrapBuffer, 200, false);
+        int y = fonts[fontIndex].drawWrapped(g, screenWidth, 40, Labels.entries[AppSettings.session.getCupLabel(cup)].text, wrapBuffer, 200, false);
         fontIndex = 0;
         y += 15;
         ByteString position = new ByteString(Labels.entries[25].text);
         position.fill((new String("" + AppSettings.session.getFinishPosition())).getBytes(), delimiter);
-        int medalY = fonts[fontIndex].wrapLines(g, screenWidth, y, position.text, wrapBuffer, 200, false);
+        int medalY = fonts[fontIndex].drawWrapped(g, screenWidth, y, position.text, wrapBuffer, 200, false);
         medalY += 5;
         int medal;
         // A medal is shown only if the finish earned one and it beats the cup's best medal so far.
@@ -1509,7 +1509,7 @@ public abstract class MenuScreen extends TextRenderer {
         int track = AppSettings.session.getTrack(cup, race);
         int padding = 0;
         fontIndex = 1;
-        int y = fonts[fontIndex].wrapLines(g, screenWidth, 30, Labels.entries[AppSettings.session.getCupLabel(cup)].text, wrapBuffer, 200, false);
+        int y = fonts[fontIndex].drawWrapped(g, screenWidth, 30, Labels.entries[AppSettings.session.getCupLabel(cup)].text, wrapBuffer, 200, false);
         fontIndex = 0;
         ByteString progress = new ByteString(Labels.entries[139].text);
         progress.fill((new String("" + (race + 1))).getBytes(), delimiter);
@@ -1550,26 +1550,26 @@ public abstract class MenuScreen extends TextRenderer {
         }
 
         if (title != 0 && !isMenuState()) {
-            fonts[1].drawLine(g, getLeftMargin(), y, Labels.entries[title].text);
+            fonts[1].drawText(g, getLeftMargin(), y, Labels.entries[title].text);
             y += smallLineHeight + getTopMargin();
             drawGradientBar(g, y, 0);
         }
 
         y += 5;
         if (subtitle != -1) {
-            fonts[0].drawLine(g, getLeftMargin(), y, Labels.entries[subtitle].text);
+            fonts[0].drawText(g, getLeftMargin(), y, Labels.entries[subtitle].text);
         }
 
         selectFont(0);
         int leftLabel;
         // The left softkey is hidden while a locked-item popup is up.
         if ((leftLabel = menu[3]) != 0 && !showPopup) {
-            fonts[fontIndex].drawLine(g, getLeftSoftkeyX(), getSoftkeyY(), Labels.entries[leftLabel].text);
+            fonts[fontIndex].drawText(g, getLeftSoftkeyX(), getSoftkeyY(), Labels.entries[leftLabel].text);
         }
 
         int rightLabel;
         if ((rightLabel = menu[5]) != 0) {
-            fonts[fontIndex].drawLine(g, getRightSoftkeyX(rightLabel), getRightSoftkeyY(), Labels.entries[rightLabel].text);
+            fonts[fontIndex].drawText(g, getRightSoftkeyX(rightLabel), getRightSoftkeyY(), Labels.entries[rightLabel].text);
         }
 
         popFont();
@@ -1594,7 +1594,7 @@ public abstract class MenuScreen extends TextRenderer {
 
         Image tile;
         // With no tile image only the checkerboard is drawn and bgOffset is left unchanged.
-        if ((tile = Game.resources.loadImage(236244144890124L)) != null) {
+        if ((tile = Game.resources.getImage(236244144890124L)) != null) {
             int tileWidth = tile.getWidth();
             int tileHeight = tile.getHeight();
             // (-tileHeight) << 1 starts two tiles off-screen. Tiles sit in a staggered pattern
@@ -1649,7 +1649,7 @@ public abstract class MenuScreen extends TextRenderer {
             if (text[pos] == 124 || text[pos] == 0) {
                 System.arraycopy(text, start, lineBuffer, 0, pos - start);
                 lineBuffer[pos - start] = 0;
-                y = fonts[fontIndex].wrapLines(g, screenWidth, y, lineBuffer, wrapBuffer, 230, false);
+                y = fonts[fontIndex].drawWrapped(g, screenWidth, y, lineBuffer, wrapBuffer, 230, false);
                 start = pos;
                 if (fonts[fontIndex].lineWidth > maxWidth) {
                     maxWidth = fonts[fontIndex].lineWidth;
@@ -1692,13 +1692,13 @@ public abstract class MenuScreen extends TextRenderer {
         return y;
     }
 
-    public final void drawLoading(Graphics g, int percent) {
+    public final void drawFrame(Graphics g, int percent) {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         drawBackground(g);
         int top = getTopMargin();
         selectFont(1);
-        fonts[fontIndex].drawLine(g, getLeftMargin(), top, Labels.entries[7].text);
+        fonts[fontIndex].drawText(g, getLeftMargin(), top, Labels.entries[7].text);
         drawGradientBar(g, top + (smallLineHeight + getTopMargin()), 0);
         pushFont();
         selectFont(1);
@@ -1724,7 +1724,7 @@ public abstract class MenuScreen extends TextRenderer {
                 g.fillRect(screenWidth - (labelWidth + 1), top - 9, labelWidth - left + 1, 7);
             }
 
-            fonts[fontIndex].drawString(g, screenWidth - labelWidth, top - 12, Labels.entries[7]);
+            fonts[fontIndex].drawFormatted(g, screenWidth - labelWidth, top - 12, Labels.entries[7]);
             popFont();
         }
     }
@@ -1889,10 +1889,10 @@ public abstract class MenuScreen extends TextRenderer {
     }
 
     public final void drawInfoText(Graphics g, int y) {
-        fonts[1].wrapLines(g, screenWidth, y, Labels.entries[173].text, wrapBuffer, 230, false);
+        fonts[1].drawWrapped(g, screenWidth, y, Labels.entries[173].text, wrapBuffer, 230, false);
     }
 
     public final void drawPromptText(Graphics g, int y) {
-        fonts[1].wrapLines(g, screenWidth, y, Labels.entries[26].text, wrapBuffer, 230, false);
+        fonts[1].drawWrapped(g, screenWidth, y, Labels.entries[26].text, wrapBuffer, 230, false);
     }
 }

@@ -47,7 +47,7 @@ public class RaceTimerHud
         for (int i = 0; i < 10; ++i) {
             this.digitImages[i] = Game.resources.loadImage(148984109581122L, array[i]);
         }
-        this.image = Game.resources.loadImage(167983515099026L);
+        this.image = Game.resources.getImage(167983515099026L);
         // Places the dial 2 px from the right edge and 12 px above the bottom.
         this.setPosition(Game.getScreenWidth() - this.image.getWidth() - 2, Game.getScreenHeight() - this.image.getHeight() - 12);
         // Uses whatever maxSecond holds at this moment; a later computeMax does not move the
@@ -191,7 +191,7 @@ public class RaceTimerHud
                     }
                     this.drawTimeRow(graphics, RaceTimerHud.shakeOffset, drawTimeRow, 18, n3, labelHeight, labelWidth, 15470608, 15470608);
                     if (this.flashing) {
-                        AppSettings.timeIndicator.drawPromptText(graphics, 136);
+                        AppSettings.timer.drawPromptText(graphics, 136);
                         // flashing clears only on a frame that reaches here after flashUntil. That
                         // needs a positive delta with the delta row shown.
                         if (this.flashUntil <= now) {
@@ -227,7 +227,7 @@ public class RaceTimerHud
                 else {
                     RaceTimerHud.blinkOn = true;
                 }
-                TextRenderer.fonts[0].drawLine(graphics, n7 - TextRenderer.fonts[0].measure(Labels.entries[15]), 10, Labels.entries[15].text);
+                TextRenderer.fonts[0].drawText(graphics, n7 - TextRenderer.fonts[0].measure(Labels.entries[15]), 10, Labels.entries[15].text);
                 n5 = 10 + (height + 2);
                 if (RaceTimerHud.blinkOn) {
                     TextRenderer.fonts[1].drawNumber(graphics, n6, n5, n3, 1);
@@ -241,7 +241,7 @@ public class RaceTimerHud
             }
             if (RaceTimerHud.showSecondRow) {
                 int n8 = ((Displayable)AppSettings.engine).getWidth() - 26;
-                TextRenderer.fonts[0].drawLine(graphics, n7 - TextRenderer.fonts[0].measure(Labels.entries[14]), n5, Labels.entries[14].text);
+                TextRenderer.fonts[0].drawText(graphics, n7 - TextRenderer.fonts[0].measure(Labels.entries[14]), n5, Labels.entries[14].text);
                 n5 += height + 2;
                 // Values below 1 are shown as 1.
                 if (n < 1) {
@@ -276,15 +276,15 @@ public class RaceTimerHud
         RaceTimerHud.labelImages[0] = Image.createImage(RaceTimerHud.labelWidth, RaceTimerHud.labelHeight);
         final Graphics graphics = RaceTimerHud.labelImages[0].getGraphics();
         fillBar(graphics, 0, 0, RaceTimerHud.labelWidth, RaceTimerHud.labelHeight, 15373840);
-        TextRenderer.fonts[0].drawLine(graphics, 1, -3, Labels.entries[16].text);
+        TextRenderer.fonts[0].drawText(graphics, 1, -3, Labels.entries[16].text);
         RaceTimerHud.labelImages[1] = Image.createImage(RaceTimerHud.labelWidth, RaceTimerHud.labelHeight);
         final Graphics graphics2 = RaceTimerHud.labelImages[1].getGraphics();
         fillBar(graphics2, 0, 0, RaceTimerHud.labelWidth, RaceTimerHud.labelHeight, 15421454);
-        TextRenderer.fonts[0].drawLine(graphics2, 1, -3, Labels.entries[17].text);
+        TextRenderer.fonts[0].drawText(graphics2, 1, -3, Labels.entries[17].text);
         RaceTimerHud.labelImages[2] = Image.createImage(RaceTimerHud.labelWidth, RaceTimerHud.labelHeight);
         final Graphics graphics3 = RaceTimerHud.labelImages[2].getGraphics();
         fillBar(graphics3, 0, 0, RaceTimerHud.labelWidth, RaceTimerHud.labelHeight, 15470608);
-        TextRenderer.fonts[0].drawLine(graphics3, 1, -3, Labels.entries[18].text);
+        TextRenderer.fonts[0].drawText(graphics3, 1, -3, Labels.entries[18].text);
     }
 
     public static void drawPolyline(final Graphics graphics, final int[] array, final int n) {
@@ -379,7 +379,7 @@ public class RaceTimerHud
         RaceTimerHud.timeChars[7] = (byte)(n3 / 10L % 10L + 48L);
         // Spacing is widened only for this text; other text expects spacing 0.
         TextRenderer.fonts[0].spacing = 1;
-        TextRenderer.fonts[0].drawLine(graphics, n, n2, RaceTimerHud.timeChars);
+        TextRenderer.fonts[0].drawText(graphics, n, n2, RaceTimerHud.timeChars);
         TextRenderer.fonts[0].spacing = 0;
     }
 

@@ -22,7 +22,7 @@ public final class ResourceBinding extends Updatable
         if (!this.active) {
             return;
         }
-        this.car = GameData.physics.get(this.enemy.index);
+        this.car = GameData.cars.get(this.enemy.index);
         this.matrix = this.car.matrix;
         this.enemy.applyMatrix(this.matrix);
         this.enemy.update(this.car);

@@ -148,7 +148,7 @@ public final class ResourceLoader {
         return new Chunk(getData(id), 0);
     }
 
-    public final Image loadImage(long id) {
+    public final Image getImage(long id) {
         Image image = (Image) objects.get(new Long(id));
         byte[] bytes;
         if (image == null && (bytes = getData(id)) != null) {

@@ -36,8 +36,8 @@ public final class Stage extends Enemy {
 		AppSettings.scene.camera.updateTransform();
 	}
 
-	public final void activate(Node scene, int layer) {
-		super.activate(scene, layer);
+	public final void setModel(Node scene, int layer) {
+		super.setModel(scene, layer);
 
 		long textureId = GameData.m_aCarId[AppSettings.scene.trackIndex][1];
 		slot.load(textureId, 12);
@@ -85,22 +85,22 @@ public final class Stage extends Enemy {
 		started = true;
 	}
 
-	public final boolean loadMesh() {
+	public final boolean loadModel() {
 		// The particle groups are created only when super.init succeeds.
-		if (super.loadMesh()) {
+		if (super.loadModel()) {
 			if (slot == null) {
 				slot = new TextureSlot();
 			}
 
 			flame = Sprite3D.create(40, slot, 10L, 0L, 224, 130, 253, 159);
-			flame.initAgents(1, AppSettings.engine, GameData.physics.get(index));
+			flame.initAgents(1, AppSettings.engine, GameData.cars.get(index));
 			flame.getNode().scale(0.1f, 0.1f, 0.1f);
 			flame.setSize(60.0f);
 
 			EffectManager.getInstance().add(flame);
 
 			smoke = Sprite3D.create(8, slot, 10L, 0L, 239, 179, 253, 191);
-			smoke.initAgents(3, AppSettings.engine, GameData.physics.get(index));
+			smoke.initAgents(3, AppSettings.engine, GameData.cars.get(index));
 			smoke.getNode().scale(0.1f, 0.1f, 0.1f);
 			smoke.setSize(15.0f);
 

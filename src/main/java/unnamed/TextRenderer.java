@@ -43,6 +43,8 @@ public abstract class TextRenderer {
     public int[] itemCounters;
     private int margin;
     private int leftMargin;
+    // The key press update saw and left to drawState; paint uses it up.
+    private int seenAction;
 
     static {
         for (int angle = 0; angle < trigTable.length; angle++) {
@@ -128,22 +130,29 @@ public abstract class TextRenderer {
     public void update() {
         int[] menu = menus[menuIndex];
         // Game.gameAction is the bit of the key pressed (digits without one give their key code).
-        int action = Game.gameAction;
-        if (action == (menu[10] == 2 ? 4 : 1)) {
+        int action = seenAction = Game.gameAction;
+        int back = menu[10] == 2 ? 4 : 1;
+        int next = menu[10] == 2 ? 8 : 2;
+        // A press is used up here only when it acts; otherwise drawState may still read it.
+        if (action == back && (selection > 0 || moreAbove)) {
+            Game.gameAction = 0;
             if (selection > 0) {
                 selection--;
-            } else if (moreAbove) {
+            } else {
                 textScroll += fonts[0].lineHeight + 1;
             }
-        } else if (action == (menu[10] == 2 ? 8 : 2)) {
+        } else if (action == next && (selection < menu[8] - 1 || moreBelow)) {
+            Game.gameAction = 0;
             if (selection < menu[8] - 1) {
                 selection++;
-            } else if (moreBelow) {
+            } else {
                 textScroll -= fonts[0].lineHeight + 1;
             }
         } else if (action == 16 || action == 256) {
+            Game.gameAction = 0;
             run(action == 256 && menu[4] != 0 || menu[8] == 0 ? menu[4] : menu[12 + selection * 3]);
         } else if (action == 512) {
+            Game.gameAction = 0;
             run(menu[6]);
         }
     }
@@ -157,7 +166,8 @@ public abstract class TextRenderer {
     }
 
     /**
-     * Paints the current menu; the key press of this frame is used up afterwards.
+     * Paints the current menu; a key press that update left to drawState is used up afterwards,
+     * one pressed since update is kept for the next frame.
      */
     public final void paint(Graphics g) {
         int[] menu = menus[menuIndex];
@@ -165,7 +175,9 @@ public abstract class TextRenderer {
         drawHeader(g);
         drawState(g, menu[7]);
         drawMenu(g, menu);
-        Game.gameAction = 0;
+        if (Game.gameAction == seenAction) {
+            Game.gameAction = 0;
+        }
     }
 
     // Releases the fonts and label texts when the game shuts down.
@@ -222,12 +234,12 @@ public abstract class TextRenderer {
 
     // Wrapped lines, each centred on the screen; returns the y below them.
     public final int drawCenteredLabel(Graphics g, ByteString label, int y) {
-        return fonts[fontIndex].wrapLines(g, screenWidth, y, label.text, wrapBuffer, 200, false);
+        return fonts[fontIndex].drawWrapped(g, screenWidth, y, label.text, wrapBuffer, 200, false);
     }
 
     // One line centred on centerX; returns the y below it.
     public final int drawCenteredText(Graphics g, ByteString text, int y) {
-        return fonts[fontIndex].drawCenterLine(g, centerX, y, text.text);
+        return fonts[fontIndex].drawCentered(g, centerX, y, text.text);
     }
 
     /**
@@ -235,7 +247,7 @@ public abstract class TextRenderer {
      */
     public final void drawValue(Graphics g, long time, int x, int y, int font) {
         int seconds = (int) (time / 1000L);
-        fonts[font].drawLine(g, x, y, new byte[]{(byte) (48 + seconds / 600 % 6), (byte) (48 + seconds / 60 % 10), 39,
+        fonts[font].drawText(g, x, y, new byte[]{(byte) (48 + seconds / 600 % 6), (byte) (48 + seconds / 60 % 10), 39,
                 (byte) (48 + seconds % 60 / 10), (byte) (48 + seconds % 10), 34, (byte) (48 + time / 100L % 10L),
                 (byte) (48 + time / 10L % 10L), 0});
     }

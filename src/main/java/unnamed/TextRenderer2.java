@@ -119,19 +119,19 @@ public final class TextRenderer2 {
         }
     }
 
-    public final int drawString(Graphics graph, int x, int y, ByteString str) {
-        return drawLine(graph, x, y, str.text);
+    public final int drawFormatted(Graphics graph, int x, int y, ByteString str) {
+        return drawText(graph, x, y, str.text);
     }
 
-    public final int drawLabel(Graphics graph, int x, int y, int id) {
-        return drawLine(graph, x, y, Labels.entries[id].text);
+    public final int drawLabelId(Graphics graph, int x, int y, int id) {
+        return drawText(graph, x, y, Labels.entries[id].text);
     }
 
     /**
      * lineWidth ends as the drawn width in horizontal mode and stays 0 in vertical mode. The
      * return value is the next line's Y, or the next column's X when vertical.
      */
-    public final int drawLine(Graphics gfx, int baseX, int baseY, byte[] textStr) {
+    public final int drawText(Graphics gfx, int baseX, int baseY, byte[] textStr) {
         this.lineWidth = 0; // Reset line width accumulator
 
         int alignOffset = 0; // Horizontal offset applied directly to baseX for alignment
@@ -212,18 +212,18 @@ public final class TextRenderer2 {
         int len = BufferUtils.formatLong(number, numberBuffer, 0, minDigits);
         numberBuffer[len] = 0; // Null terminator
         // Now call drawLine with the populated buffer
-        return drawLine(gfx, x, y, numberBuffer);
+        return drawText(gfx, x, y, numberBuffer);
     }
 
     /**
      * drawLine still adds its own alignment offset on top of this shift, and it recomputes
      * lineWidth.
      */
-    public final int drawCenterLine(Graphics gfx, int centerX, int y, byte[] textStr) {
+    public final int drawCentered(Graphics gfx, int centerX, int y, byte[] textStr) {
         this.lineWidth = measure(textStr);
 
         // Offset X to center the text manually
-        drawLine(gfx, centerX - (this.lineWidth >> 1), y, textStr);
+        drawText(gfx, centerX - (this.lineWidth >> 1), y, textStr);
 
         // Return next line Y position
         return y + lineHeight;
@@ -233,7 +233,7 @@ public final class TextRenderer2 {
         this.lineWidth = measure(textStr);
 
         // Starts the text at half of the space left between rightX and the text width
-        drawLine(gfx, rightX - (this.lineWidth) >> 1, y, textStr);
+        drawText(gfx, rightX - (this.lineWidth) >> 1, y, textStr);
 
         return y + lineHeight;
     }
@@ -346,7 +346,7 @@ public final class TextRenderer2 {
 
                 // With graph null, nothing is drawn but currentY still advances.
                 if (graph != null) { // Check if we are actually drawing or just measuring
-                    drawLine(graph, drawX, currentY, tempStr);
+                    drawText(graph, drawX, currentY, tempStr);
                 }
                 currentY += lineHeight; // Move to the next line Y position
             } else {
@@ -363,7 +363,7 @@ public final class TextRenderer2 {
      * Wraps by character count rather than pixels, using maxPixelWidth / charSpacing characters
      * per line. charSpacing must be non-zero. minX and maxX bound the Y positions that get drawn.
      */
-    public final int wrapLines(Graphics graph, int drawX, int startY, byte[] textStr, byte[] tempStr, int maxPixelWidth, boolean useParameterX) {
+    public final int drawWrapped(Graphics graph, int drawX, int startY, byte[] textStr, byte[] tempStr, int maxPixelWidth, boolean useParameterX) {
         int currentTextIndex = 0; // Current reading position in textStr
         int currentLineIndex = 0; // Current writing position in tempStr
         int currentY = startY; // Y position of the last line
@@ -391,7 +391,7 @@ public final class TextRenderer2 {
 
                 // Draw the line using the appropriate function
                 if (useParameterX) {
-                    drawLine(graph, drawX, startY, textStr);
+                    drawText(graph, drawX, startY, textStr);
                 } else {
                     drawRightLine(graph, drawX, startY, textStr);
                 }
@@ -442,7 +442,7 @@ public final class TextRenderer2 {
                 // Draw the wrapped line if it is inside the visible band
                 if (currentY >= minX && currentY + lineHeight < maxX) {
                     if (useParameterX) {
-                        drawLine(graph, drawX, currentY, tempStr);
+                        drawText(graph, drawX, currentY, tempStr);
                     } else {
                         drawRightLine(graph, drawX, currentY, tempStr);
                     }

@@ -63,7 +63,7 @@ public final class TextureCache {
 		}
 
 		Image image;
-		if ((image = Game.imageLoader.loadImage(id)) == null) {
+		if ((image = Game.imageLoader.getImage(id)) == null) {
 			return null;
 		}
 

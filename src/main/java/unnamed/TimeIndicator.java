@@ -25,7 +25,7 @@ public final class TimeIndicator extends MenuScreen {
      * every paint sounds once.
      */
     private final void drawLabel(Graphics g, int idx) {
-        Image img = Game.resources.loadImage(175569000888156L);
+        Image img = Game.resources.getImage(175569000888156L);
         int y = TextRenderer.bandY - 25;
         // Source x offset and width of each label frame, in pairs
         int[] iS = { 0, 31, 31, 34, 65, 21, 86, 77 };
@@ -61,7 +61,7 @@ public final class TimeIndicator extends MenuScreen {
         ByteString s = Labels.entries[9];
         TextRenderer2 font = TextRenderer.fonts[0];
         int w = font.measure(s);
-        font.drawString(g, TextRenderer.screenWidth - (w + 2), TextRenderer.screenHeight - 10, s);
+        font.drawFormatted(g, TextRenderer.screenWidth - (w + 2), TextRenderer.screenHeight - 10, s);
 
         if (AppSettings.remainingTime <= 3000L) {
             if (AppSettings.remainingTime > 0L) {
@@ -88,7 +88,7 @@ public final class TimeIndicator extends MenuScreen {
     }
 
     public final void onReset() {
-        AppSettings.timeIndicator.reset();
+        AppSettings.timer.reset();
         Game.resources.loadStages(Engine.bonusStageCodes);
         Game.nextScene = 14;
         // Resetting to -1 lets the first countdown frame play its sound again.

@@ -9,8 +9,8 @@ public final class UpdateTask extends Task {
 	 * 현재 레이스의 갱신을 실행
 	 */
 	public final void run() throws Exception {
-        // Run by the race's load script once its resources are in: builds the race's track.
-        AppSettings.scene.setTrack();
+        // Runs one race update; exceptions pass to the caller.
+        AppSettings.scene.update();
 	}
         
 

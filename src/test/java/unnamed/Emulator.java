@@ -12,9 +12,9 @@ final class Emulator {
     static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
     static Engine start(String... jadLines) throws Exception {
-        String[] args = {"--rms", "memory", "--appclassloader", "system", "unnamed.GameMidlet"};
+        java.io.File jad = new java.io.File("racer.jad");
         if (jadLines.length > 0) {
-            java.io.File jad = java.io.File.createTempFile("test", ".jad");
+            jad = java.io.File.createTempFile("test", ".jad");
             jad.deleteOnExit();
             StringBuilder text = new StringBuilder(new String(java.nio.file.Files.readAllBytes(
                     java.nio.file.Paths.get("racer.jad")), "UTF-8"));
@@ -22,9 +22,9 @@ final class Emulator {
                 text.append(line).append('\n');
             }
             java.nio.file.Files.write(jad.toPath(), text.toString().getBytes("UTF-8"));
-            args = new String[]{"--rms", "memory", "--appclassloader", "system", "--propertiesjad",
-                    jad.getPath(), "unnamed.GameMidlet"};
         }
+        String[] args = {"--rms", "memory", "--appclassloader", "system", "--propertiesjad", jad.getPath(),
+                "unnamed.GameMidlet"};
         Headless.main(args);
         waitFor("engine created", () -> AppSettings.engine != null);
         return AppSettings.engine;
@@ -68,7 +68,7 @@ final class Emulator {
         press(FIRE);
         waitFor("sound prompt", () -> Game.state == 3);
         press(FIRE);
-        waitFor("main menu", 60000, () -> Game.state == 8 && AppSettings.timeIndicator.getMenuId() == rootMenu());
+        waitFor("main menu", 60000, () -> Game.state == 8 && AppSettings.timer.getMenuId() == rootMenu());
         return engine;
     }
 

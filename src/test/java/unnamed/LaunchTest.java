@@ -10,7 +10,7 @@ public class LaunchTest {
     public void languageAndSoundPromptLeadThroughTheSplashesToTheMainMenu() throws Exception {
         Emulator.toMainMenu();
         assertEquals(8, Game.state);
-        assertEquals(1, AppSettings.timeIndicator.getMenuId());
+        assertEquals(1, AppSettings.timer.getMenuId());
         assertEquals(2, Game.jobs.phase);
         // "Yes" on the sound prompt turns music and sound on
         assertEquals(50, AppSettings.indexes[0]);

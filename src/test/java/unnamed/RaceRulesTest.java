@@ -1,0 +1,208 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The race rules of GameScene (recordPass, rankCars through finish, elimination, updatePositions) on
+ * the scene and cars the Engine builds when it reaches the main menu, and an opponent's Driver
+ * lapping each shipped track. The game loop stays in the menu meanwhile, so it never steps the race.
+ */
+public class RaceRulesTest {
+    private static GameScene scene;
+
+    @BeforeClass
+    public static void startGame() throws Exception {
+        Emulator.toMainMenu();
+        scene = AppSettings.scene;
+    }
+
+    /** The race state restartRace leaves, without placing the cars. */
+    @Before
+    public void newRace() {
+        for (int i = 0; i < 6; i++) {
+            scene.ranks[i] = 0;
+            scene.elapsedTimes[i] = 0L;
+            scene.lastPassTimes[i] = 0L;
+            scene.lapTimes[i] = 0L;
+            scene.carFinished[i] = false;
+            scene.positions[i] = i;
+            scene.enemies[i].node = new Node();
+            ((CarHandle) scene.enemies[i]).active = true;
+            GameData.physics.get(i).active = true;
+        }
+        scene.finishCounter = 0;
+        scene.trackIndex = 0;
+        AppSettings.bestLap = 0L;
+        AppSettings.elapsed = 0L;
+        AppSettings.state = 1;
+    }
+
+    private static void pass(long elapsed, int... cars) {
+        AppSettings.elapsed = elapsed;
+        for (int car : cars) {
+            scene.recordPass(car);
+        }
+    }
+
+    /** Ends the race as tick does once the finish sequence is over; this ranks the cars. */
+    private static void finish() {
+        AppSettings.state = 2;
+        scene.finish();
+    }
+
+    @Test
+    public void lapsAreTimedFromTheFirstPassAndTheLastPassFinishes() {
+        scene.raceType = 0;
+        scene.lapsToFinish = 2;
+        pass(1000L, 0, 1, 2, 3, 4, 5);
+        assertEquals("the first pass records no time", 0L, scene.elapsedTimes[0]);
+        assertEquals(1, scene.ranks[0]);
+
+        pass(31000L, 0);
+        assertEquals(30000L, scene.elapsedTimes[0]);
+        assertEquals("best lap", 30000L, AppSettings.bestLap);
+        assertEquals("the best lap flashes in the HUD", 35000L, AppSettings.timer.hud.flashUntil);
+        pass(60000L, 0);
+        assertEquals("a slower lap keeps the best", 30000L, AppSettings.bestLap);
+        assertEquals(1, AppSettings.state);
+
+        pass(88000L, 0);
+        assertEquals("third pass of a two-lap race finishes", 88000L, scene.lapTimes[0]);
+        assertEquals(2, AppSettings.state);
+        pass(99000L, 0);
+        assertEquals("no pass counts after the finish", 4, scene.ranks[0]);
+    }
+
+    @Test
+    public void carsFinishingInTheSameFrameGetTheirOwnPlacesAndUnfinishedCarsComeLast() {
+        scene.raceType = 0;
+        scene.lapsToFinish = 1;
+        pass(1000L, 0, 1, 2, 3, 4, 5);
+        pass(40000L, 4, 2);
+        pass(41000L, 0, 5);
+        // Cars 1 and 3 are still on their lap: 3 is further round than 1.
+        GameData.physics.get(1).checkpoint = 10;
+        GameData.physics.get(3).checkpoint = 30;
+        scene.elapsedTimes[1] = 48000L;
+        scene.elapsedTimes[3] = 48000L;
+        finish();
+
+        int[] expected = {2, 5, 0, 4, 1, 3};
+        for (int car = 0; car < 6; car++) {
+            assertEquals("position of car " + car, expected[car], scene.positions[car]);
+        }
+        assertEquals(3, Difficulty.playerSlot + 1);
+        for (int row = 0; row < 6; row++) {
+            assertEquals("standings row " + row, scene.carIds[indexOf(expected, row)], scene.standings[row][0]);
+            assertTrue("standings are in time order", row == 0 || scene.standings[row][1] > scene.standings[row - 1][1]);
+        }
+    }
+
+    private static int indexOf(int[] values, int value) {
+        for (int i = 0; i < values.length; i++) {
+            if (values[i] == value) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void theLastCarOfEachLapIsOutAndThePlayerOutEndsTheRace() {
+        scene.raceType = 3;
+        scene.lapsToFinish = 3;
+        scene.setupRace();
+        pass(1000L, 0, 1, 2, 3, 4, 5);
+        pass(30000L, 1, 0, 2, 3, 4, 5);
+        assertTrue("the last car of lap 1 is out", scene.carFinished[5]);
+        assertFalse(scene.enemies[5].node.visible);
+        assertFalse(((CarHandle) scene.enemies[5]).active);
+        assertFalse(GameData.physics.get(5).active);
+        assertEquals(1, scene.finishCounter);
+        assertFalse(scene.carFinished[4]);
+        assertEquals(1, AppSettings.state);
+
+        pass(60000L, 1, 2, 3, 4, 0);
+        assertTrue("the player, last of lap 2, is out", scene.carFinished[0]);
+        assertEquals("and the race is over", 2, AppSettings.state);
+        finish();
+        assertEquals("eliminated later ranks ahead", 4, scene.positions[0]);
+        assertEquals(5, scene.positions[5]);
+        for (int car = 1; car < 5; car++) {
+            assertTrue("a running car ranks ahead of the eliminated", scene.positions[car] < 4);
+        }
+    }
+
+    @Test
+    public void theRankCountsOpponentsAheadOnLapsCheckpointsAndDistance() {
+        CarInfo player = GameData.physics.get(0);
+        player.checkpoint = 20;
+        player.distance = 50.0F;
+        scene.ranks[0] = 2;
+        int[] laps = {0, 3, 2, 2, 2, 1};
+        int[] checkpoints = {0, 5, 21, 20, 20, 40};
+        float[] distances = {0, 0, 0, 60.0F, 40.0F, 0};
+        for (int i = 1; i < 6; i++) {
+            scene.ranks[i] = laps[i];
+            GameData.physics.get(i).checkpoint = checkpoints[i];
+            GameData.physics.get(i).distance = distances[i];
+        }
+        scene.tick();
+        assertEquals("cars 1, 2 and 3 lead", 4, Difficulty.rank);
+
+        scene.carFinished[1] = true;
+        scene.tick();
+        assertEquals("an eliminated car is not counted", 3, Difficulty.rank);
+    }
+
+    @Test
+    public void anOpponentsDriverLapsEveryShippedTrack() {
+        scene.raceType = 0;
+        scene.lapsToFinish = 1;
+        for (int i = 0; i < 6; i++) {
+            ((CarHandle) scene.enemies[i]).active = false;
+            GameData.physics.get(i).active = false;
+        }
+        scene.enemies[1].loadMesh();
+        CarInfo car = GameData.physics.get(1);
+        Driver driver = (Driver) scene.updatables[1];
+        for (int track = 0; track < GameData.m_aStageId.length; track++) {
+            scene.trackIndex = track;
+            GameData.stageModel.load(GameData.m_aStageId[track]);
+            car.setSpeed(StageModel.pairDistance[1], StageModel.speedCap[1]);
+            car.setId(scene.carIds[1]);
+            driver.plan();
+            car.reset();
+            car.active = true;
+            ((CarHandle) scene.enemies[1]).active = true;
+            scene.ranks[1] = 0;
+            scene.lapTimes[1] = 0L;
+            AppSettings.elapsed = 0L;
+            float length = 0.0F;
+            for (int k = 0; k < GameData.stageModel.pointCount; k++) {
+                length += Vector3.distance(GameData.stageModel.vertices[k],
+                        GameData.stageModel.wrap(GameData.stageModel.vertices, k + 1));
+            }
+            // Two minutes of race frames, as the Engine steps them.
+            for (int frame = 0; frame < 1650 && scene.lapTimes[1] == 0L; frame++) {
+                GameData.physics.step();
+                GameData.jobQueue.run();
+                AppSettings.elapsed += 73L;
+            }
+            assertEquals("track " + track + ": start pass and lap", 2, scene.ranks[1]);
+            float seconds = scene.lapTimes[1] / 1000.0F;
+            float fastest = length / 10.0F / car.getTopSpeed();
+            assertTrue("track " + track + ": lap of " + seconds + " s, " + fastest + " s at top speed",
+                    seconds > fastest && seconds < fastest * 2.0F);
+            GameData.stageModel.release();
+            car.active = false;
+            ((CarHandle) scene.enemies[1]).active = false;
+        }
+    }
+}
