@@ -5,7 +5,7 @@ package unnamed;
  * has elapsed.
  */
 public abstract class AgentGroup {
-    public boolean enabled;
+    public boolean emitting;
     public ParticleBase particles[];
     public TextureSlot slot;
     public int agentCount;
@@ -17,7 +17,7 @@ public abstract class AgentGroup {
 
     public abstract Node getNode();
 
-    public abstract void reset(int i);
+    public abstract void onSpawn(int i);
 
     /**
      * The particles array is only sized by the constructor. This must run before update or
@@ -32,7 +32,7 @@ public abstract class AgentGroup {
     }
 
     public AgentGroup(int maxParticles, TextureSlot slot, long alphaFadeSpeed, long initialAlpha) {
-        enabled = false;
+        emitting = false;
         // The last two constructor arguments become the base spawn delay and its jitter.
         spawnDelay = alphaFadeSpeed;
         spawnJitter = initialAlpha;
@@ -45,8 +45,8 @@ public abstract class AgentGroup {
     /**
      * Stops or resumes spawning and switches every agent off or on with it.
      */
-    public final void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public final void setEmitting(boolean enabled) {
+        this.emitting = enabled;
         setAgentsActive(enabled);
     }
 
@@ -64,7 +64,7 @@ public abstract class AgentGroup {
     public abstract void setParticle(int i, Vector3 vector3, float f);
 
     public final void trySpawn() {
-        if (!enabled)
+        if (!emitting)
             return;
         long currentTime;
         boolean spread = true;

@@ -126,7 +126,7 @@ public final class AudioManager
      * state 2 for any slot but 0. The slot value goes to the scheduler.
      */
     public final void playSound(final int n, final int n2) {
-        if (AppSettings.indexes[GameData.m_aModeType[n]] == 0) {
+        if (AppSettings.indexes[GameData.soundSlots[n]] == 0) {
             return;
         }
         if (Game.pending != 0) {
@@ -135,10 +135,10 @@ public final class AudioManager
         if (this.isQueued(n)) {
             return;
         }
-        if (AppSettings.state == 2 && GameData.m_aModeType[n] != 0) {
+        if (AppSettings.state == 2 && GameData.soundSlots[n] != 0) {
             return;
         }
-        this.scheduleSound(n, AppSettings.indexes[GameData.m_aModeType[n]], n2);
+        this.scheduleSound(n, AppSettings.indexes[GameData.soundSlots[n]], n2);
     }
 
     public final void playOnce(final int n) {

@@ -11,9 +11,10 @@ public final class CameraPath extends FloatTable
 
     public final void update()
     {
+        attach();
     }
 
-    public static void bind(CarInfo carinfo)
+    public static void update(CarInfo carinfo)
     {
         carMatrix = carinfo.transform;
     }

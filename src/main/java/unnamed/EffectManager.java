@@ -11,7 +11,7 @@ public final class EffectManager extends Subsystem {
      */
     private static EffectManager instance = null;
 
-    public static EffectManager getInstance() {
+    public static EffectManager get() {
         if (instance == null) {
             instance = new EffectManager();
         }
@@ -68,7 +68,7 @@ public final class EffectManager extends Subsystem {
         }
 
         for (int i = 0; i < this.count; i++) {
-            this.agents[i].updateAgents(f);
+            this.agents[i].update(f);
         }
 
         return 0;

@@ -22,7 +22,7 @@ public final class EffectParticles extends Sprite3D {
 	 */
 	public EffectParticles(int n, TextureSlot texture, long m, long s, int startColor, int midColor, int fadeColor, int lifetime) {
 		super(n, texture, m, s);
-		this.scale = 100.0F;
+		this.size = 100.0F;
 		this.positions = new int[agentCount * 3];
 		this.midColor = midColor;
 		this.lifetime = lifetime;
@@ -62,7 +62,7 @@ public final class EffectParticles extends Sprite3D {
 	/**
 	 * Zeroes the position and both size slots; colours and lifetime are kept.
 	 */
-	public final void reset(int i) {
+	public final void onSpawn(int i) {
 		this.positions[i * 3] = 0;
 		this.positions[i * 3 + 1] = 0;
 		this.positions[i * 3 + 2] = 0;
@@ -74,7 +74,7 @@ public final class EffectParticles extends Sprite3D {
 		int i = n * 3;
 		// A scale of 0 means the current default size.
 		if (scale == 0.0F) {
-			scale = this.scale;
+			scale = this.size;
 		}
 		this.positions[i + 0] = (int) vec.x;
 		this.positions[i + 1] = (int) vec.y;
@@ -87,11 +87,11 @@ public final class EffectParticles extends Sprite3D {
 	public final void setSize(float size) {
 		// Stores size times 10, so 2.5 becomes 25. When customSize is set, particle sizes from
 		// setParticle are kept.
-		this.scale = (int) (size * 10.0F);
+		this.size = (int) (size * 10.0F);
 		if (!this.customSize) {
 			for (int i = 0; i < agentCount; ) {
-				this.attributes[i * 8] = (int) this.scale;
-				this.attributes[i * 8 + 1] = (int) this.scale;
+				this.attributes[i * 8] = (int) this.size;
+				this.attributes[i * 8 + 1] = (int) this.size;
 				i += 1;
 			}
 		}
@@ -101,7 +101,7 @@ public final class EffectParticles extends Sprite3D {
 	 * Overwrites every particle; the fourth argument goes into the slot the constructor filled
 	 * with lifetime.
 	 */
-	public final void setColors(int first, int middle, int last, int transition) {
+	public final void setRect(int first, int middle, int last, int transition) {
 		for (int i = 0; i < agentCount * 8; ) {
 			this.attributes[i + 3] = first;
 			this.attributes[i + 4] = middle;

@@ -45,13 +45,13 @@ public final class EffectScheduler implements EventListener {
         switch (record.getType()) {
         case 4:
             TaggedRecord _record_1;
-            // The node comes from column 2 of the current level's row in m_aCarId, and the
+            // The node comes from column 2 of the current level's row in levels, and the
             // action table from column 3.
-            Node node = Game.resources.getNode(GameData.m_aCarId[((Difficulty) AppSettings.scene).trackIndex][2]);
+            Node node = Game.resources.getNode(GameData.levels[((Difficulty) AppSettings.scene).trackIndex][2]);
             ActionTable actTable;
             // getNumFrames gives 16.16 fixed point, so >> 16 yields whole frames. This matches the
             // << 16 in Node.setPosture.
-            final int frames = (actTable = Game.resources.getActionTable(GameData.m_aCarId[((Difficulty) AppSettings.scene).trackIndex][3])).getNumFrames(0) >> 16;
+            final int frames = (actTable = Game.resources.getActionTable(GameData.levels[((Difficulty) AppSettings.scene).trackIndex][3])).getNumFrames(0) >> 16;
             
             // A chance of 0 means a looping effect that is added once. The record's active flag is
             // then cleared so later events do not add another.

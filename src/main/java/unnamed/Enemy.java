@@ -92,7 +92,7 @@ public class Enemy extends EntityGroup implements EventListener {
 
         // 텍스처 설정
         TextureSlot texture = Game.resources
-                .getTexture(GameData.m_aCarId[ AppSettings.scene.trackIndex ][1]);
+                .getTexture(GameData.levels[ AppSettings.scene.trackIndex ][1]);
         this.meshPart.textureSlot = texture;
 
         if (index == 0) {
@@ -200,7 +200,7 @@ public class Enemy extends EntityGroup implements EventListener {
     public void onEvent(Record attribute) {
         if ( attribute.getType() == 3) {
             setVisible(true);
-            AppSettings.scene.agents.enabled = false;
+            AppSettings.scene.agents.emitting = false;
 
             if (((ShortValue)attribute).value == 7) {
                 setVisible(false);

@@ -161,8 +161,8 @@ public final class Engine extends Game {
         GameData.cars = new PhysicsWorld();
         GameData.cars.init(13, 32);
         GameData.stageModel = new StageModel();
-        GameData.effectManager = EffectManager.getInstance();
-        GameData.effectManager.init(this);
+        GameData.effects = EffectManager.get();
+        GameData.effects.init(this);
         AppSettings.scene.initialize();
         GameData.cars.get(((Enemy) AppSettings.scene.enemies[0]).index).addListener(EffectScheduler.getInstance());
         sceneView = new SceneView(90.0F);
@@ -193,8 +193,8 @@ public final class Engine extends Game {
         
         // Level objects exist only after initLevel, which is what ready records.
         if (ready) {
-            GameData.effectManager.release();
-            GameData.effectManager = null;
+            GameData.effects.release();
+            GameData.effects = null;
             GameData.stageModel = null;
             GameData.cars.destroy();
             GameData.cars = null;
@@ -271,7 +271,7 @@ public final class Engine extends Game {
             }
         }
         
-        GameData.effectManager.update(GameData.keys);
+        GameData.effects.update(GameData.keys);
         GameData.cars.step();
         GameData.jobQueue.run();
         GameData.renderGroup.updateAll();

@@ -4,13 +4,13 @@ public final class GameData extends AppSettings {
     /**
      * 22 entries: index 0 is 0, index 1 is 2, and every other index is 1.
      */
-    public static final int[] m_aModeType = {0, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
+    public static final int[] soundSlots = {0, 2, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1};
     public static JobQueue jobQueue;
     public static Viewport viewport;
     public static SceneRenderer sceneRenderer;
     public static PhysicsWorld cars;
     public static StageModel stageModel;
-    public static EffectManager effectManager;
+    public static EffectManager effects;
     public static RenderGroup renderGroup;
     public static SceneManager renderer = new SceneManager();
     public static float timeScale;
@@ -43,7 +43,7 @@ public final class GameData extends AppSettings {
      * Seven entries, the same length as m_aRefImgId. The first six are identical and the last is
      * 0.
      */
-    public static final long[] m_aTex2701Id = {
+    public static final long[] carTextures = {
         25907860140865L, 25907860140865L, 25907860140865L,
         25907860140865L, 25907860140865L, 25907860140865L, 0L
     };
@@ -52,7 +52,7 @@ public final class GameData extends AppSettings {
      * Nine rows of four ids. Rows share their first two ids in groups of three, and the fourth
      * column is 0 in five rows.
      */
-    public static final long[][] m_aCarId = {
+    public static final long[][] levels = {
         { 25187417020912L, 26767588253238L, 25968201564184L, 26030689422077L },
         { 25187417020912L, 26767588253238L, 26087779247285L, 26151469242961L },
         { 25187417020912L, 26767588253238L, 26208203302967L, 26269635473812L },

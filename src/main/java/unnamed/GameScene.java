@@ -76,7 +76,7 @@ public final class GameScene extends Difficulty {
         this.driver.setCar(GameData.cars.get(((Enemy)this.player).index));
         this.player.addUpdatable(this.updatables[0]);
         this.bindings[0] = new ResourceBinding();
-        this.bindings[0].enemy = this.player;
+        this.bindings[0].owner = this.player;
         this.player.addUpdatable(this.bindings[0]);
         GameData.jobQueue.add(this.player);
         GameData.cars.get(this.enemies[0].index).addListener((EventListener)this.player);
@@ -89,7 +89,7 @@ public final class GameScene extends Difficulty {
             ((Driver)this.updatables[i]).setCar(GameData.cars.get(this.enemies[i].index));
             this.enemies[i].addUpdatable(this.updatables[i]);
             this.bindings[i] = new ResourceBinding();
-            this.bindings[i].enemy = this.enemies[i];
+            this.bindings[i].owner = this.enemies[i];
             this.bindings[i].active = false;
             this.enemies[i].addUpdatable(this.bindings[i]);
             GameData.jobQueue.add(this.enemies[i]);
@@ -101,8 +101,8 @@ public final class GameScene extends Difficulty {
         this.textureSlot = new TextureSlot();
         this.agents = Sprite3D.create(30, this.textureSlot, 1L, 1L, 45, 0, 67, 22);
         this.agents.initAgents(2, AppSettings.engine, GameData.cars.get(((Enemy)this.player).index));
-        EffectManager.getInstance().add(this.agents);
-        this.agents.enabled = false;
+        EffectManager.get().add(this.agents);
+        this.agents.emitting = false;
         this.playerNode = new Node();
         this.playerNode.addChild(this.agents.getNode());
         // The agent node sits 20 units in front and is flattened, with a z scale of 0.
@@ -161,11 +161,13 @@ public final class GameScene extends Difficulty {
         case 0:
             AppSettings.remainingTime = AppSettings.endTime - System.currentTimeMillis();
             if (AppSettings.remainingTime > 0L) {
-                CameraPath.bind(GameData.cars.get(this.enemies[0].index));
+                CameraPath.update(GameData.cars.get(this.enemies[0].index));
             } else {
                 // The race clock starts here, so elapsed excludes the countdown.
                 AppSettings.startTime = System.currentTimeMillis();
                 AppSettings.state = 1;
+                this.camera.clearActors();
+                this.camera.addActor(this.track);
                 AppSettings.remainingTime = 0L;
                 Game.message(50, 16777215);
             }
@@ -236,7 +238,7 @@ public final class GameScene extends Difficulty {
                 (model = Game.world.getNode(GameData.m_aRefImgId[super.carIds[i]])).setTextureSlot((TextureSlot)null);
             }
 
-            Game.world.getNode(GameData.m_aCarId[super.trackIndex][2]).setTextureSlot((TextureSlot)null);
+            Game.world.getNode(GameData.levels[super.trackIndex][2]).setTextureSlot((TextureSlot)null);
             ModelParser.getInstance().clear();
             EffectScheduler.getInstance().reset();
             Engine.sceneView.update();
@@ -244,7 +246,7 @@ public final class GameScene extends Difficulty {
             GameData.stageModel.release();
             GameData.renderer.removeNode(this.playerNode);
             Node trackNode;
-            (trackNode = Game.world.getNode(GameData.m_aCarId[super.trackIndex][2])).actionTable = null;
+            (trackNode = Game.world.getNode(GameData.levels[super.trackIndex][2])).actionTable = null;
             // This is the world's own array, not a copy, so the zeroing below changes
             // Game.world.timeBackup in place.
             this.timeBackup = Game.world.timeBackup;
@@ -284,8 +286,8 @@ public final class GameScene extends Difficulty {
         }
 
         // Equal times would make the selection below skip a position. Each later match adds 25 ms
-        // to the earlier car, for example 90000 becoming 90025. Car 0 is never adjusted.
-        for(i = 1; i < 5; ++i) {
+        // to the earlier car, for example 90000 becoming 90025.
+        for(i = 0; i < 5; ++i) {
             for(int j = i + 1; j < 6; ++j) {
                 if (super.lapTimes[i] == super.lapTimes[j]) {
                     super.lapTimes[i] += 25L;
@@ -338,10 +340,10 @@ public final class GameScene extends Difficulty {
 
     private static long[] buildSplits(int track) {
         long[] ids;
-        int length = (ids = new long[3 + GameData.m_aCarId[track].length]).length;
-        System.arraycopy(GameData.m_aCarId[track], 0, ids, 0, GameData.m_aCarId[track].length);
-        ids[length - 3] = GameData.m_aTex2701Id[0];
-        ids[length - 2] = GameData.m_aTex2701Id[6];
+        int length = (ids = new long[3 + GameData.levels[track].length]).length;
+        System.arraycopy(GameData.levels[track], 0, ids, 0, GameData.levels[track].length);
+        ids[length - 3] = GameData.carTextures[0];
+        ids[length - 2] = GameData.carTextures[6];
         // The last three slots are two car textures and one fixed id, appended after the level's
         // own ids.
         ids[length - 1] = -4294967294L;
@@ -395,13 +397,13 @@ public final class GameScene extends Difficulty {
         this.enemies[2].loadModel();
         this.enemies[3].loadModel();
         Node trackNode;
-        (trackNode = Game.world.getNode(GameData.m_aCarId[super.trackIndex][2])).actionTable = Game.world.getActionTable(GameData.m_aCarId[super.trackIndex][3]);
+        (trackNode = Game.world.getNode(GameData.levels[super.trackIndex][2])).actionTable = Game.world.getActionTable(GameData.levels[super.trackIndex][3]);
     }
 
     private final void startRace() {
         FlushingRenderer trackRenderer = GameData.stageModel.renderer;
         GameData.renderer.addNode(trackRenderer);
-        Engine.sceneView.setFrame(GameData.m_aCarId[super.trackIndex][0], 12);
+        Engine.sceneView.setFrame(GameData.levels[super.trackIndex][0], 12);
         GameData.renderer.addNode(this.playerNode);
         this.playerNode.visible = true;
         GameData.renderer.addCamera(this.camera);
@@ -429,13 +431,14 @@ public final class GameScene extends Difficulty {
             this.lastPassTimes[i] = 0L;
         }
 
-        this.track.attach(GameData.cars.get(this.enemies[0].index));
-        CameraPath.bind(GameData.cars.get(this.enemies[0].index));
+        this.track.follow(GameData.cars.get(this.enemies[0].index));
+        CameraPath.update(GameData.cars.get(this.enemies[0].index));
         this.camera.clearActors();
         this.camera.addActor(this.track);
-        this.track.attach(GameData.cars.get(this.enemies[0].index));
+        this.camera.addActor(this.cameraPath);
+        this.track.follow(GameData.cars.get(this.enemies[0].index));
         this.player.enable();
-        this.agents.setEnabled(false);
+        this.agents.setEmitting(false);
         AppSettings.state = 0;
         AppSettings.endTime = System.currentTimeMillis() + 5000L;
         AppSettings.remainingTime = 5000L;
@@ -533,6 +536,7 @@ public final class GameScene extends Difficulty {
             if (this.elapsedTimes[car] < AppSettings.bestLap || AppSettings.bestLap == 0L) {
                 AppSettings.bestLap = this.elapsedTimes[car];
                 AppSettings.timer.hud.flashUntil = AppSettings.elapsed + 4000L;
+                AppSettings.timer.hud.flashing = true;
             }
 
             AppSettings.scene.saveLapTime(super.trackIndex, this.elapsedTimes[car]);
@@ -587,9 +591,9 @@ public final class GameScene extends Difficulty {
                 Node model = Game.world.getNode(GameData.m_aRefImgId[super.carIds[i]]);
                 // Car id 6 takes its texture from the level instead of the car texture table.
                 if (super.carIds[i] == 6) {
-                    model.setTextureSlot(Game.world.getTexture(GameData.m_aCarId[((Difficulty)AppSettings.scene).trackIndex][0]));
+                    model.setTextureSlot(Game.world.getTexture(GameData.levels[((Difficulty)AppSettings.scene).trackIndex][0]));
                 } else {
-                    model.setTextureSlot(Game.world.getTexture(GameData.m_aTex2701Id[super.carIds[i]]));
+                    model.setTextureSlot(Game.world.getTexture(GameData.carTextures[super.carIds[i]]));
                 }
 
                 this.enemies[i].setModel(model, i);
@@ -619,9 +623,9 @@ public final class GameScene extends Difficulty {
     private void placePlayer() {
         Node model = Game.world.getNode(GameData.m_aRefImgId[super.carIds[0]]);
         if (super.carIds[0] == 6) {
-            model.setTextureSlot(Game.world.getTexture(GameData.m_aCarId[((Difficulty)AppSettings.scene).trackIndex][0]));
+            model.setTextureSlot(Game.world.getTexture(GameData.levels[((Difficulty)AppSettings.scene).trackIndex][0]));
         } else {
-            model.setTextureSlot(Game.world.getTexture(GameData.m_aTex2701Id[super.carIds[0]]));
+            model.setTextureSlot(Game.world.getTexture(GameData.carTextures[super.carIds[0]]));
         }
 
         this.enemies[0].setModel(model, 0);

@@ -142,14 +142,14 @@ public abstract class MenuScreen extends TextRenderer {
                 break;
             default:
                 setMenu(menuId);
-                if (AppSettings.demoMode != 0 && menuId != 21) {
+                if (AppSettings.demoMode != 0 && menuId != 21 && menuData[menuIndex][8] > 0) {
                     // In demo mode, every menu except 21 has its last item rewritten in the shared
                     // static table. The item becomes label 170 with command -14, which starts a
                     // quick race. Each item is a triple of label, command and field, so the last
                     // label is at length - 3 and its command at length - 2. The change persists
                     // for later visits.
                     menuData[menuIndex][menuData[menuIndex].length - 3] = 170;
-                    menuData[menuIndex][menuData[menuIndex].length - 2] = 14;
+                    menuData[menuIndex][menuData[menuIndex].length - 2] = -14;
                 }
 
                 this.lastTime = System.currentTimeMillis();
@@ -734,9 +734,9 @@ public abstract class MenuScreen extends TextRenderer {
                 if (getMenuId() != 83 && getMenuId() != 85) {
                     break;
                 }
-                fonts[0].alignment = 2;
+                fonts[0].align = 2;
                 fonts[0].drawLabelId(g, screenWidth - 10, 6, 162);
-                fonts[0].alignment = 0;
+                fonts[0].align = 0;
                 break;
             }
             case 2: {
@@ -987,12 +987,12 @@ public abstract class MenuScreen extends TextRenderer {
                 this.drawHeader(g);
                 break;
             case 62:
-                fonts[1].alignment = 1;
+                fonts[1].align = 1;
                 fonts[1].drawLabelId(g, centerX, centerY - 20, 162);
-                fonts[1].alignment = 0;
-                fonts[0].alignment = 1;
+                fonts[1].align = 0;
+                fonts[0].align = 1;
                 fonts[0].drawLabelId(g, centerX, centerY, 166);
-                fonts[0].alignment = 0;
+                fonts[0].align = 0;
                 this.drawHeader(g);
                 break;
             default:
@@ -1073,9 +1073,9 @@ public abstract class MenuScreen extends TextRenderer {
         byte[] data = AppSettings.difficulties[character];
         drawCenteredLabel(g, Labels.entries[85 + data[4]], 140);
         int textY = 140 + (lineHeight << 1);
-        fonts[0].alignment = 1;
+        fonts[0].align = 1;
         fonts[0].wrapText(g, 26, textY, 125, 20, Labels.entries[100 + character].text, wrapBuffer, 0);
-        fonts[0].alignment = 0;
+        fonts[0].align = 0;
     }
 
     private void drawBar(Graphics g, int x, int y, int value) {
@@ -1431,8 +1431,8 @@ public abstract class MenuScreen extends TextRenderer {
     }
 
     /**
-     * Starts with every HUD element on, then settings 6..12 switch each off when 0. The position
-     * row is also off in race type 2.
+     * Starts with every HUD element on, then settings 6..12 switch each off when 0. The position row is
+     * also off in race type 2.
      */
     public static void applyHudOptions() {
         RaceTimerHud.visible = true;

@@ -26,7 +26,7 @@ public final class OrbitEffect extends ParticleBase
             current = getRotation();
             // Position scales with car speed, and velocity grows 1% per update. The particle ends
             // when it leaves the ±85 square or expires.
-            addRotation(velocity.x * car.getSpeed(), velocity.y * car.getSpeed(), 0.0F);
+            setPosition(velocity.x * car.getSpeed(), velocity.y * car.getSpeed(), 0.0F);
             velocity.scale(1.01F);
             if(current.x > 85F || current.x < -85F || current.y > 85F || current.y < -85F || AppSettings.elapsed > expireTime)
                 setActive(false);

@@ -43,7 +43,7 @@ public abstract class ParticleBase
         this.group.setParticle(this.index, this.fixedRotation, this.lifetime);
     }
 
-    public final void addRotation(final float n, final float n2, final float n3) {
+    public final void setPosition(final float n, final float n2, final float n3) {
         this.rotation.add(n, n2, n3);
         this.updateFixedRotation();
         this.group.setParticle(this.index, this.fixedRotation, this.lifetime);
@@ -80,7 +80,7 @@ public abstract class ParticleBase
             this.respawn();
             return;
         }
-        this.group.reset(this.index);
+        this.group.onSpawn(this.index);
     }
 
     public abstract void respawn();

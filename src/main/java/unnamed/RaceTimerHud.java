@@ -169,7 +169,7 @@ public class RaceTimerHud
             }
             if (RaceTimerHud.showBestRow) {
                 long n4;
-                // Race state 2 always shows the stored best time. Otherwise it is shown only during
+                // Game mode 2 always shows the stored best time. Otherwise it is shown only during
                 // its 3000 ms window.
                 if (RaceTimerHud.timeoutDeadline > now || AppSettings.state == 2) {
                     n4 = RaceTimerHud.bestTime;

@@ -3,7 +3,7 @@ package unnamed;
 public final class ResourceBinding extends Updatable
 {
     private CarInfo car;
-    public Enemy enemy;
+    public Enemy owner;
     private Matrix matrix;
     public boolean active;
 
@@ -22,9 +22,9 @@ public final class ResourceBinding extends Updatable
         if (!this.active) {
             return;
         }
-        this.car = GameData.cars.get(this.enemy.index);
+        this.car = GameData.cars.get(this.owner.index);
         this.matrix = this.car.matrix;
-        this.enemy.applyMatrix(this.matrix);
-        this.enemy.update(this.car);
+        this.owner.applyMatrix(this.matrix);
+        this.owner.update(this.car);
     }
 }

@@ -154,6 +154,12 @@ public final class Scheduler implements PlayerListener
             if (volume != null) {
                 volume.setLevel(mode);
             }
+            // A player without a volume control (the emulator's) gives volume 0 only by stopping.
+            else if (mode == 0) {
+                this.player.close();
+                this.player = null;
+                this.drop();
+            }
         }
     }
 

@@ -16,7 +16,7 @@ public final class SparkEffect extends ParticleBase
     public final void update()
     {
         offset.scale(0.9F);
-        addRotation(offset.x, offset.y, offset.z);
+        setPosition(offset.x, offset.y, offset.z);
         // In low detail, particles never expire by time here.
         if(!lowDetail && System.currentTimeMillis() > expireTime)
             setActive(false);

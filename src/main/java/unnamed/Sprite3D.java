@@ -9,12 +9,12 @@ public abstract class Sprite3D extends AgentGroup {
         return new EffectParticles(max, slot, interval, minDelay, introDuration, delayAfterLaunch, particleParam, particleOption);
     }
     public MeshPart mesh;
-    public float scale;
+    public float size;
     public boolean customSize;
 
-    public abstract void setColors(int i, int j, int k, int l);
+    public abstract void setRect(int i, int j, int k, int l);
 
-    public abstract void reset(int i);
+    public abstract void onSpawn(int i);
 
     public abstract void setParticle(int i, Vector3 vector3, float f);
 

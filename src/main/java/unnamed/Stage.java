@@ -39,11 +39,11 @@ public final class Stage extends Enemy {
 	public final void setModel(Node scene, int layer) {
 		super.setModel(scene, layer);
 
-		long textureId = GameData.m_aCarId[AppSettings.scene.trackIndex][1];
+		long textureId = GameData.levels[AppSettings.scene.trackIndex][1];
 		slot.load(textureId, 12);
 
-		flame.enabled = false;
-		smoke.enabled = false;
+		flame.emitting = false;
+		smoke.emitting = false;
 
 		node.addChild(flame.getNode());
 		node.addChild(smoke.getNode());
@@ -56,13 +56,13 @@ public final class Stage extends Enemy {
 		effectTime = Long.MAX_VALUE - 501L;
 		state = 0;
 
-		flame.enabled = false;
-		flame.setEnabled(false);
+		flame.emitting = false;
+		flame.setEmitting(false);
 
-		smoke.enabled = false;
-		smoke.setEnabled(false);
+		smoke.emitting = false;
+		smoke.setEmitting(false);
 
-		AppSettings.scene.agents.enabled = false;
+		AppSettings.scene.agents.emitting = false;
 
 		steer = 0;
 	}
@@ -81,7 +81,7 @@ public final class Stage extends Enemy {
 			AppSettings.audio.playOnce(16);
 		}
 
-		smoke.enabled = true;
+		smoke.emitting = true;
 		started = true;
 	}
 
@@ -97,14 +97,14 @@ public final class Stage extends Enemy {
 			flame.getNode().scale(0.1f, 0.1f, 0.1f);
 			flame.setSize(60.0f);
 
-			EffectManager.getInstance().add(flame);
+			EffectManager.get().add(flame);
 
 			smoke = Sprite3D.create(8, slot, 10L, 0L, 239, 179, 253, 191);
 			smoke.initAgents(3, AppSettings.engine, GameData.cars.get(index));
 			smoke.getNode().scale(0.1f, 0.1f, 0.1f);
 			smoke.setSize(15.0f);
 
-			EffectManager.getInstance().add(smoke);
+			EffectManager.get().add(smoke);
 		}
 
 		return true;
@@ -115,8 +115,8 @@ public final class Stage extends Enemy {
 		// Flame and HUD are switched off first, so every id except 6 and 7 leaves them off.
 		if (record.getType() == 3) {
 
-			flame.enabled = false;
-			AppSettings.scene.agents.enabled = false;
+			flame.emitting = false;
+			AppSettings.scene.agents.emitting = false;
 
 			short id = ((ShortValue) record).value;
 			if (id < 4 || id > 7) {
@@ -126,24 +126,24 @@ public final class Stage extends Enemy {
 				return;
 			}
 
-			flame.enabled = true;
+			flame.emitting = true;
 			flame.setAgentsActive(false);
 
 			flame.setSize(60.0f);
 			if (id == 5) {
-				flame.setColors(224,  130, 253, 159);
+				flame.setRect(224,  130, 253, 159);
 				return;
 			}
 
 			if (id == 6) {
-				flame.setColors(239,  161, 253, 175);
+				flame.setRect(239,  161, 253, 175);
 				return;
 			}
 
 			if (id == 7) {
-				flame.setColors(239,  161, 253, 175);
+				flame.setRect(239,  161, 253, 175);
 				flame.setSize(75.0f);
-				flame.enabled = true;
+				flame.emitting = true;
 
 				// update shows the HUD again 500 ms after this time.
 				effectTime = AppSettings.elapsed;
@@ -169,15 +169,15 @@ public final class Stage extends Enemy {
 
 		// Resetting stopTime to 0 lets startSequence arm the next smoke burst.
 		if (AppSettings.elapsed > stopTime) {
-			smoke.enabled = false;
-			smoke.setEnabled(false);
+			smoke.emitting = false;
+			smoke.setEmitting(false);
 			stopTime = 0L;
 		}
 
 		// For an effect at time 10000, the HUD returns once time passes 10500.
 		if (AppSettings.elapsed > effectTime + 500L) {
-			AppSettings.scene.agents.enabled = true;
-			AppSettings.scene.agents.setEnabled(true);
+			AppSettings.scene.agents.emitting = true;
+			AppSettings.scene.agents.setEmitting(true);
 			effectTime = Long.MAX_VALUE - 501L;
 		}
 

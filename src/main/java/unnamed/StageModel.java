@@ -193,7 +193,7 @@ public final class StageModel {
    private void applyMaterial() {
       int level = ((Difficulty)AppSettings.scene).trackIndex;
       Node root;
-      (root = Game.resources.getNode(GameData.m_aCarId[level][2])).addChild(Game.resources.loadNode(GameData.m_aCarId[level][1]));
+      (root = Game.resources.getNode(GameData.levels[level][2])).addChild(Game.resources.loadNode(GameData.levels[level][1]));
       this.renderer.addChild(root);
    }
 

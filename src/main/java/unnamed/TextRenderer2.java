@@ -140,7 +140,7 @@ public final class TextRenderer2 {
         int currentY = baseY; // Tracks the vertical position for drawing
 
         // Calculate alignment offset
-        switch (alignment) {
+        switch (align) {
         case 1: // Center
         {
             int totalWidth = measure(textStr);
@@ -296,11 +296,11 @@ public final class TextRenderer2 {
                 // Markers change alignment while the line is being measured, so one anywhere in a
                 // line applies to that whole line. The setting also persists after the call.
                 if (currentByte == 123) { // { Left align
-                    alignment = 0;
+                    align = 0;
                 } else if (currentByte == 125) { // } Right align
-                    alignment = 2;
+                    align = 2;
                 } else if (currentByte == 126) { // ~ Center align
-                    alignment = 1;
+                    align = 1;
                 } else {
                     // A full line breaks at the last space seen. The space's own width counts
                     // toward the measurement.
@@ -337,9 +337,9 @@ public final class TextRenderer2 {
             if (currentY + lineHeight < startY + lineNum) {
                 // Calculate starting X based on alignment
                 int drawX;
-                if (alignment == 0) // Left
+                if (align == 0) // Left
                     drawX = startX;
-                else if (alignment == 1) // Center
+                else if (align == 1) // Center
                     drawX = startX + (lineLength >> 1);
                 else // Right
                     drawX = startX + lineLength;
@@ -469,7 +469,7 @@ public final class TextRenderer2 {
     private FrameImage font;
     private int charSpacing;
     private int rotation;
-    public int alignment;
+    public int align;
     public int lineWidth;
     public int lineHeight;
     public int maxWidth;

@@ -74,7 +74,7 @@ public final class Track extends FloatTable {
         this.resetShake();
     }
     
-    public final void attach(CarInfo target) {
+    public final void follow(CarInfo target) {
         this.carInfo = target;
         this.carTransform = target.carTransform;
     }

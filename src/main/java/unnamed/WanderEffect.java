@@ -16,7 +16,7 @@ public final class WanderEffect extends ParticleBase
         // The offset shrinks 10% per update, pulling the particle toward the origin. Positions are
         // scaled by worldScale.
         offset.scale(0.9F);
-        addRotation(offset.x * Game.worldScale, offset.y * Game.worldScale, offset.z * Game.worldScale);
+        setPosition(offset.x * Game.worldScale, offset.y * Game.worldScale, offset.z * Game.worldScale);
         if(System.currentTimeMillis() > expireTime)
             setActive(false);
     }

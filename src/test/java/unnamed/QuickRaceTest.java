@@ -1,31 +1,68 @@
 package unnamed;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
+/** Quick race from the main menu: character (locked ones refused), car, confirm, the race, its standings. */
 public class QuickRaceTest {
     @Test
-    public void quickRaceStarts() throws Exception {
-        final Throwable[] crash = new Throwable[1];
+    public void aQuickRaceIsSetUpRunAndEndsOnItsStandings() throws Exception {
         Emulator.toMainMenu();
-        Emulator.press(Emulator.FIRE); // quick race (-2)
-        Emulator.waitFor("character menu", () -> AppSettings.timer.getMenuId() == 30);
+        GameScene session = AppSettings.session;
         Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("car menu", () -> AppSettings.timer.getMenuId() == 31);
+        RaceDriver.waitForMenu(30);
+        assertEquals(0, session.mode);
+        // Character 1 is locked at first start: the popup shows and fire is refused.
+        RaceDriver.select(1);
+        assertTrue(RaceDriver.lockPopupShown());
         Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("confirm", () -> AppSettings.timer.getMenuId() == 72);
+        Thread.sleep(300);
+        assertEquals(30, RaceDriver.menu());
+        RaceDriver.select(0);
+        assertFalse(RaceDriver.lockPopupShown());
         Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("race", 60000, () -> Game.state == 9);
-        Emulator.waitFor("countdown over", () -> AppSettings.state == 1);
-        AppSettings.engine.keyPressed(Emulator.UP);
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            CarInfo car = GameData.cars.get(0);
-            System.out.println("state=" + Game.state + " race=" + AppSettings.state + " cp=" + car.checkpoint + " d=" + car.distance + " v=" + car.getSpeed() + " rank=" + Difficulty.rank + " ranks0=" + AppSettings.scene.ranks[0]);
-            Thread.sleep(1000);
+        RaceDriver.waitForMenu(31);
+        assertEquals(0, session.playerCharacter);
+        RaceDriver.select(2);
+        Emulator.press(Emulator.FIRE);
+        RaceDriver.waitForMenu(72);
+        assertEquals(2, session.carIndex);
+
+        assertEquals(Arrays.asList(13, 26, 9), RaceDriver.startRace());
+        assertEquals(0, session.trackIndex);
+        assertEquals(0, session.raceType);
+        // A quick race on track 0 runs the laps of that track's first cup race.
+        assertEquals(2, session.lapsToFinish);
+        assertArrayEquals(new int[]{0, 1, 2, 3, 4, 5}, session.carIds);
+        assertEquals(100, session.getProgress());
+
+        // Opponent 3 wins, the player is second, the others are ranked by the race's estimate.
+        RaceDriver.finishRace(3, 0);
+        assertEquals(1, Difficulty.playerSlot);
+        assertEquals(2, session.getFinishPosition());
+        assertEquals(1, session.showTimes);
+        assertEquals(3, session.standings[0][0]);
+        assertEquals(0, session.standings[1][0]);
+        boolean[] seen = new boolean[6];
+        for (int row = 0; row < 6; row++) {
+            seen[(int) session.standings[row][0]] = true;
+            assertTrue(session.standings[row][1] > 0);
+            if (row > 0) {
+                assertTrue(session.standings[row][1] > session.standings[row - 1][1]);
+            }
         }
-        assertEquals(9, Game.state);
+        assertArrayEquals(new boolean[]{true, true, true, true, true, true}, seen);
+        Emulator.paint();
+
+        // Its soft key goes back to the main menu.
+        Emulator.press(Emulator.FIRE);
+        RaceDriver.waitForMenu(1);
+        assertEquals(-1, session.mode);
     }
 }

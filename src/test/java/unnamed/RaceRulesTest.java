@@ -34,10 +34,13 @@ public class RaceRulesTest {
             scene.positions[i] = i;
             scene.enemies[i].node = new Node();
             ((CarHandle) scene.enemies[i]).active = true;
-            GameData.physics.get(i).active = true;
+            GameData.cars.get(i).active = true;
         }
         scene.finishCounter = 0;
         scene.trackIndex = 0;
+        if (GameData.stageModel.pointCount < 0) {
+            GameData.stageModel.load(GameData.m_aStageId[0]);
+        }
         AppSettings.bestLap = 0L;
         AppSettings.elapsed = 0L;
         AppSettings.state = 1;
@@ -65,39 +68,41 @@ public class RaceRulesTest {
         assertEquals(1, scene.ranks[0]);
 
         pass(31000L, 0);
-        assertEquals(30000L, scene.elapsedTimes[0]);
-        assertEquals("best lap", 30000L, AppSettings.bestLap);
-        assertEquals("the best lap flashes in the HUD", 35000L, AppSettings.timer.hud.flashUntil);
-        pass(60000L, 0);
-        assertEquals("a slower lap keeps the best", 30000L, AppSettings.bestLap);
+        assertEquals("the first lap is timed from the race start", 31000L, scene.elapsedTimes[0]);
+        assertEquals("best lap", 31000L, AppSettings.bestLap);
+        assertEquals("the new best lap flashes in the HUD", 35000L, AppSettings.timer.hud.flashUntil);
         assertEquals(1, AppSettings.state);
 
-        pass(88000L, 0);
-        assertEquals("third pass of a two-lap race finishes", 88000L, scene.lapTimes[0]);
+        pass(63000L, 0);
+        assertEquals(32000L, scene.elapsedTimes[0]);
+        assertEquals("a slower lap keeps the best", 31000L, AppSettings.bestLap);
+        assertEquals("the third pass of a two-lap race finishes it", 63000L, scene.lapTimes[0]);
         assertEquals(2, AppSettings.state);
         pass(99000L, 0);
-        assertEquals("no pass counts after the finish", 4, scene.ranks[0]);
+        assertEquals("no pass counts after the finish", 3, scene.ranks[0]);
     }
 
     @Test
-    public void carsFinishingInTheSameFrameGetTheirOwnPlacesAndUnfinishedCarsComeLast() {
+    public void carsFinishingInTheSameFrameGetPlacesOfTheirOwnAndUnfinishedCarsAreEstimated() {
         scene.raceType = 0;
-        scene.lapsToFinish = 1;
+        scene.lapsToFinish = 2;
         pass(1000L, 0, 1, 2, 3, 4, 5);
-        pass(40000L, 4, 2);
-        pass(41000L, 0, 5);
-        // Cars 1 and 3 are still on their lap: 3 is further round than 1.
-        GameData.physics.get(1).checkpoint = 10;
-        GameData.physics.get(3).checkpoint = 30;
-        scene.elapsedTimes[1] = 48000L;
-        scene.elapsedTimes[3] = 48000L;
+        pass(30000L, 4, 2, 0, 5, 3);
+        pass(31000L, 1);
+        pass(60000L, 4, 2);
+        pass(61000L, 0, 5);
+        // Cars 1 and 3 are on their last lap, 3 further round than 1.
+        GameData.cars.get(1).checkpoint = 10;
+        GameData.cars.get(3).checkpoint = 30;
         finish();
 
-        int[] expected = {2, 5, 0, 4, 1, 3};
+        int[] expected = {3, 5, 1, 4, 0, 2};
         for (int car = 0; car < 6; car++) {
             assertEquals("position of car " + car, expected[car], scene.positions[car]);
         }
-        assertEquals(3, Difficulty.playerSlot + 1);
+        assertEquals(4, scene.getFinishPosition());
+        // Car 1's last lap (31000 ms) spread over 48 checkpoints, 38 of them left.
+        assertEquals(61000L + 31000L / 48 * 38, scene.standings[5][1]);
         for (int row = 0; row < 6; row++) {
             assertEquals("standings row " + row, scene.carIds[indexOf(expected, row)], scene.standings[row][0]);
             assertTrue("standings are in time order", row == 0 || scene.standings[row][1] > scene.standings[row - 1][1]);
@@ -121,27 +126,36 @@ public class RaceRulesTest {
         pass(1000L, 0, 1, 2, 3, 4, 5);
         pass(30000L, 1, 0, 2, 3, 4, 5);
         assertTrue("the last car of lap 1 is out", scene.carFinished[5]);
-        assertFalse(scene.enemies[5].node.visible);
-        assertFalse(((CarHandle) scene.enemies[5]).active);
-        assertFalse(GameData.physics.get(5).active);
+        assertFalse("hidden", scene.enemies[5].node.visible);
+        assertFalse("inactive", ((CarHandle) scene.enemies[5]).active);
+        assertFalse(GameData.cars.get(5).active);
         assertEquals(1, scene.finishCounter);
         assertFalse(scene.carFinished[4]);
+        assertTrue(scene.enemies[4].node.visible);
         assertEquals(1, AppSettings.state);
 
-        pass(60000L, 1, 2, 3, 4, 0);
+        pass(60000L, 1);
+        pass(61000L, 2);
+        pass(62000L, 3);
+        pass(63000L, 4);
+        assertFalse(scene.carFinished[4]);
+        pass(64000L, 0);
         assertTrue("the player, last of lap 2, is out", scene.carFinished[0]);
         assertEquals("and the race is over", 2, AppSettings.state);
         finish();
-        assertEquals("eliminated later ranks ahead", 4, scene.positions[0]);
+        assertEquals("the later eliminated ranks ahead", 4, scene.positions[0]);
         assertEquals(5, scene.positions[5]);
-        for (int car = 1; car < 5; car++) {
-            assertTrue("a running car ranks ahead of the eliminated", scene.positions[car] < 4);
+        int[] expected = {4, 0, 1, 2, 3, 5};
+        for (int car = 0; car < 6; car++) {
+            assertEquals("position of car " + car, expected[car], scene.positions[car]);
         }
+        assertTrue("the third elimination goes to the last running car", scene.carFinished[4]);
+        assertEquals(3, scene.eliminatedCount);
     }
 
     @Test
     public void theRankCountsOpponentsAheadOnLapsCheckpointsAndDistance() {
-        CarInfo player = GameData.physics.get(0);
+        CarInfo player = GameData.cars.get(0);
         player.checkpoint = 20;
         player.distance = 50.0F;
         scene.ranks[0] = 2;
@@ -150,8 +164,8 @@ public class RaceRulesTest {
         float[] distances = {0, 0, 0, 60.0F, 40.0F, 0};
         for (int i = 1; i < 6; i++) {
             scene.ranks[i] = laps[i];
-            GameData.physics.get(i).checkpoint = checkpoints[i];
-            GameData.physics.get(i).distance = distances[i];
+            GameData.cars.get(i).checkpoint = checkpoints[i];
+            GameData.cars.get(i).distance = distances[i];
         }
         scene.tick();
         assertEquals("cars 1, 2 and 3 lead", 4, Difficulty.rank);
@@ -167,10 +181,10 @@ public class RaceRulesTest {
         scene.lapsToFinish = 1;
         for (int i = 0; i < 6; i++) {
             ((CarHandle) scene.enemies[i]).active = false;
-            GameData.physics.get(i).active = false;
+            GameData.cars.get(i).active = false;
         }
-        scene.enemies[1].loadMesh();
-        CarInfo car = GameData.physics.get(1);
+        scene.enemies[1].loadModel();
+        CarInfo car = GameData.cars.get(1);
         Driver driver = (Driver) scene.updatables[1];
         for (int track = 0; track < GameData.m_aStageId.length; track++) {
             scene.trackIndex = track;
@@ -182,21 +196,23 @@ public class RaceRulesTest {
             car.active = true;
             ((CarHandle) scene.enemies[1]).active = true;
             scene.ranks[1] = 0;
+            scene.lastPassTimes[1] = 0L;
             scene.lapTimes[1] = 0L;
             AppSettings.elapsed = 0L;
             float length = 0.0F;
             for (int k = 0; k < GameData.stageModel.pointCount; k++) {
-                length += Vector3.distance(GameData.stageModel.vertices[k],
-                        GameData.stageModel.wrap(GameData.stageModel.vertices, k + 1));
+                Vector3 a = GameData.stageModel.vertices[k];
+                Vector3 b = GameData.stageModel.wrap(GameData.stageModel.vertices, k + 1);
+                length += (float) Math.sqrt((b.x - a.x) * (b.x - a.x) + (b.z - a.z) * (b.z - a.z));
             }
             // Two minutes of race frames, as the Engine steps them.
             for (int frame = 0; frame < 1650 && scene.lapTimes[1] == 0L; frame++) {
-                GameData.physics.step();
+                GameData.cars.step();
                 GameData.jobQueue.run();
                 AppSettings.elapsed += 73L;
             }
             assertEquals("track " + track + ": start pass and lap", 2, scene.ranks[1]);
-            float seconds = scene.lapTimes[1] / 1000.0F;
+            float seconds = scene.elapsedTimes[1] / 1000.0F;
             float fastest = length / 10.0F / car.getTopSpeed();
             assertTrue("track " + track + ": lap of " + seconds + " s, " + fastest + " s at top speed",
                     seconds > fastest && seconds < fastest * 2.0F);

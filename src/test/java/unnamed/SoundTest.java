@@ -1,0 +1,126 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.List;
+
+import javax.sound.sampled.Clip;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Sound through the emulator's players, on the test sound device (FakeAudio) and without one. */
+public class SoundTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        FakeAudio.reset(true, -1);
+        Emulator.toMainMenu();
+    }
+
+    @Test
+    public void menuMusicLoopsInTheMainMenuUntilAnotherSoundComes() throws Exception {
+        Emulator.waitFor("menu music", () -> AppSettings.audio.isQueued(0) && playing() != null);
+        FakeAudio.Sound music = playing();
+        assertEquals(Clip.LOOP_CONTINUOUSLY, music.loops);
+        // A sound effect makes the music give way; once it ends the menu starts the music again.
+        AppSettings.audio.playOnce(3);
+        Emulator.waitFor("the music gives way", () -> music.closed && playing() != null);
+        FakeAudio.Sound effect = playing();
+        assertEquals(1, effect.loops);
+        assertTrue(AppSettings.audio.isQueued(3));
+        effect.end();
+        Emulator.waitFor("music again", () -> playing() != null && playing() != effect);
+        assertEquals(Clip.LOOP_CONTINUOUSLY, playing().loops);
+        assertEquals(1, AppSettings.audio.getQueuedCount());
+    }
+
+    @Test
+    public void soundsSwitchedOffInTheOptionsPlayNothing() throws Exception {
+        Emulator.waitFor("menu music", () -> AppSettings.audio.isQueued(0) && playing() != null);
+        try {
+            // The options' entries raise a volume by ten; past 100 it is off.
+            while (AppSettings.indexes[0] != 0) {
+                AppSettings.timer.runCommand(-50);
+            }
+            Emulator.waitFor("music stopped", () -> !AppSettings.audio.isQueued(0) && playing() == null);
+            while (AppSettings.indexes[1] != 0) {
+                AppSettings.timer.runCommand(-51);
+            }
+            AppSettings.audio.playOnce(3);
+            assertEquals(0, AppSettings.audio.getQueuedCount());
+            Thread.sleep(500);
+            assertEquals("nothing more in the menu", 0, AppSettings.audio.getQueuedCount());
+            assertEquals(null, playing());
+        } finally {
+            AppSettings.indexes[0] = AppSettings.indexes[1] = 50;
+        }
+    }
+
+    /** The sound the game plays now, if any. */
+    private static FakeAudio.Sound playing() {
+        for (FakeAudio.Sound s : FakeAudio.started(null)) {
+            if (s.playing && s.starter != Thread.currentThread()) {
+                return s;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void oneQueuePlaysEachSoundToItsEndThenTheNext() throws Exception {
+        Scheduler scheduler = new Scheduler();
+        scheduler.init(3);
+        List<FakeAudio.Sound> mine = FakeAudio.started(Thread.currentThread());
+        scheduler.schedule(5, 50, 1);
+        scheduler.schedule(6, 50, 2);
+        scheduler.schedule(7, 50, 1);
+        scheduler.schedule(8, 50, 1);
+        assertEquals("a full queue drops the request", 3, scheduler.getCount());
+        assertFalse(scheduler.isQueued(8));
+        scheduler.tick();
+        scheduler.tick();
+        List<FakeAudio.Sound> now = FakeAudio.started(Thread.currentThread());
+        assertEquals("only the head plays", mine.size() + 1, now.size());
+        FakeAudio.Sound first = now.get(now.size() - 1);
+        assertEquals(1, first.loops);
+        assertTrue(scheduler.isQueued(5));
+        first.end();
+        scheduler.tick();
+        assertFalse(scheduler.isQueued(5));
+        assertTrue(first.closed);
+        now = FakeAudio.started(Thread.currentThread());
+        assertEquals(2, now.get(now.size() - 1).loops);
+        // Pausing stops the sound; it starts again from the beginning on resume.
+        scheduler.pause();
+        assertTrue(now.get(now.size() - 1).closed);
+        scheduler.tick();
+        assertEquals(now.size(), FakeAudio.started(Thread.currentThread()).size());
+        scheduler.resume();
+        scheduler.tick();
+        assertEquals(now.size() + 1, FakeAudio.started(Thread.currentThread()).size());
+        assertEquals(2, scheduler.getCount());
+        scheduler.clear();
+        assertEquals(0, scheduler.getCount());
+        assertFalse(scheduler.isQueued(6));
+    }
+
+    @Test
+    public void withoutASoundDeviceTheQueueMovesOnSilently() throws Exception {
+        Scheduler scheduler = new Scheduler();
+        scheduler.init(4);
+        scheduler.schedule(5, 50, 1);
+        scheduler.schedule(0, 50, -1);
+        scheduler.schedule(6, 50, 1);
+        FakeAudio.on = false;
+        try {
+            scheduler.tick();
+            scheduler.tick();
+            scheduler.tick();
+        } finally {
+            FakeAudio.on = true;
+        }
+        assertEquals(0, scheduler.getCount());
+    }
+}
