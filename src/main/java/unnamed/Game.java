@@ -98,7 +98,8 @@ public abstract class Game extends Canvas implements Runnable {
             update();
             if (effectFrames > 0) {
                 effectFrames--;
-            } else if (nextScene != 0 && transition == 0) {
+            }
+            if (effectFrames == 0 && nextScene != 0 && transition == 0) {
                 state = nextScene;
                 nextScene = 0;
             }

@@ -319,10 +319,9 @@ public abstract class MenuScreen extends TextRenderer {
                 Game.transition = 3;
                 Game.pending = 3;
                 // elapsed is the race time at the pause. Example: startTime 1000, elapsed 0 and
-                // now 5000 give pauseLength 4000, so startTime becomes 5000 and elapsed 4000.
+                // now 5000 give pauseLength 4000, so startTime becomes 5000 and elapsed stays 0.
                 long pauseLength = System.currentTimeMillis() - (AppSettings.elapsed + AppSettings.startTime);
                 AppSettings.startTime += pauseLength;
-                AppSettings.elapsed += pauseLength;
                 // lastTime was stamped in onAction when the pause menu opened. The race end is
                 // pushed back by the time spent in the menu, and remainingTime is recomputed from
                 // that new end.

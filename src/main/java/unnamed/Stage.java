@@ -51,6 +51,7 @@ public final class Stage extends Enemy {
 
 	public final void enable() {
 		super.enable();
+		clearStarted();
 
 		// far-future sentinel; adding 500 must not overflow
 		effectTime = Long.MAX_VALUE - 501L;
@@ -166,6 +167,7 @@ public final class Stage extends Enemy {
 		if (this.car == null) {
 			this.car = car;
 		}
+		this.startSequence();
 
 		// Resetting stopTime to 0 lets startSequence arm the next smoke burst.
 		if (AppSettings.elapsed > stopTime) {

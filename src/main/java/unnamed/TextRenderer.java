@@ -167,16 +167,21 @@ public abstract class TextRenderer {
 
     /**
      * Paints the current menu; a key press that update left to drawState is used up afterwards,
-     * one pressed since update is kept for the next frame.
+     * one pressed since update is hidden from drawState and kept for the next frame.
      */
     public final void paint(Graphics g) {
         int[] menu = menus[menuIndex];
+        int fresh = Game.gameAction;
+        if (fresh != seenAction) {
+            Game.gameAction = 0;
+        }
         drawBackground(g);
         drawHeader(g);
         drawState(g, menu[7]);
         drawMenu(g, menu);
-        if (Game.gameAction == seenAction) {
-            Game.gameAction = 0;
+        // A key pressed while painting stays for the next frame.
+        if (Game.gameAction == seenAction || Game.gameAction == 0) {
+            Game.gameAction = fresh != seenAction ? fresh : 0;
         }
     }
 

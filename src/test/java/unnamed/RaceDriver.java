@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -92,13 +93,13 @@ final class RaceDriver {
         AppSettings.engine.keyReleased(Emulator.UP);
         Thread.sleep(300);
         for (int lap = 1; lap < scene.lapsToFinish; lap++) {
-            pause();
             for (int i = 0; i < 6; i++) {
                 if (active(i)) {
+                    pause();
                     scene.recordPass(i);
+                    resume();
                 }
             }
-            resume();
         }
         for (int car : order) {
             pause();

@@ -82,6 +82,41 @@ public class RaceRulesTest {
         assertEquals("no pass counts after the finish", 3, scene.ranks[0]);
     }
 
+    /** The lap record of a track, as the game saves it: after the settings and cup records, a best lap and best time per track. */
+    private static long savedBestLap(int track) throws Exception {
+        Difficulty.save();
+        javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("records", false);
+        java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(1)));
+        store.closeRecordStore();
+        in.skipBytes(4 * (AppSettings.indexes.length + 3 + 3 * 15) + 16 * track);
+        return in.readLong();
+    }
+
+    @Test
+    public void theBestLapIsKeptPerTrack() throws Exception {
+        // No other test here laps tracks 5 and 6.
+        scene.raceType = 0;
+        scene.lapsToFinish = 3;
+        scene.trackIndex = 5;
+        assertEquals(0L, savedBestLap(5));
+        pass(1000L, 0);
+        pass(40000L, 0);
+        assertEquals("a first lap on the track is its best", 40000L, savedBestLap(5));
+        pass(90000L, 0);
+        assertEquals("a slower lap is not", 40000L, savedBestLap(5));
+        pass(125000L, 0);
+        assertEquals("a faster one is", 35000L, savedBestLap(5));
+
+        newRace();
+        scene.raceType = 0;
+        scene.lapsToFinish = 3;
+        scene.trackIndex = 6;
+        pass(1000L, 0);
+        pass(50000L, 0);
+        assertEquals(50000L, savedBestLap(6));
+        assertEquals("each track keeps its own", 35000L, savedBestLap(5));
+    }
+
     @Test
     public void carsFinishingInTheSameFrameGetPlacesOfTheirOwnAndUnfinishedCarsAreEstimated() {
         scene.raceType = 0;
@@ -173,6 +208,38 @@ public class RaceRulesTest {
         scene.carFinished[1] = true;
         scene.tick();
         assertEquals("an eliminated car is not counted", 3, Difficulty.rank);
+    }
+
+    @Test
+    public void overlappingCarsArePushedApartAndABrakingCarHoldsItsPlaceAgainstAHeavierOne() {
+        for (int i = 2; i < 6; i++) {
+            GameData.cars.get(i).active = false;
+        }
+        CarInfo player = GameData.cars.get(0);
+        CarInfo other = GameData.cars.get(1);
+        for (int braking = 0; braking < 2; braking++) {
+            player.setId(0);
+            other.setId(2);
+            player.setSpeed(0.0F, 1.0F);
+            other.setSpeed(0.0F, 1.0F);
+            player.reset();
+            other.reset();
+            other.setPosition(player.position.x + 8.0F, player.position.y, player.position.z + 4.0F);
+            player.throttle = other.throttle = other.brake = 0.0F;
+            player.brake = braking;
+            float x = player.position.x;
+            float otherX = other.position.x;
+            assertTrue(Collision.overlaps(player.bounds, other.bounds));
+            GameData.cars.step();
+            assertFalse("pushed apart", Collision.overlaps(player.bounds, other.bounds));
+            if (braking == 1) {
+                assertEquals("the braking player holds its place", x, player.position.x, 0.5F);
+                assertTrue("the heavier car gives way", other.position.x > otherX + 1.0F);
+            } else {
+                assertTrue("the player gives way", player.position.x < x - 1.0F);
+                assertEquals(otherX, other.position.x, 0.5F);
+            }
+        }
     }
 
     @Test

@@ -58,6 +58,50 @@ public class SoundTest {
         }
     }
 
+    @Test
+    public void vibrationFollowsItsSettingOnAPhoneThatVibrates() throws Exception {
+        // The emulator's device has no vibrator; a phone with one stands in for it here.
+        final org.microemu.device.Device device = org.microemu.device.DeviceFactory.getDevice();
+        final List<Integer> pulses = java.util.Collections.synchronizedList(new java.util.ArrayList<Integer>());
+        org.microemu.device.DeviceFactory.setDevice((org.microemu.device.Device) java.lang.reflect.Proxy.newProxyInstance(
+                getClass().getClassLoader(), new Class<?>[]{org.microemu.device.Device.class}, (proxy, m, a) -> {
+                    if (m.getName().equals("vibrate")) {
+                        pulses.add((Integer) a[0]);
+                        return true;
+                    }
+                    return m.invoke(device, a);
+                }));
+        AudioManager original = AppSettings.audio;
+        int setting = AppSettings.indexes[3];
+        try {
+            assertFalse("the emulator cannot vibrate", original.available);
+            AudioManager audio = new AudioManager();
+            audio.init(Engine.stageCodes.length);
+            assertTrue(audio.available);
+            AppSettings.audio = audio;
+            // The options' vibration entry: switched on, it gives a 100 ms pulse.
+            AppSettings.indexes[3] = 0;
+            pulses.clear();
+            AppSettings.timer.runCommand(-53);
+            assertEquals(1, AppSettings.indexes[3]);
+            assertEquals(java.util.Arrays.asList(100), pulses);
+            pulses.clear();
+            audio.vibrate(100);
+            assertEquals(java.util.Arrays.asList(100), pulses);
+            // Switched off: a running pulse is stopped and none follows.
+            pulses.clear();
+            AppSettings.timer.runCommand(-53);
+            assertEquals(0, AppSettings.indexes[3]);
+            assertEquals(java.util.Arrays.asList(0), pulses);
+            audio.vibrate(100);
+            assertEquals(java.util.Arrays.asList(0), pulses);
+        } finally {
+            AppSettings.audio = original;
+            AppSettings.indexes[3] = setting;
+            org.microemu.device.DeviceFactory.setDevice(device);
+        }
+    }
+
     /** The sound the game plays now, if any. */
     private static FakeAudio.Sound playing() {
         for (FakeAudio.Sound s : FakeAudio.started(null)) {
