@@ -48,6 +48,10 @@ public final class CarInfo {
     private float heading;
     private float rightX;
     private float rightZ;
+    /**
+     * Set once the car has backed over the start line, until it crosses it forward again.
+     */
+    private boolean owed;
     private float[] params = GameData.m_aCarInfoAry[0];
     private ObjectList<EventListener> listeners = new ObjectList<EventListener>(4, 4);
 
@@ -125,6 +129,7 @@ public final class CarInfo {
         boost = 0.0F;
         penalty = 0.0F;
         reversed = false;
+        owed = false;
         setPosition(p.x + (float)Math.cos(heading) * pairDistance, p.y, p.z - (float)Math.sin(heading) * pairDistance);
     }
 
@@ -207,8 +212,10 @@ public final class CarInfo {
         int n = track.pointCount;
         while (past(checkpoint + 1) > 0.0F) {
             checkpoint = (checkpoint + 1) % n;
-            if (checkpoint == 0) {
+            if (checkpoint == 0 && !owed) {
                 AppSettings.scene.recordPass(index);
+            } else if (checkpoint == 0) {
+                owed = false;
             }
             Record[] records = ModelParser.getInstance().getRecords(checkpoint);
             for (int i = 0; records != null && i < records.length; i++) {
@@ -218,6 +225,8 @@ public final class CarInfo {
             }
         }
         while (past(checkpoint) < 0.0F) {
+            // Backing over the start line: crossing it forward again only makes up for that.
+            owed |= checkpoint == 0;
             checkpoint = (checkpoint + n - 1) % n;
         }
         Vector3 p = track.vertices[checkpoint];

@@ -78,6 +78,7 @@ public abstract class Difficulty {
     public int bestMedal = -1;
     private int[] cupPoints = new int[6];
     private boolean raceLoaded;
+    private int loadedTrack;
 
     static {
         for (int track = 0; track < trackIcons.length; ++track) {
@@ -480,8 +481,6 @@ public abstract class Difficulty {
         for (int i = 0; i < 6; ++i) {
             this.carIds[i] = (this.playerCharacter + i) % AppSettings.difficulties.length;
         }
-
-        this.playerId = this.playerCharacter;
     }
 
     /**
@@ -513,13 +512,11 @@ public abstract class Difficulty {
     }
 
     /**
-     * Frees the previous race and sets what the race type decides: the rival and the number of
-     * eliminations.
+     * Frees the previous race and sets the number of eliminations the race type decides.
      */
     public void setupRace() {
         this.abort();
         this.playerLeads = false;
-        this.rivalCharacter = this.raceType == 1 ? this.playerCharacter : -1;
         this.segmentStart = 0;
         this.segmentEnd = this.raceType == 3 ? this.lapsToFinish : 0;
     }
@@ -538,25 +535,30 @@ public abstract class Difficulty {
 
     public void loadTrack() {
         this.raceLoaded = true;
+        this.loadedTrack = this.trackIndex;
         // The track itself is built by UpdateTask, the last step of the load script this starts.
         this.prepareTrack();
     }
 
     /**
-     * In a rival race slot 1 drives the player's own character and is marked.
+     * In a rival race the opponent in slot 1 is the rival, marked on the track (playerId, which
+     * GameScene compares with each opponent's character) and in the standings. No two cars share
+     * a character: a character's model node is one node.
      */
     public void placeRacers() {
         this.applyCharacter();
-        if (this.raceType == 1) {
-            this.carIds[1] = this.playerCharacter;
-        }
+        this.rivalCharacter = this.playerId = this.raceType == 1 ? this.carIds[1] : -1;
     }
 
     /** Frees the loaded race, if any. */
     public void abort() {
         if (this.raceLoaded) {
             this.raceLoaded = false;
+            // Freed on the track it was loaded for: the menus pick the next track before this.
+            int track = this.trackIndex;
+            this.trackIndex = this.loadedTrack;
             this.clearRace();
+            this.trackIndex = track;
         }
     }
 

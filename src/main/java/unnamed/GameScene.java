@@ -355,7 +355,7 @@ public final class GameScene extends Difficulty {
         super.laps = super.trackIndex / 3;
         RaceTimerHud.setOrigin(2, Game.height() - RaceTimerHud.maxSecond - 4);
         long[] ids = buildSplits(super.trackIndex);
-        Game.world.loadStages(ids);
+        Game.world.add(ids);
         return 0;
     }
 

@@ -21,7 +21,7 @@ public final class ResourceLoader {
     /** 0 idle, 1 running a script, 2 script done. */
     public int phase;
     public int language;
-    /** The last script started; GameScene unloads the race's ids from this very array. */
+    /** The race's ids (add); GameScene unloads them from this very array. */
     public long[] timeBackup;
     private long[] script;
     private int position;
@@ -59,9 +59,14 @@ public final class ResourceLoader {
     }
 
     public final void loadStages(long[] ids) {
-        script = timeBackup = ids;
+        script = ids;
         position = 0;
         phase = 1;
+    }
+
+    /** Loads the race's ids as a script and keeps them as the race's set. */
+    public final void add(long[] ids) {
+        loadStages(timeBackup = ids);
     }
 
     /** Runs the next entry of the running script: a command runs its task, 0 is no resource. */

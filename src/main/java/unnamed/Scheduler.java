@@ -21,6 +21,7 @@ public final class Scheduler implements PlayerListener
     private Player player;
     private boolean finished;
     private boolean paused;
+    private long startTime;
 
     public final void init(final int n) {
         this.queue = new int[n];
@@ -64,14 +65,14 @@ public final class Scheduler implements PlayerListener
     }
 
     /**
-     * Drops the head once its player has finished, or when it is music and another sound waits,
-     * then starts the next one.
+     * Drops the head once its player has finished or stalled, or when it is music and another
+     * sound waits, then starts the next one.
      */
     public final void tick() {
         if (this.paused || this.count == 0) {
             return;
         }
-        if (this.player != null && (this.finished || (this.musicFlags[this.queue[0]] == 1 && this.count > 1))) {
+        if (this.player != null && (this.finished || this.stalled() || (this.musicFlags[this.queue[0]] == 1 && this.count > 1))) {
             this.player.close();
             this.player = null;
             this.drop();
@@ -100,7 +101,10 @@ public final class Scheduler implements PlayerListener
             this.player.realize();
             this.player.setLoopCount(this.loops[0]);
             this.setMode(this.volumes[0]);
-            this.player.start();
+            if (this.player != null) {
+                this.player.start();
+                this.startTime = System.currentTimeMillis();
+            }
         }
         catch (Exception e) {
             if (this.player != null) {
@@ -109,6 +113,15 @@ public final class Scheduler implements PlayerListener
             }
             this.drop();
         }
+    }
+
+    /**
+     * A sound played once whose player is still at its start a second after starting never
+     * started: MicroEmulator hands out such a player when the sound line cannot be opened, and it
+     * reports no end of media. It is given up so that the queue moves on.
+     */
+    private boolean stalled() {
+        return this.loops[0] != -1 && this.player.getMediaTime() <= 0L && System.currentTimeMillis() - this.startTime > 1000L;
     }
 
     /**

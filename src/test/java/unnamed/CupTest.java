@@ -22,6 +22,7 @@ public class CupTest {
 
     @BeforeClass
     public static void start() throws Exception {
+        RaceDriver.watchErrors();
         Emulator.toMainMenu();
         session = AppSettings.session;
     }
@@ -162,5 +163,83 @@ public class CupTest {
         assertEquals(0, session.getSavedRace());
         RaceDriver.select(2);
         assertFalse(RaceDriver.lockPopupShown());
+    }
+
+    @Test
+    public void c_aRivalRaceMarksThePlayerAndTheRivalAndTheRunIsSaved() throws Exception {
+        // Cup 2, unlocked by the score: a rival race on track 1 first.
+        Emulator.press(Emulator.FIRE);
+        RaceDriver.waitForMenu(44);
+        RaceDriver.select(0);
+        Emulator.press(Emulator.FIRE);
+        RaceDriver.waitForMenu(45);
+        RaceDriver.select(2);
+        Emulator.press(Emulator.FIRE);
+        RaceDriver.waitForMenu(46);
+        assertEquals(2, session.selectedCup);
+        assertEquals(Arrays.asList(13, 26, 9), RaceDriver.startRace());
+        assertEquals(1, session.raceType);
+        assertEquals(1, session.trackIndex);
+        // The rival is the opponent in slot 1, marked on the track.
+        assertEquals(1, session.rivalCharacter);
+        assertArrayEquals(new int[]{0, 1, 2, 3, 4, 5}, session.carIds);
+        RaceDriver.finishRace(1, 4, 0);
+        assertEquals(3, session.getFinishPosition());
+        assertEquals(1, session.showTimes);
+        // The rival's row first (rival mark), the player's third (player mark).
+        assertEquals(1, session.standings[0][0]);
+        assertEquals(0, session.standings[2][0]);
+        assertEquals(2, Difficulty.playerSlot);
+        Emulator.paint();
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("cup table", () -> RaceDriver.menu() == 70 && session.raceIndex == 1);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("award", () -> MenuScreen.menuData[AppSettings.timer.menuIndex][4] == 46);
+        Emulator.press(Emulator.FIRE);
+        RaceDriver.waitForMenu(46);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        RaceDriver.waitForMenu(47);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
+        RaceDriver.waitForMenu(48);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        RaceDriver.waitForMenu(42);
+        Emulator.press(Emulator.RIGHT_SOFT);
+        RaceDriver.waitForMenu(1);
+    }
+
+    @Test
+    public void d_recordsAndUnlocksAreReadBackAfterTheGameEnds() throws Exception {
+        // Exit from the main menu (-63, then yes: -62).
+        RaceDriver.item(6);
+        Emulator.press(Emulator.FIRE);
+        RaceDriver.waitForMenu(10);
+        Emulator.press(Emulator.DOWN);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("MIDlet destroyed", () -> org.microemu.MIDletBridge.getMIDletContext(Engine.midlet) == null);
+        RaceDriver.assertNoErrors();
+
+        // The next start's load, on the same record store.
+        session.resetAll();
+        Difficulty.clearRecords();
+        session.init();
+        session.level = 0;
+        assertEquals(18, session.getCupScore(0));
+        assertEquals(2, session.getCupMedal(0));
+        assertEquals(-1, session.getCupMedal(2));
+        assertFalse(session.isTrackLocked(1));
+        assertTrue(session.isTrackLocked(3));
+        assertFalse(session.isLevelLocked(1));
+        assertTrue(session.isLevelLocked(2));
+        assertFalse(session.isCupLocked(2));
+        assertTrue(session.isCharacterLocked(1));
+        // Cup 2's run: one race done, its character and car.
+        assertTrue(session.hasSavedGhost());
+        assertEquals(1, session.getRacesDone(2));
+        assertEquals(0, session.getRacesDone(0));
+        session.selectedCup = 2;
+        session.resumeCup();
+        assertEquals(0, session.playerCharacter);
+        assertEquals(2, session.carIndex);
     }
 }

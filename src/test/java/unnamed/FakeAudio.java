@@ -21,10 +21,12 @@ import javax.sound.sampled.spi.MixerProvider;
  * META-INF/services, whose clips play silently, so the emulator's players start and report the end
  * of their media. Off until a test turns it on. Each started clip is recorded; a clip ends when
  * the test ends it, or by itself after playMillis when that is not negative, unless it loops.
+ * With dead set, the device cannot open a line (as when another program holds it).
  */
 public final class FakeAudio extends MixerProvider {
     static volatile boolean on;
     static volatile long playMillis = -1;
+    static volatile boolean dead;
     static final List<Sound> sounds = new ArrayList<Sound>();
     private static final Mixer.Info INFO = new Mixer.Info("test mixer", "tests", "silent clips", "1") {
     };
@@ -35,6 +37,7 @@ public final class FakeAudio extends MixerProvider {
         volatile int loops;
         volatile boolean playing;
         volatile boolean closed;
+        volatile long startedAt;
         Thread starter;
         Clip clip;
 
@@ -55,6 +58,8 @@ public final class FakeAudio extends MixerProvider {
             } else if (name.equals("stop") || name.equals("close")) {
                 playing = false;
                 closed |= name.equals("close");
+            } else if (name.equals("getMicrosecondPosition")) {
+                return playing ? (System.currentTimeMillis() - startedAt) * 1000L + 1 : 0L;
             } else if (name.equals("isRunning") || name.equals("isActive")) {
                 return playing;
             } else if (name.equals("getLineInfo")) {
@@ -68,6 +73,7 @@ public final class FakeAudio extends MixerProvider {
                 return;
             }
             playing = true;
+            startedAt = System.currentTimeMillis();
             synchronized (sounds) {
                 if (!sounds.contains(this)) {
                     starter = Thread.currentThread();
@@ -151,7 +157,7 @@ public final class FakeAudio extends MixerProvider {
     public Mixer getMixer(Mixer.Info info) {
         return (Mixer) Proxy.newProxyInstance(FakeAudio.class.getClassLoader(), new Class<?>[]{Mixer.class},
                 new InvocationHandler() {
-                    public Object invoke(Object proxy, Method m, Object[] a) {
+                    public Object invoke(Object proxy, Method m, Object[] a) throws Exception {
                         String name = m.getName();
                         if (name.equals("getMixerInfo")) {
                             return INFO;
@@ -161,6 +167,8 @@ public final class FakeAudio extends MixerProvider {
                             return AudioSystem.NOT_SPECIFIED;
                         } else if (name.equals("getSourceLineInfo") && a == null) {
                             return new Line.Info[]{new DataLine.Info(Clip.class, null)};
+                        } else if (name.equals("getLine") && dead) {
+                            throw new javax.sound.sampled.LineUnavailableException("busy");
                         } else if (name.equals("getLine")) {
                             Sound sound = new Sound();
                             sound.clip = (Clip) Proxy.newProxyInstance(FakeAudio.class.getClassLoader(),

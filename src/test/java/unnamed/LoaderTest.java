@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Hashtable;
@@ -72,6 +71,5 @@ public class LoaderTest {
         assertEquals(expected, done);
         loader.step();
         assertEquals(expected.size(), done.size());
-        assertTrue(loader.timeBackup == script);
     }
 }

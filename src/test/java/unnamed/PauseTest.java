@@ -3,6 +3,8 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Form;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.BeforeClass;
@@ -45,14 +47,19 @@ public class PauseTest {
         Emulator.waitFor("pause menu", () -> Game.state == 10 && AppSettings.timer.getMenuId() == pauseMenu());
     }
 
-    /** Picks the pause menu's item (0 resume, 1 retry, last quit) and, for retry and quit, says yes. */
-    static void choose(int item) throws Exception {
-        while (AppSettings.timer.selection > item) {
+    /** Moves the menu's selection to the item. */
+    static void select(int item) throws Exception {
+        for (int i = 0; i < 9 && AppSettings.timer.selection > item; i++) {
             Emulator.press(Emulator.UP);
         }
-        while (AppSettings.timer.selection < item) {
+        for (int i = 0; i < 9 && AppSettings.timer.selection < item; i++) {
             Emulator.press(Emulator.DOWN);
         }
+    }
+
+    /** Picks the pause menu's item (0 resume, 1 retry, last quit) and, for retry and quit, says yes. */
+    static void choose(int item) throws Exception {
+        select(item);
         Emulator.press(Emulator.FIRE);
         if (item > 0) {
             Emulator.waitFor("dialog", () -> AppSettings.timer.getMenuId() == 11 || AppSettings.timer.getMenuId() == 12);
@@ -63,9 +70,7 @@ public class PauseTest {
 
     /** Resumes from the pause menu, watching the race clock as the race goes on. */
     static void resumeAndCheckClock(long elapsed) throws Exception {
-        while (AppSettings.timer.selection > 0) {
-            Emulator.press(Emulator.UP);
-        }
+        select(0);
         long pressed = System.currentTimeMillis();
         AppSettings.engine.keyPressed(Emulator.FIRE);
         try {
@@ -130,6 +135,21 @@ public class PauseTest {
     }
 
     @Test
+    public void cb_anotherScreenOverTheRacePausesIt() throws Exception {
+        // A phone interruption: the host shows its own screen, then the game's again.
+        Display display = Display.getDisplay(Engine.midlet);
+        display.setCurrent(new Form("call"));
+        Emulator.waitFor("pause menu", () -> Game.state == 10 && AppSettings.timer.getMenuId() == pauseMenu());
+        long elapsed = AppSettings.elapsed;
+        display.setCurrent(AppSettings.engine);
+        Emulator.waitFor("shown again", () -> Game.pending == 0);
+        Thread.sleep(1000);
+        assertEquals(10, Game.state);
+        assertEquals(elapsed, AppSettings.elapsed);
+        resumeAndCheckClock(elapsed);
+    }
+
+    @Test
     public void d_quitReturnsToTheMainMenuAndSaves() throws Exception {
         RecordStore store = RecordStore.openRecordStore("records", true);
         assertEquals("nothing saved yet", 0, store.getNumRecords());
@@ -175,9 +195,7 @@ public class PauseTest {
     @Test
     public void f_quittingACupRaceReturnsToTheCupMenu() throws Exception {
         // Cup (-3), then level, cup, character and car, then the cup's race (its soft key, -11)
-        while (AppSettings.timer.selection > 1) {
-            Emulator.press(Emulator.UP);
-        }
+        select(1);
         for (int menu : new int[]{42, 48, 44, 45, 46}) {
             Emulator.press(Emulator.FIRE);
             Emulator.waitFor("menu " + menu, () -> AppSettings.timer.getMenuId() == menu);
@@ -203,9 +221,7 @@ public class PauseTest {
 
     @Test
     public void g_exitFromTheMainMenuEndsTheMidlet() throws Exception {
-        while (AppSettings.timer.selection < MenuScreen.menuData[AppSettings.timer.menuIndex][8] - 1) {
-            Emulator.press(Emulator.DOWN);
-        }
+        select(MenuScreen.menuData[AppSettings.timer.menuIndex][8] - 1);
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("exit dialog", () -> AppSettings.timer.getMenuId() == 10);
         Emulator.press(Emulator.DOWN);

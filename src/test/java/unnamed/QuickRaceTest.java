@@ -13,6 +13,7 @@ import org.junit.Test;
 public class QuickRaceTest {
     @Test
     public void aQuickRaceIsSetUpRunAndEndsOnItsStandings() throws Exception {
+        RaceDriver.watchErrors();
         Emulator.toMainMenu();
         GameScene session = AppSettings.session;
         Emulator.press(Emulator.FIRE);
@@ -44,7 +45,6 @@ public class QuickRaceTest {
 
         // Opponent 3 wins, the player is second, the others are ranked by the race's estimate.
         RaceDriver.finishRace(3, 0);
-        System.out.println("DBG slot=" + Difficulty.playerSlot + " st=" + Arrays.deepToString(session.standings) + " pos=" + Arrays.toString(session.positions) + " lt=" + Arrays.toString(session.lapTimes)+ " et=" + Arrays.toString(session.elapsedTimes)+ " cp=" + GameData.cars.get(1).checkpoint + " pc=" + GameData.stageModel.pointCount);
         assertEquals(1, Difficulty.playerSlot);
         assertEquals(2, session.getFinishPosition());
         assertEquals(1, session.showTimes);

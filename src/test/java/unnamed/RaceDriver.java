@@ -1,9 +1,9 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -14,6 +14,23 @@ import java.util.List;
  * between them, so that each pass gets a race time of its own.
  */
 final class RaceDriver {
+    private static final StringBuffer errors = new StringBuffer();
+
+    /** From here on, an exception the host prints (game thread, paint) is kept for noErrors. */
+    static void watchErrors() {
+        final java.io.PrintStream err = System.err;
+        System.setErr(new java.io.PrintStream(new java.io.OutputStream() {
+            public void write(int b) {
+                err.write(b);
+                errors.append((char) b);
+            }
+        }, true));
+    }
+
+    static void assertNoErrors() {
+        assertFalse(errors.toString(), errors.indexOf("Exception") >= 0);
+    }
+
     static int menu() {
         return AppSettings.timer.getMenuId();
     }
@@ -32,6 +49,16 @@ final class RaceDriver {
         }
         while (AppSettings.timer.getSelectedField(2) != field) {
             Emulator.press(key);
+        }
+    }
+
+    /** Moves the selection of the current (up/down) menu to the item at this index. */
+    static void item(int index) throws Exception {
+        while (AppSettings.timer.selection > index) {
+            Emulator.press(Emulator.UP);
+        }
+        while (AppSettings.timer.selection < index) {
+            Emulator.press(Emulator.DOWN);
         }
     }
 
@@ -71,7 +98,6 @@ final class RaceDriver {
         assertEquals(10, AppSettings.timer.getSelectedField(1) == -60 ? 10 : -1);
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("race again", () -> Game.state == 9);
-        Thread.sleep(200);
     }
 
     /**
@@ -107,5 +133,6 @@ final class RaceDriver {
             resume();
         }
         Emulator.waitFor("standings", 60000, () -> Game.state == 8 && menu() == 70);
+        assertNoErrors();
     }
 }

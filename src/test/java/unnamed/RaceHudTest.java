@@ -95,10 +95,12 @@ public class RaceHudTest {
 
     /** How many pixels of the area have the colour (-1: any but black). */
     private static int count(Image image, int color, int x0, int y0, int x1, int y1) {
+        int[] rgb = new int[Game.width * Game.height];
+        image.getRGB(rgb, 0, Game.width, 0, 0, Game.width, Game.height);
         int n = 0;
         for (int y = Math.max(0, y0); y < Math.min(Game.height, y1); y++) {
             for (int x = Math.max(0, x0); x < Math.min(Game.width, x1); x++) {
-                int p = pixel(image, x, y);
+                int p = rgb[y * Game.width + x] & 0xFFFFFF;
                 n += color == -1 ? (p != 0 ? 1 : 0) : (p == color ? 1 : 0);
             }
         }
@@ -257,8 +259,9 @@ public class RaceHudTest {
                 MenuScreen.applyHudOptions();
                 Image screen = drawHud();
                 if (part[1] instanceof int[]) {
-                    int[] row = (int[]) part[1];
-                    assertEquals("option " + option, 0, count(screen, -1, right, row[0], Game.width, row[1]));
+                    // The row left moves up into the first place.
+                    assertEquals("option " + option, 0, count(screen, -1, right, rows[1][0], Game.width, rows[1][1]));
+                    assertTrue(count(screen, -1, right, rows[0][0], Game.width, rows[0][1]) > 0);
                 } else {
                     assertEquals("option " + option, 0, count(screen, (Integer) part[1]));
                 }

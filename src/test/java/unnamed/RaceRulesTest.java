@@ -94,27 +94,26 @@ public class RaceRulesTest {
 
     @Test
     public void theBestLapIsKeptPerTrack() throws Exception {
-        // No other test here laps tracks 5 and 6.
+        // Laps far shorter than any driven here, on tracks 5 and 6.
         scene.raceType = 0;
         scene.lapsToFinish = 3;
         scene.trackIndex = 5;
-        assertEquals(0L, savedBestLap(5));
         pass(1000L, 0);
-        pass(40000L, 0);
-        assertEquals("a first lap on the track is its best", 40000L, savedBestLap(5));
-        pass(90000L, 0);
-        assertEquals("a slower lap is not", 40000L, savedBestLap(5));
-        pass(125000L, 0);
-        assertEquals("a faster one is", 35000L, savedBestLap(5));
+        pass(5000L, 0);
+        assertEquals("the best lap of the track", 5000L, savedBestLap(5));
+        pass(14000L, 0);
+        assertEquals("a slower lap is not", 5000L, savedBestLap(5));
+        pass(18000L, 0);
+        assertEquals("a faster one is", 4000L, savedBestLap(5));
 
         newRace();
         scene.raceType = 0;
         scene.lapsToFinish = 3;
         scene.trackIndex = 6;
         pass(1000L, 0);
-        pass(50000L, 0);
-        assertEquals(50000L, savedBestLap(6));
-        assertEquals("each track keeps its own", 35000L, savedBestLap(5));
+        pass(6000L, 0);
+        assertEquals(6000L, savedBestLap(6));
+        assertEquals("each track keeps its own", 4000L, savedBestLap(5));
     }
 
     @Test
@@ -243,28 +242,49 @@ public class RaceRulesTest {
     }
 
     @Test
-    public void anOpponentsDriverLapsEveryShippedTrack() {
+    public void backingOverTheLineAndCrossingItAgainIsNoLap() {
+        scene.raceType = 0;
+        scene.lapsToFinish = 2;
+        CarInfo car = GameData.cars.get(3);
+        car.reset();
+        StageModel track = GameData.stageModel;
+        Vector3 line = track.vertices[0];
+        Vector3 before = track.vertices[track.pointCount - 1];
+        Vector3 after = track.vertices[1];
+        float[][] moves = {{0.8F, 0.2F}, {0.2F, 0.8F}, {0.9F, 0.1F}};
+        for (float[] move : moves) {
+            car.setPosition(before.x * move[0] + after.x * move[1], line.y, before.z * move[0] + after.z * move[1]);
+        }
+        assertEquals("one pass over the line", 1, scene.ranks[3]);
+        car.setPosition(after.x, line.y, after.z);
+        assertEquals(1, scene.ranks[3]);
+    }
+
+    /**
+     * The player's car, as the Driver takes it over after the finish, with all its listeners (the
+     * player's Stage, the HUD and the track effects) taking each checkpoint's records.
+     */
+    @Test
+    public void aDriverLapsEveryShippedTrack() {
         scene.raceType = 0;
         scene.lapsToFinish = 1;
-        for (int i = 0; i < 6; i++) {
-            ((CarHandle) scene.enemies[i]).active = false;
+        for (int i = 1; i < 6; i++) {
             GameData.cars.get(i).active = false;
         }
-        scene.enemies[1].loadModel();
-        CarInfo car = GameData.cars.get(1);
-        Driver driver = (Driver) scene.updatables[1];
+        scene.enemies[0].loadModel();
+        CarInfo car = GameData.cars.get(0);
+        Driver driver = new Driver();
+        driver.setCar(car);
         for (int track = 0; track < GameData.m_aStageId.length; track++) {
             scene.trackIndex = track;
             GameData.stageModel.load(GameData.m_aStageId[track]);
-            car.setSpeed(StageModel.pairDistance[1], StageModel.speedCap[1]);
-            car.setId(scene.carIds[1]);
+            car.setSpeed(StageModel.pairDistance[0], StageModel.speedCap[0]);
+            car.setId(scene.carIds[0]);
             driver.plan();
             car.reset();
-            car.active = true;
-            ((CarHandle) scene.enemies[1]).active = true;
-            scene.ranks[1] = 0;
-            scene.lastPassTimes[1] = 0L;
-            scene.lapTimes[1] = 0L;
+            AppSettings.state = 1;
+            scene.ranks[0] = 0;
+            scene.lastPassTimes[0] = 0L;
             AppSettings.elapsed = 0L;
             float length = 0.0F;
             for (int k = 0; k < GameData.stageModel.pointCount; k++) {
@@ -273,19 +293,22 @@ public class RaceRulesTest {
                 length += (float) Math.sqrt((b.x - a.x) * (b.x - a.x) + (b.z - a.z) * (b.z - a.z));
             }
             // Two minutes of race frames, as the Engine steps them.
-            for (int frame = 0; frame < 1650 && scene.lapTimes[1] == 0L; frame++) {
+            long startPass = 0L;
+            for (int frame = 0; frame < 1650 && scene.ranks[0] < 2; frame++) {
                 GameData.cars.step();
-                GameData.jobQueue.run();
+                driver.update();
+                if (scene.ranks[0] == 1 && startPass == 0L) {
+                    startPass = AppSettings.elapsed;
+                }
                 AppSettings.elapsed += 73L;
             }
-            assertEquals("track " + track + ": start pass and lap", 2, scene.ranks[1]);
-            float seconds = scene.elapsedTimes[1] / 1000.0F;
+            assertEquals("track " + track + ": start pass and lap", 2, scene.ranks[0]);
+            float seconds = (scene.lastPassTimes[0] - startPass) / 1000.0F;
             float fastest = length / 10.0F / car.getTopSpeed();
             assertTrue("track " + track + ": lap of " + seconds + " s, " + fastest + " s at top speed",
-                    seconds > fastest && seconds < fastest * 2.0F);
+                    seconds > fastest && seconds < fastest * 1.5F);
             GameData.stageModel.release();
-            car.active = false;
-            ((CarHandle) scene.enemies[1]).active = false;
+            EffectScheduler.getInstance().reset();
         }
     }
 }

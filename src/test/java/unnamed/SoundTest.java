@@ -151,6 +151,29 @@ public class SoundTest {
     }
 
     @Test
+    public void aSoundWhoseLineCannotOpenIsGivenUpAndTheQueueMovesOn() throws Exception {
+        Scheduler scheduler = new Scheduler();
+        scheduler.init(4);
+        scheduler.schedule(5, 50, 1);
+        scheduler.schedule(6, 50, 1);
+        FakeAudio.dead = true;
+        try {
+            scheduler.tick();
+            assertEquals("it waits for its player a while", 2, scheduler.getCount());
+            long start = System.currentTimeMillis();
+            Emulator.waitFor("given up", 5000, () -> {
+                scheduler.tick();
+                return scheduler.getCount() == 0;
+            });
+            assertTrue(System.currentTimeMillis() - start > 1500);
+        } finally {
+            FakeAudio.dead = false;
+            // The menu music that could not start meanwhile starts again.
+            AppSettings.audio.reset();
+        }
+    }
+
+    @Test
     public void withoutASoundDeviceTheQueueMovesOnSilently() throws Exception {
         Scheduler scheduler = new Scheduler();
         scheduler.init(4);
