@@ -67,6 +67,7 @@ public abstract class Difficulty {
     public int finishCounter;
     /** Rows of character and time or points. */
     public long[][] standings = new long[6][2];
+    /** 1 while the standings are the cup table (points), 0 for a race's result (times). */
     public int showTimes;
     public int eliminatedCount;
     public int unlockedCharacter = -1;
@@ -588,7 +589,7 @@ public abstract class Difficulty {
      */
     public void finish() {
         this.eliminatedCount = this.finishCounter;
-        this.showTimes = this.raceType == 0 || this.raceType == 1 ? 1 : 0;
+        this.showTimes = 0;
         playerSlot = this.positions[0];
         for (int i = 0; i < 6; ++i) {
             this.standings[this.positions[i]][0] = this.carIds[i];
@@ -615,7 +616,7 @@ public abstract class Difficulty {
 
         ++this.raceIndex;
         this.cupCompleted = this.raceIndex >= this.getRaceCount(this.selectedCup);
-        this.showTimes = 0;
+        this.showTimes = 1;
         this.eliminatedCount = 0;
         boolean[] placed = new boolean[6];
         for (int row = 0; row < 6; ++row) {

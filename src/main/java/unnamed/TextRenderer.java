@@ -247,6 +247,11 @@ public abstract class TextRenderer {
         return fonts[fontIndex].drawCentered(g, centerX, y, text.text);
     }
 
+    /** Draws a plain number (cup points) in the given font. */
+    public final void drawValue(Graphics g, int value, int x, int y, int font) {
+        fonts[font].drawNumber(g, x, y, value, 1);
+    }
+
     /**
      * Draws a time in ms as mm'ss"cc in the given font, e.g. 83456 as 01'23"45.
      */

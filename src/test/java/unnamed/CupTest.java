@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,7 +13,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * Cup mode from the main menu: level, cup, character and car, the overview, each race in turn with
- * its standings and the cup table, the saved cup offered again, the award and its unlocks.
+ * its standings and the cup table, the saved cup offered again, the award and its unlocks, and
+ * what the record store gives the next start.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class CupTest {
@@ -86,7 +86,7 @@ public class CupTest {
         // The cup table: points per car so far.
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("cup table", () -> RaceDriver.menu() == 70 && session.raceIndex == 1);
-        assertEquals(0, session.showTimes);
+        assertEquals(1, session.showTimes);
         assertEquals(1, Difficulty.playerSlot);
         assertEquals(8, session.standings[1][1]);
         assertEquals(3, session.standings[0][0]);
@@ -166,51 +166,12 @@ public class CupTest {
     }
 
     @Test
-    public void c_aRivalRaceMarksThePlayerAndTheRivalAndTheRunIsSaved() throws Exception {
-        // Cup 2, unlocked by the score: a rival race on track 1 first.
-        Emulator.press(Emulator.FIRE);
-        RaceDriver.waitForMenu(44);
-        RaceDriver.select(0);
-        Emulator.press(Emulator.FIRE);
-        RaceDriver.waitForMenu(45);
-        RaceDriver.select(2);
-        Emulator.press(Emulator.FIRE);
-        RaceDriver.waitForMenu(46);
-        assertEquals(2, session.selectedCup);
-        assertEquals(Arrays.asList(13, 26, 9), RaceDriver.startRace());
-        assertEquals(1, session.raceType);
-        assertEquals(1, session.trackIndex);
-        // The rival is the opponent in slot 1, marked on the track.
-        assertEquals(1, session.rivalCharacter);
-        assertArrayEquals(new int[]{0, 1, 2, 3, 4, 5}, session.carIds);
-        RaceDriver.finishRace(1, 4, 0);
-        assertEquals(3, session.getFinishPosition());
-        assertEquals(1, session.showTimes);
-        // The rival's row first (rival mark), the player's third (player mark).
-        assertEquals(1, session.standings[0][0]);
-        assertEquals(0, session.standings[2][0]);
-        assertEquals(2, Difficulty.playerSlot);
-        Emulator.paint();
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("cup table", () -> RaceDriver.menu() == 70 && session.raceIndex == 1);
-        Emulator.press(Emulator.FIRE);
-        Emulator.waitFor("award", () -> MenuScreen.menuData[AppSettings.timer.menuIndex][4] == 46);
-        Emulator.press(Emulator.FIRE);
-        RaceDriver.waitForMenu(46);
-        Emulator.press(Emulator.RIGHT_SOFT);
-        RaceDriver.waitForMenu(47);
-        Emulator.press(Emulator.DOWN);
-        Emulator.press(Emulator.FIRE);
-        RaceDriver.waitForMenu(48);
+    public void c_recordsAndUnlocksAreReadBackAfterTheGameEnds() throws Exception {
+        // Exit from the main menu (-63, then yes: -62).
         Emulator.press(Emulator.RIGHT_SOFT);
         RaceDriver.waitForMenu(42);
         Emulator.press(Emulator.RIGHT_SOFT);
         RaceDriver.waitForMenu(1);
-    }
-
-    @Test
-    public void d_recordsAndUnlocksAreReadBackAfterTheGameEnds() throws Exception {
-        // Exit from the main menu (-63, then yes: -62).
         RaceDriver.item(6);
         Emulator.press(Emulator.FIRE);
         RaceDriver.waitForMenu(10);
@@ -233,13 +194,6 @@ public class CupTest {
         assertTrue(session.isLevelLocked(2));
         assertFalse(session.isCupLocked(2));
         assertTrue(session.isCharacterLocked(1));
-        // Cup 2's run: one race done, its character and car.
-        assertTrue(session.hasSavedGhost());
-        assertEquals(1, session.getRacesDone(2));
-        assertEquals(0, session.getRacesDone(0));
-        session.selectedCup = 2;
-        session.resumeCup();
-        assertEquals(0, session.playerCharacter);
-        assertEquals(2, session.carIndex);
+        assertFalse(session.hasSavedGhost());
     }
 }

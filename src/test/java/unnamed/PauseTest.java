@@ -68,6 +68,16 @@ public class PauseTest {
         }
     }
 
+    /** The race clock once it stands still (the frame that opened the pause menu may still tick it). */
+    static long stoppedClock() throws Exception {
+        Emulator.waitFor("race clock stands still", () -> {
+            long elapsed = AppSettings.elapsed;
+            Thread.sleep(300);
+            return elapsed == AppSettings.elapsed;
+        });
+        return AppSettings.elapsed;
+    }
+
     /** Resumes from the pause menu, watching the race clock as the race goes on. */
     static void resumeAndCheckClock(long elapsed) throws Exception {
         select(0);
@@ -95,9 +105,9 @@ public class PauseTest {
         Emulator.waitFor("race time", () -> AppSettings.elapsed > 3000);
         AppSettings.engine.keyReleased(Emulator.UP);
         pause();
-        long elapsed = AppSettings.elapsed;
+        long elapsed = stoppedClock();
         Thread.sleep(1500);
-        assertEquals("the race clock stands still", elapsed, AppSettings.elapsed);
+        assertEquals(elapsed, AppSettings.elapsed);
         assertEquals(1, AppSettings.state);
         resumeAndCheckClock(elapsed);
     }
@@ -123,7 +133,7 @@ public class PauseTest {
         MIDletAccess host = MIDletBridge.getMIDletAccess(Engine.midlet);
         host.pauseApp();
         Emulator.waitFor("pause menu", () -> Game.state == 10 && AppSettings.timer.getMenuId() == pauseMenu());
-        long elapsed = AppSettings.elapsed;
+        long elapsed = stoppedClock();
         host.startApp();
         // Shown again: the pause is handled (music may play per its setting), the race stays paused.
         Emulator.waitFor("shown again", () -> Game.pending == 0);
@@ -140,7 +150,7 @@ public class PauseTest {
         Display display = Display.getDisplay(Engine.midlet);
         display.setCurrent(new Form("call"));
         Emulator.waitFor("pause menu", () -> Game.state == 10 && AppSettings.timer.getMenuId() == pauseMenu());
-        long elapsed = AppSettings.elapsed;
+        long elapsed = stoppedClock();
         display.setCurrent(AppSettings.engine);
         Emulator.waitFor("shown again", () -> Game.pending == 0);
         Thread.sleep(1000);

@@ -47,7 +47,7 @@ public class QuickRaceTest {
         RaceDriver.finishRace(3, 0);
         assertEquals(1, Difficulty.playerSlot);
         assertEquals(2, session.getFinishPosition());
-        assertEquals(1, session.showTimes);
+        assertEquals(0, session.showTimes);
         assertEquals(3, session.standings[0][0]);
         assertEquals(0, session.standings[1][0]);
         boolean[] seen = new boolean[6];
