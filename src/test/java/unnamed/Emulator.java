@@ -9,78 +9,78 @@ import org.microemu.app.Headless;
 
 /** Starts the real MIDlet in MicroEmulator's headless host and drives it through the Engine's keys. */
 final class Emulator {
-    static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
+	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
 
-    static Engine start(String... jadLines) throws Exception {
-        java.io.File jad = new java.io.File("racer.jad");
-        if (jadLines.length > 0) {
-            jad = java.io.File.createTempFile("test", ".jad");
-            jad.deleteOnExit();
-            StringBuilder text = new StringBuilder(new String(java.nio.file.Files.readAllBytes(
-                    java.nio.file.Paths.get("racer.jad")), "UTF-8"));
-            for (String line : jadLines) {
-                text.append(line).append('\n');
-            }
-            java.nio.file.Files.write(jad.toPath(), text.toString().getBytes("UTF-8"));
-        }
-        String[] args = {"--rms", "memory", "--appclassloader", "system", "--propertiesjad", jad.getPath(),
-                "unnamed.GameMidlet"};
-        Headless.main(args);
-        waitFor("engine created", () -> AppSettings.engine != null);
-        return AppSettings.engine;
-    }
+	static Engine start(String... jadLines) throws Exception {
+		java.io.File jad = new java.io.File("racer.jad");
+		if (jadLines.length > 0) {
+			jad = java.io.File.createTempFile("test", ".jad");
+			jad.deleteOnExit();
+			StringBuilder text = new StringBuilder(new String(java.nio.file.Files.readAllBytes(
+					java.nio.file.Paths.get("racer.jad")), "UTF-8"));
+			for (String line : jadLines) {
+				text.append(line).append('\n');
+			}
+			java.nio.file.Files.write(jad.toPath(), text.toString().getBytes("UTF-8"));
+		}
+		String[] args = {"--rms", "memory", "--appclassloader", "system", "--propertiesjad", jad.getPath(),
+				"unnamed.GameMidlet"};
+		Headless.main(args);
+		waitFor("engine created", () -> AppSettings.engine != null);
+		return AppSettings.engine;
+	}
 
-    /** Presses and releases a key, one frame apart, as a user would. */
-    static void press(int keyCode) throws Exception {
-        Engine engine = AppSettings.engine;
-        engine.keyPressed(keyCode);
-        Thread.sleep(150);
-        engine.keyReleased(keyCode);
-        Thread.sleep(250);
-    }
+	/** Presses and releases a key, one frame apart, as a user would. */
+	static void press(int keyCode) throws Exception {
+		Engine engine = AppSettings.engine;
+		engine.keyPressed(keyCode);
+		Thread.sleep(150);
+		engine.keyReleased(keyCode);
+		Thread.sleep(250);
+	}
 
-    static void hold(int keyCode, long millis) throws Exception {
-        AppSettings.engine.keyPressed(keyCode);
-        Thread.sleep(millis);
-        AppSettings.engine.keyReleased(keyCode);
-    }
+	static void hold(int keyCode, long millis) throws Exception {
+		AppSettings.engine.keyPressed(keyCode);
+		Thread.sleep(millis);
+		AppSettings.engine.keyReleased(keyCode);
+	}
 
-    interface Condition {
-        boolean holds() throws Exception;
-    }
+	interface Condition {
+		boolean holds() throws Exception;
+	}
 
-    static void waitFor(String what, Condition condition) throws Exception {
-        waitFor(what, 30000, condition);
-    }
+	static void waitFor(String what, Condition condition) throws Exception {
+		waitFor(what, 30000, condition);
+	}
 
-    static void waitFor(String what, long millis, Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        while (!condition.holds()) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            Thread.sleep(50);
-        }
-    }
+	static void waitFor(String what, long millis, Condition condition) throws Exception {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.holds()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			Thread.sleep(50);
+		}
+	}
 
-    /** Language chooser (first language) and sound prompt (yes), then the splash screens to the main menu. */
-    static Engine toMainMenu(String... jadLines) throws Exception {
-        Engine engine = start(jadLines);
-        waitFor("language chooser", () -> Game.state == 4);
-        press(FIRE);
-        waitFor("sound prompt", () -> Game.state == 3);
-        press(FIRE);
-        waitFor("main menu", 60000, () -> Game.state == 8 && AppSettings.timer.getMenuId() == rootMenu());
-        return engine;
-    }
+	/** Language chooser (first language) and sound prompt (yes), then the splash screens to the main menu. */
+	static Engine toMainMenu(String... jadLines) throws Exception {
+		Engine engine = start(jadLines);
+		waitFor("language chooser", () -> Game.state == 4);
+		press(FIRE);
+		waitFor("sound prompt", () -> Game.state == 3);
+		press(FIRE);
+		waitFor("main menu", 60000, () -> Game.state == 8 && AppSettings.timer.getMenuId() == rootMenu());
+		return engine;
+	}
 
-    static int rootMenu() {
-        return AppSettings.demoMode == 1 ? 83 : AppSettings.demoMode == 2 ? 85 : AppSettings.upSell > 0 ? 82 : 1;
-    }
+	static int rootMenu() {
+		return AppSettings.demoMode == 1 ? 83 : AppSettings.demoMode == 2 ? 85 : AppSettings.upSell > 0 ? 82 : 1;
+	}
 
-    /** Paints the current screen into an off-screen image, as the host's repaint does. */
-    static Image paint() {
-        Image image = Image.createImage(Game.width, Game.height);
-        Graphics g = image.getGraphics();
-        AppSettings.engine.paint(g);
-        return image;
-    }
+	/** Paints the current screen into an off-screen image, as the host's repaint does. */
+	static Image paint() {
+		Image image = Image.createImage(Game.width, Game.height);
+		Graphics g = image.getGraphics();
+		AppSettings.engine.paint(g);
+		return image;
+	}
 }

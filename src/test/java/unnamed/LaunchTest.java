@@ -6,15 +6,15 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class LaunchTest {
-    @Test
-    public void languageAndSoundPromptLeadThroughTheSplashesToTheMainMenu() throws Exception {
-        Emulator.toMainMenu();
-        assertEquals(8, Game.state);
-        assertEquals(1, AppSettings.timer.getMenuId());
-        assertEquals(2, Game.jobs.phase);
-        // "Yes" on the sound prompt turns music and sound on
-        assertEquals(50, AppSettings.indexes[0]);
-        assertEquals(50, AppSettings.indexes[1]);
-        Emulator.paint();
-    }
+	@Test
+	public void languageAndSoundPromptLeadThroughTheSplashesToTheMainMenu() throws Exception {
+		Emulator.toMainMenu();
+		assertEquals(8, Game.state);
+		assertEquals(1, AppSettings.timer.getMenuId());
+		assertEquals(2, Game.jobs.phase);
+		// "Yes" on the sound prompt turns music and sound on
+		assertEquals(50, AppSettings.indexes[0]);
+		assertEquals(50, AppSettings.indexes[1]);
+		Emulator.paint();
+	}
 }

@@ -2,22 +2,23 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.microemu.MIDletBridge;
+
 /**
- * Drives the menus and a running race for the session tests. A race is finished through the race's
- * own code path: the cars cross the start line by driving (the player held on accelerate), then
- * the remaining line passes go through GameScene.recordPass, each one made while the game stands
- * in its pause menu (so the game thread is not stepping the race meanwhile) and the race resumed
- * between them, so that each pass gets a race time of its own.
+ * Menus and races for the session tests. A race is finished through its own code: the cars cross
+ * the line driving (the player on accelerate), then each further pass is a GameScene.recordPass
+ * made while the game stands in its pause menu, resumed in between so each pass has its own time.
  */
 final class RaceDriver {
     private static final StringBuffer errors = new StringBuffer();
 
-    /** From here on, an exception the host prints (game thread, paint) is kept for noErrors. */
-    static void watchErrors() {
+    /** Starts the game; an exception the host prints from then on fails assertNoErrors. */
+    static GameScene toMainMenu() throws Exception {
         final java.io.PrintStream err = System.err;
         System.setErr(new java.io.PrintStream(new java.io.OutputStream() {
             public void write(int b) {
@@ -25,6 +26,8 @@ final class RaceDriver {
                 errors.append((char) b);
             }
         }, true));
+        Emulator.toMainMenu();
+        return AppSettings.session;
     }
 
     static void assertNoErrors() {
@@ -39,38 +42,43 @@ final class RaceDriver {
         Emulator.waitFor("menu " + id, () -> Game.state == 8 && menu() == id);
     }
 
-    /** Moves the selection of the current menu to the item with this field value. */
-    static void select(int field) throws Exception {
+    static void press(int key, int next) throws Exception {
+        Emulator.press(key);
+        waitForMenu(next);
+    }
+
+    /** Selects the item with this field (left/right menus) or at this index (up/down menus). */
+    static void select(int item) throws Exception {
         int[] row = MenuScreen.menuData[AppSettings.timer.menuIndex];
-        int key = row[10] == 2 ? Emulator.RIGHT : Emulator.DOWN;
-        int back = row[10] == 2 ? Emulator.LEFT : Emulator.UP;
-        for (int i = 0; i < row[8] && AppSettings.timer.getSelectedField(2) != field; i++) {
-            Emulator.press(back);
+        boolean field = row[10] == 2;
+        int up = field ? Emulator.LEFT : Emulator.UP;
+        for (int i = 0; i < row[8] && (field ? AppSettings.timer.getSelectedField(2) : AppSettings.timer.selection) != item; i++) {
+            Emulator.press(up);
         }
-        while (AppSettings.timer.getSelectedField(2) != field) {
-            Emulator.press(key);
-        }
-    }
-
-    /** Moves the selection of the current (up/down) menu to the item at this index. */
-    static void item(int index) throws Exception {
-        while (AppSettings.timer.selection > index) {
-            Emulator.press(Emulator.UP);
-        }
-        while (AppSettings.timer.selection < index) {
-            Emulator.press(Emulator.DOWN);
+        while ((field ? AppSettings.timer.getSelectedField(2) : AppSettings.timer.selection) != item) {
+            Emulator.press(field ? Emulator.RIGHT : Emulator.DOWN);
         }
     }
 
-    /** Draws the current screen and tells whether it shows the lock popup. */
-    static boolean lockPopupShown() throws Exception {
+    static void choose(int item, int next) throws Exception {
+        select(item);
+        press(Emulator.FIRE, next);
+    }
+
+    /** A locked item: the lock popup is drawn over it and fire leaves the menu as it is. */
+    static void refused(int item) throws Exception {
+        select(item);
         Emulator.paint();
         java.lang.reflect.Field popup = MenuScreen.class.getDeclaredField("showPopup");
         popup.setAccessible(true);
-        return popup.getBoolean(null);
+        assertTrue(popup.getBoolean(null));
+        int menu = menu();
+        Emulator.press(Emulator.FIRE);
+        Thread.sleep(300);
+        assertEquals(menu, menu());
     }
 
-    /** Confirms the menu 72 shown before a race and records the Engine states up to the race. */
+    /** Confirms the last menu before a race; the Engine states up to the race. */
     static List<Integer> startRace() throws Exception {
         List<Integer> states = new ArrayList<Integer>();
         Emulator.press(Emulator.FIRE);
@@ -86,24 +94,19 @@ final class RaceDriver {
     }
 
     private static boolean active(int car) {
-        return GameData.cars.get(AppSettings.scene.enemies[car].index).active;
+        return GameData.cars.get(car).active;
     }
 
-    private static void pause() throws Exception {
+    private static void pass(int car) throws Exception {
         Emulator.press(Emulator.RIGHT_SOFT);
         Emulator.waitFor("pause menu", () -> Game.state == 10);
-    }
-
-    private static void resume() throws Exception {
-        assertEquals(10, AppSettings.timer.getSelectedField(1) == -60 ? 10 : -1);
+        AppSettings.scene.recordPass(car);
+        assertEquals(-60, AppSettings.timer.getSelectedField(1));
         Emulator.press(Emulator.FIRE);
         Emulator.waitFor("race again", () -> Game.state == 9);
     }
 
-    /**
-     * Runs a started race to its result screen: the cars given finish in that order (the player
-     * is car 0); the others are left running and ranked by the race's estimate.
-     */
+    /** Runs a started race to its standings, the cars given finishing in that order (0 the player). */
     static void finishRace(int... order) throws Exception {
         GameScene scene = AppSettings.scene;
         Emulator.waitFor("countdown over", () -> AppSettings.state == 1);
@@ -121,18 +124,39 @@ final class RaceDriver {
         for (int lap = 1; lap < scene.lapsToFinish; lap++) {
             for (int i = 0; i < 6; i++) {
                 if (active(i)) {
-                    pause();
-                    scene.recordPass(i);
-                    resume();
+                    pass(i);
                 }
             }
         }
         for (int car : order) {
-            pause();
-            scene.recordPass(car);
-            resume();
+            pass(car);
         }
         Emulator.waitFor("standings", 60000, () -> Game.state == 8 && menu() == 70);
         assertNoErrors();
+        Emulator.paint();
+    }
+
+    /** From the standings of a cup race: the cup table, then the award leading to this menu. */
+    static void award(int next) throws Exception {
+        int race = AppSettings.session.raceIndex;
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("cup table", () -> menu() == 70 && AppSettings.session.raceIndex == race + 1);
+        Emulator.paint();
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("award", () -> MenuScreen.menuData[AppSettings.timer.menuIndex][4] == next);
+        press(Emulator.FIRE, next);
+    }
+
+    /** Exit from the main menu (-63, yes: -62), then the next start's load on the same store. */
+    static void exitAndLoad(GameScene session) throws Exception {
+        select(6);
+        press(Emulator.FIRE, 10);
+        select(1);
+        Emulator.press(Emulator.FIRE);
+        Emulator.waitFor("MIDlet destroyed", () -> MIDletBridge.getMIDletContext(Engine.midlet) == null);
+        assertNoErrors();
+        session.resetAll();
+        Difficulty.clearRecords();
+        session.init();
     }
 }
