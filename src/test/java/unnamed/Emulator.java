@@ -83,4 +83,27 @@ final class Emulator {
 		AppSettings.engine.paint(g);
 		return image;
 	}
+
+	/** Releases accelerate and opens the pause menu, so the race stands still while a test looks. */
+	static void pauseRace() throws Exception {
+		AppSettings.engine.keyReleased(Emulator.UP);
+		Emulator.waitFor("keys up", () -> !Game.isKeyDown());
+		Emulator.press(Emulator.RIGHT_SOFT);
+		Emulator.waitFor("pause menu", () -> Game.state == 10);
+	}
+
+	static void resumeRace() throws Exception {
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitFor("race again", () -> Game.state == 9);
+		AppSettings.engine.keyPressed(Emulator.UP);
+	}
+
+	static boolean contains(Node parent, Node child) {
+		for (int i = 0; i < parent.children.size; i++) {
+			if (parent.children.get(i) == child) {
+				return true;
+			}
+		}
+		return false;
+	}
 }

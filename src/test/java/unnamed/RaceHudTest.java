@@ -74,19 +74,6 @@ public class RaceHudTest {
 		assertEquals("uncaught in the game: " + errors, 0, errors.size());
 	}
 
-	private static void pause() throws Exception {
-		AppSettings.engine.keyReleased(Emulator.UP);
-		Emulator.waitFor("keys up", () -> !Game.isKeyDown());
-		Emulator.press(Emulator.RIGHT_SOFT);
-		Emulator.waitFor("pause menu", () -> Game.state == 10);
-	}
-
-	private static void resume() throws Exception {
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitFor("race again", () -> Game.state == 9);
-		AppSettings.engine.keyPressed(Emulator.UP);
-	}
-
 	private static int pixel(Image image, int x, int y) {
 		int[] rgb = new int[1];
 		image.getRGB(rgb, 0, 1, x, y, 1, 1);
@@ -164,7 +151,7 @@ public class RaceHudTest {
 	@Test
 	public void b_theSpeedReadoutFollowsTheCarInTheUnitOfSetting13() throws Exception {
 		Emulator.waitFor("speed", () -> GameData.cars.get(0).getSpeed() > 10);
-		pause();
+		Emulator.pauseRace();
 		int unit = AppSettings.indexes[13];
 		try {
 			RaceTimerHud.updateShake(true);
@@ -177,7 +164,7 @@ public class RaceHudTest {
 			}
 		} finally {
 			AppSettings.indexes[13] = unit;
-			resume();
+			Emulator.resumeRace();
 		}
 	}
 
@@ -207,11 +194,11 @@ public class RaceHudTest {
 
 	@Test
 	public void d_afterABestLapTheDeltaRowFlashesWithItsPromptForFourSeconds() throws Exception {
-		pause();
+		Emulator.pauseRace();
 		scene.recordPass(0);
 		assertTrue(AppSettings.bestLap > 0);
 		long until = AppSettings.elapsed + 4000;
-		resume();
+		Emulator.resumeRace();
 		int shown = 0, hidden = 0, prompt = 0;
 		while (AppSettings.elapsed < until - 100) {
 			Image screen = drawHud();
@@ -236,7 +223,7 @@ public class RaceHudTest {
 
 	@Test
 	public void e_theHudShowsEachPartAndEachOptionOffHidesItsPart() throws Exception {
-		pause();
+		Emulator.pauseRace();
 		int[] settings = AppSettings.indexes.clone();
 		try {
 			RaceTimerHud.updateShake(true);
@@ -271,7 +258,7 @@ public class RaceHudTest {
 		} finally {
 			System.arraycopy(settings, 0, AppSettings.indexes, 0, settings.length);
 			MenuScreen.applyHudOptions();
-			resume();
+			Emulator.resumeRace();
 		}
 	}
 
@@ -314,11 +301,11 @@ public class RaceHudTest {
 
 	@Test
 	public void f_afterTheFinishTheHudShowsTheResultImage() throws Exception {
-		pause();
+		Emulator.pauseRace();
 		while (AppSettings.state != 2) {
 			scene.recordPass(0);
 		}
-		resume();
+		Emulator.resumeRace();
 		Image screen = drawHud();
 		assertEquals(RESULT, pixel(screen, Game.width / 2, Game.height / 2));
 		assertEquals("only the result", 0, count(screen, DIAL));

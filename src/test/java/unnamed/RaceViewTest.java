@@ -51,19 +51,6 @@ public class RaceViewTest {
 		return GameData.cars.get(0);
 	}
 
-	private static void pause() throws Exception {
-		AppSettings.engine.keyReleased(Emulator.UP);
-		Emulator.waitFor("keys up", () -> !Game.isKeyDown());
-		Emulator.press(Emulator.RIGHT_SOFT);
-		Emulator.waitFor("pause menu", () -> Game.state == 10);
-	}
-
-	private static void resume() throws Exception {
-		Emulator.press(Emulator.FIRE);
-		Emulator.waitFor("race again", () -> Game.state == 9);
-		AppSettings.engine.keyPressed(Emulator.UP);
-	}
-
 	private static float[] eye() {
 		float[] m = scene.camera.matrix;
 		return new float[]{m[3], m[7], m[11]};
@@ -139,7 +126,7 @@ public class RaceViewTest {
 			} else if (step == 2) {
 				Thread.sleep(2500);
 			}
-			pause();
+			Emulator.pauseRace();
 			Matrix car = player().matrix;
 			float[] e = eye();
 			assertEquals("100 behind on the ground", 100, Math.hypot(e[0] - car.m03, e[2] - car.m23), 0.5);
@@ -149,7 +136,7 @@ public class RaceViewTest {
 			if (step != 1) {
 				assertTrue("looking along the car: " + behind, behind < 12);
 			}
-			resume();
+			Emulator.resumeRace();
 		}
 		assertTrue("the car turned", angle(Math.sin(Math.toRadians(heading[0])), Math.cos(Math.toRadians(heading[0])),
 				Math.sin(Math.toRadians(heading[2])), Math.cos(Math.toRadians(heading[2]))) > 20);
@@ -161,33 +148,24 @@ public class RaceViewTest {
 		long end = System.currentTimeMillis() + 60000;
 		while (!(near && far) && System.currentTimeMillis() < end) {
 			Thread.sleep(1500);
-			pause();
+			Emulator.pauseRace();
 			for (int i = 1; i < 6; i++) {
 				Node node = scene.enemies[i].node;
 				int distance = player().distanceTo(GameData.cars.get(i));
 				boolean isNear = distance <= 2;
-				assertEquals("car " + i + " at " + distance, isNear, contains(GameData.renderer, node));
-				assertEquals("car " + i + " at " + distance, !isNear, contains(GameData.stageModel.renderer, node));
+				assertEquals("car " + i + " at " + distance, isNear, Emulator.contains(GameData.renderer, node));
+				assertEquals("car " + i + " at " + distance, !isNear, Emulator.contains(GameData.stageModel.renderer, node));
 				near |= isNear;
 				far |= !isNear;
 			}
-			resume();
+			Emulator.resumeRace();
 		}
 		assertTrue(near && far);
 	}
 
-	private static boolean contains(Node parent, Node child) {
-		for (int i = 0; i < parent.children.size; i++) {
-			if (parent.children.get(i) == child) {
-				return true;
-			}
-		}
-		return false;
-	}
-
 	@Test
 	public void e_theSceneRenderGoesOverEveryNodeAndMesh() throws Exception {
-		pause();
+		Emulator.pauseRace();
 		try {
 			Image image = Image.createImage(Game.width, Game.height);
 			GameData.viewport.render(image.getGraphics(), GameData.sceneRenderer);
@@ -208,7 +186,7 @@ public class RaceViewTest {
 			assertNotNull(Engine.sceneView.node);
 			assertNotNull(Engine.sceneView.node.figure);
 		} finally {
-			resume();
+			Emulator.resumeRace();
 		}
 	}
 

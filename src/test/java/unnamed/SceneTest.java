@@ -122,27 +122,18 @@ public class SceneTest {
 		enemy.setModel(model, 3);
 		Node far = GameData.stageModel.renderer;
 		Node near = GameData.renderer;
-		assertTrue("opponents start far", contains(far, model) && !contains(near, model));
+		assertTrue("opponents start far", Emulator.contains(far, model) && !Emulator.contains(near, model));
 		enemy.setLevel(3);
-		assertTrue(contains(far, model) && !contains(near, model));
+		assertTrue(Emulator.contains(far, model) && !Emulator.contains(near, model));
 		enemy.setLevel(2);
-		assertTrue("two checkpoints away is near", contains(near, model) && !contains(far, model));
+		assertTrue("two checkpoints away is near", Emulator.contains(near, model) && !Emulator.contains(far, model));
 		enemy.setLevel(0);
-		assertTrue(contains(near, model) && !contains(far, model));
+		assertTrue(Emulator.contains(near, model) && !Emulator.contains(far, model));
 		enemy.setLevel(7);
-		assertTrue(contains(far, model) && !contains(near, model));
+		assertTrue(Emulator.contains(far, model) && !Emulator.contains(near, model));
 		enemy.detach();
 		enemy.setLevel(1);
-		assertFalse("a detached car stays out", contains(near, model) || contains(far, model));
-	}
-
-	private static boolean contains(Node parent, Node child) {
-		for (int i = 0; i < parent.children.size; i++) {
-			if (parent.children.get(i) == child) {
-				return true;
-			}
-		}
-		return false;
+		assertFalse("a detached car stays out", Emulator.contains(near, model) || Emulator.contains(far, model));
 	}
 
 	@Test
