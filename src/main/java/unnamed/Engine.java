@@ -433,6 +433,11 @@ public final class Engine extends Game {
     private static int frameCount;
     
     public final void paint(Graphics g) {
+        paintState(g);
+        drawEffect(g);
+    }
+
+    private void paintState(Graphics g) {
         switch (state) {
             case 1:
                 return;

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.Random;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * The full-screen Canvas the Engine runs on: one thread calls update() and repaints once every
@@ -52,6 +54,10 @@ public abstract class Game extends Canvas implements Runnable {
     private static int pressed;
     private static int released;
     private static int effectFrames;
+    private static int effectLength;
+    private static int effectColor;
+    /** True for a fade to the colour, false for a fade, message or flash from it. */
+    private static boolean effectTo;
     private static boolean fullScreen;
     private static long nextFrame;
 
@@ -236,26 +242,51 @@ public abstract class Game extends Canvas implements Runnable {
 
     /**
      * Fades, messages and flashes hold the scene for their number of frames; nextScene waits for
-     * them. The colour is the one the phone's overlay used; this Canvas draws no overlay.
+     * them. drawEffect lays their colour over each of those frames.
      */
     public static void fadeTo(int frames, int color) {
-        effectFrames = frames;
+        effect(frames, color, true);
     }
 
     public static void fadeFrom(int frames, int color) {
-        effectFrames = frames;
+        effect(frames, color, false);
     }
 
     public static void fade(int frames, int color) {
-        effectFrames = frames;
+        effect(frames, color, true);
     }
 
     public static void message(int frames, int color) {
-        effectFrames = frames;
+        effect(frames, color, false);
     }
 
     public static void flash(int frames, int color) {
-        effectFrames = frames;
+        effect(frames, color, false);
+    }
+
+    private static void effect(int frames, int color, boolean to) {
+        effectFrames = effectLength = frames;
+        effectColor = color & 0xFFFFFF;
+        effectTo = to;
+    }
+
+    /**
+     * Draws the running effect over the frame just painted: a fade to a colour goes from clear to
+     * that colour, the others from the colour to clear. The screen is then drawn anew next frame.
+     */
+    protected static void drawEffect(Graphics g) {
+        int left = effectFrames;
+        if (left <= 0) {
+            return;
+        }
+        int alpha = 255 * (effectTo ? effectLength + 1 - left : left) / effectLength;
+        int[] pixels = new int[width * height];
+        for (int i = 0; i < pixels.length; i++) {
+            pixels[i] = alpha << 24 | effectColor;
+        }
+        g.setClip(0, 0, width, height);
+        g.drawImage(Image.createRGBImage(pixels, width, height, true), 0, 0, Graphics.TOP | Graphics.LEFT);
+        repaintNeeded = true;
     }
 
     public static boolean isMessageShown() {

@@ -56,6 +56,12 @@ public class MenuTest {
 		AppSettings.engine.keyReleased(keyCode);
 	}
 
+	private static boolean red(Image screen) {
+		int[] pixel = new int[1];
+		screen.getRGB(pixel, 0, 1, 0, Game.height / 2, 1, 1);
+		return (pixel[0] >> 16 & 255) > (pixel[0] & 255) + 64;
+	}
+
 	private static String text(int label) {
 		byte[] text = Labels.entries[label].text;
 		return new String(text, 0, text.length - 1);
@@ -166,10 +172,15 @@ public class MenuTest {
 			Emulator.press(key);
 		}
 		assertTrue(session.isCharacterLocked(1));
-		for (char key : "276237".toCharArray()) {
+		for (char key : "27623".toCharArray()) {
 			Emulator.press(key);
 		}
-		Emulator.paint();
+		AppSettings.engine.keyPressed('7');
+		Emulator.waitFor("flash", Game::isMessageShown);
+		assertTrue("red flash", red(Emulator.paint()));
+		AppSettings.engine.keyReleased('7');
+		Emulator.waitFor("flash over", () -> !Game.isMessageShown());
+		assertFalse(red(Emulator.paint()));
 		for (int character = 0; character < 7; character++) {
 			assertFalse(session.isCharacterLocked(character));
 		}
