@@ -36,7 +36,7 @@ public final class CameraPath extends FloatTable
             i = 0;
         else
         if(i >= keyframes.length)
-            i = keyframes.length - 1;
+            i = keyframes.length - 2;
 
         // Interpolates with 1 - frac and negates z. The result is scaled by 20 and then rotated by
         // the car's axes.

@@ -131,8 +131,8 @@ public abstract class MenuScreen extends TextRenderer {
 
     public final void onAction(int menuId) {
         switch (getMenuId()) {
-            // These menus are opened during a race. Only the open time is stamped, so that command
-            // -60 can extend the race clock by the time spent here.
+            // These menus are opened during a race. Only the open time is stamped; -60 resumes the
+            // countdown from remainingTime, not from this stamp, which a dialog's 'no' renews.
             case 10:
             case 11:
             case 20:
@@ -322,12 +322,9 @@ public abstract class MenuScreen extends TextRenderer {
                 // now 5000 give pauseLength 4000, so startTime becomes 5000 and elapsed stays 0.
                 long pauseLength = System.currentTimeMillis() - (AppSettings.elapsed + AppSettings.startTime);
                 AppSettings.startTime += pauseLength;
-                // lastTime was stamped in onAction when the pause menu opened. The race end is
-                // pushed back by the time spent in the menu, and remainingTime is recomputed from
-                // that new end.
-                long menuLength = System.currentTimeMillis() - this.lastTime;
-                AppSettings.endTime += menuLength;
-                AppSettings.remainingTime = AppSettings.endTime - System.currentTimeMillis();
+                // remainingTime stands still while paused (also through the retry and quit
+                // dialogs), so the countdown ends that long from now.
+                AppSettings.endTime = System.currentTimeMillis() + AppSettings.remainingTime;
                 applyHudOptions();
                 showMenu(-20);
                 Game.gameAction = 0;

@@ -129,6 +129,31 @@ public class PauseTest {
 	}
 
 	@Test
+	public void ba_noOnADialogInTheCountdownKeepsItsTimeLeft() throws Exception {
+		pause();
+		choose(1);
+		Emulator.waitFor("countdown", () -> Game.state == 9 && AppSettings.state == 0);
+		pause();
+		Thread.sleep(500);
+		long left = AppSettings.remainingTime;
+		select(1);
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitFor("dialog", () -> AppSettings.timer.getMenuId() == 11 || AppSettings.timer.getMenuId() == 12);
+		Thread.sleep(1500);
+		// "no", back to the pause menu, then resume: the countdown goes on from where it stopped.
+		select(0);
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitFor("pause menu again", () -> AppSettings.timer.getMenuId() == pauseMenu());
+		select(0);
+		long resumed = System.currentTimeMillis();
+		Emulator.press(Emulator.FIRE);
+		Emulator.waitFor("countdown over", () -> AppSettings.state == 1);
+		long took = System.currentTimeMillis() - resumed;
+		assertTrue("countdown ran " + took + " ms of " + left, took > left - 300 && took < left + 1000);
+		Emulator.waitFor("race time", () -> AppSettings.elapsed > 500);
+	}
+
+	@Test
 	public void c_hostPauseInTheRaceComesBackPaused() throws Exception {
 		MIDletAccess host = MIDletBridge.getMIDletAccess(Engine.midlet);
 		host.pauseApp();
