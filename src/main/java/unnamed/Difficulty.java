@@ -29,7 +29,8 @@ public abstract class Difficulty {
     private static int levelMask;
     private static final int[] cupMasks = new int[3];
     private static final long[] bestLaps = new long[9];
-    private static final long[] bestTimes = new long[9];
+    /** Time trial records per track and laps (1..5, menu 65). */
+    private static final long[][] bestTimes = new long[9][5];
     private static final int[][] cupScores = new int[3][7];
     private static final int[][] cupMedals = new int[3][7];
     // The cup run in progress: level, cup, races done, character, car and points per slot.
@@ -141,7 +142,9 @@ public abstract class Difficulty {
 
                 for (int track = 0; track < 9; ++track) {
                     bestLaps[track] = in.readLong();
-                    bestTimes[track] = in.readLong();
+                    for (int laps = 0; laps < 5; ++laps) {
+                        bestTimes[track][laps] = in.readLong();
+                    }
                 }
 
                 savedLevel = in.readInt();
@@ -180,7 +183,9 @@ public abstract class Difficulty {
 
         for (int track = 0; track < 9; ++track) {
             out.writeLong(bestLaps[track]);
-            out.writeLong(bestTimes[track]);
+            for (int laps = 0; laps < 5; ++laps) {
+                out.writeLong(bestTimes[track][laps]);
+            }
         }
 
         out.writeInt(savedLevel);
@@ -229,7 +234,7 @@ public abstract class Difficulty {
     public static void clearRecords() {
         for (int i = 0; i < 9; ++i) {
             bestLaps[i] = 0L;
-            bestTimes[i] = 0L;
+            bestTimes[i] = new long[5];
         }
 
         for (int lv = 0; lv < 3; ++lv) {
@@ -596,12 +601,14 @@ public abstract class Difficulty {
             this.standings[i][1] = this.lapTimes[i];
         }
 
-        if (this.raceType == 2 && (bestTimes[this.trackIndex] == 0L || this.lapTimes[0] < bestTimes[this.trackIndex])) {
-            bestTimes[this.trackIndex] = this.lapTimes[0];
+        long[] records = bestTimes[this.trackIndex];
+        int laps = this.lapsToFinish - 1;
+        if (this.raceType == 2 && (records[laps] == 0L || this.lapTimes[0] < records[laps])) {
+            records[laps] = this.lapTimes[0];
             this.newRecord = true;
         }
 
-        AppSettings.bestTime = bestTimes[this.trackIndex];
+        AppSettings.bestTime = records[laps];
         AppSettings.timer.onReset();
         AppSettings.timer.setItem(true, 20, this.mode == 1 ? -38 : -20);
     }

@@ -82,13 +82,13 @@ public class RaceRulesTest {
 		assertEquals("no pass counts after the finish", 3, scene.ranks[0]);
 	}
 
-	/** The lap record of a track, as the game saves it: after the settings and cup records, a best lap and best time per track. */
+	/** The lap record of a track, as the game saves it: after the settings and cup records, per track a best lap and a best time per lap count. */
 	private static long savedBestLap(int track) throws Exception {
 		Difficulty.save();
 		javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("records", false);
 		java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(1)));
 		store.closeRecordStore();
-		in.skipBytes(4 * (AppSettings.indexes.length + 3 + 3 * 15) + 16 * track);
+		in.skipBytes(4 * (AppSettings.indexes.length + 3 + 3 * 15) + 48 * track);
 		return in.readLong();
 	}
 

@@ -33,5 +33,24 @@ public class ThirdModeTest {
         assertTrue(session.newRecord);
         assertEquals(session.standings[0][1], AppSettings.bestTime);
         RaceDriver.press(Emulator.FIRE, 1);
+
+        // Records are per track and laps: a faster 1-lap run keeps the slower 2-lap record, over a restart.
+        long oneLap = AppSettings.bestTime;
+        trial(session, 2, oneLap * 2, true, oneLap * 2);
+        trial(session, 1, oneLap - 1, true, oneLap - 1);
+        Emulator.waitFor("result", () -> Game.state == 8 && RaceDriver.menu() == 70);
+        RaceDriver.press(Emulator.FIRE, 1);
+        RaceDriver.exitAndLoad(session);
+        trial(session, 2, oneLap * 2 + 1, false, oneLap * 2);
+        trial(session, 1, oneLap, false, oneLap - 1);
+    }
+
+    private static void trial(GameScene session, int laps, long time, boolean record, long best) {
+        session.lapsToFinish = laps;
+        session.lapTimes[0] = time;
+        session.newRecord = false;
+        session.finish();
+        assertEquals(record, session.newRecord);
+        assertEquals(best, AppSettings.bestTime);
     }
 }
