@@ -118,7 +118,9 @@ public class RaceHudTest {
 		List<Integer> widths = new ArrayList<Integer>();
 		AppSettings.engine.keyPressed(Emulator.UP);
 		while (AppSettings.state == 0 || AppSettings.elapsed < 1000) {
-			int w = frameWidth(Emulator.paint());
+			Image race = Image.createImage(Game.width, Game.height); // the race's HUD, not the white flash over it
+			AppSettings.timer.drawMenuItems(race.getGraphics());
+			int w = frameWidth(race);
 			if (w > 0 && (widths.isEmpty() || widths.get(widths.size() - 1) != w)) {
 				widths.add(w);
 			}
@@ -309,6 +311,7 @@ public class RaceHudTest {
 		Image screen = drawHud();
 		assertEquals(RESULT, pixel(screen, Game.width / 2, Game.height / 2));
 		assertEquals("only the result", 0, count(screen, DIAL));
+		Emulator.waitFor("finish message over", () -> !Game.isMessageShown());
 		assertEquals(RESULT, pixel(Emulator.paint(), Game.width / 2, Game.height / 2));
 	}
 }
