@@ -476,11 +476,21 @@ public abstract class Difficulty {
     }
 
     /**
-     * Slot 0 gets the player's character and slots 1..5 the characters after it in turn.
+     * Slot 0 gets the player's character and slots 1..5 the characters after it in turn. The
+     * opponents are held to the top speed of the fastest character open on reaching the cup level
+     * (class below it, class 0 at level 0), less 2 % a slot and 2 % for each level below 2.
      */
     public void applyCharacter() {
+        float top = 0.0F;
+        for (int c = 0; c < AppSettings.difficulties.length; ++c) {
+            if (AppSettings.difficulties[c][4] < Math.max(this.level, 1)) {
+                top = Math.max(top, GameData.m_aCarInfoAry[c][8]);
+            }
+        }
+
         for (int i = 0; i < 6; ++i) {
             this.carIds[i] = (this.playerCharacter + i) % AppSettings.difficulties.length;
+            StageModel.speedCap[i] = i == 0 ? 1.0F : Math.min(1.0F, top * (1.0F - 0.02F * (i + 2 - this.level)) / GameData.m_aCarInfoAry[this.carIds[i]][8]);
         }
     }
 

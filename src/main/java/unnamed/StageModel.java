@@ -23,9 +23,9 @@ public final class StageModel {
    public static Vector3D lightDirection;
    public int outlineCount;
    // Per grid slot (0 is the player): lane offset right of the centre line, paired left and right,
-   // and the share of its car's top speed the slot is held to.
+   // and the share of its car's top speed the slot is held to (Difficulty.applyCharacter sets it).
    public static final float[] pairDistance = new float[]{-20.0F, 20.0F, -20.0F, 20.0F, -20.0F, 20.0F};
-   public static final float[] speedCap = new float[]{1.0F, 0.97F, 0.95F, 0.93F, 0.91F, 0.89F};
+   public static final float[] speedCap = new float[]{1.0F, 1.0F, 1.0F, 1.0F, 1.0F, 1.0F};
 
    public StageModel() {
       jointFrames = new Vector3[6];
