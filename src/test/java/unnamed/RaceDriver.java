@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,10 +67,10 @@ final class RaceDriver {
     /** A locked item: the lock popup is drawn over it and fire leaves the menu as it is. */
     static void refused(int item) throws Exception {
         select(item);
-        Emulator.paint();
         java.lang.reflect.Field popup = MenuScreen.class.getDeclaredField("showPopup");
         popup.setAccessible(true);
-        assertTrue(popup.getBoolean(null));
+        // The game thread may be drawing too, with showPopup cleared mid-draw.
+        Emulator.waitFor("lock popup", 2000, () -> Emulator.paint() != null && popup.getBoolean(null));
         int menu = menu();
         Emulator.press(Emulator.FIRE);
         Thread.sleep(300);
