@@ -219,7 +219,7 @@ public final class CarInfo {
             }
             Record[] records = ModelParser.getInstance().getRecords(checkpoint);
             for (int i = 0; records != null && i < records.length; i++) {
-                for (int j = 0; records[i].active && j < listeners.size; j++) {
+                for (int j = 0; records[i] != null && records[i].active && j < listeners.size; j++) {
                     listeners.get(j).onEvent(records[i]);
                 }
             }

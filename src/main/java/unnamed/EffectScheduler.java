@@ -25,19 +25,17 @@ public final class EffectScheduler implements EventListener {
     }
 
     /**
-     * Steps every effect once per call. update returning false marks an effect as finished, but
-     * only the one with the highest index is removed per call.
+     * Steps every effect once per call. update returning false marks an effect as finished, and
+     * every finished effect is removed in the same call.
      */
     public final void removeFinished() {
         int j = -1;
-        for (int i = 0; i < effects.size; i++) {
+        for (int i = effects.size - 1; i >= 0; i--) {
             Effect _effect;
             if (!(_effect = effects.get(i)).update()) {
                 j = i;
+                effects.remove(j);
             }
-        }
-        if (j != -1) {
-            effects.remove(j);
         }
     }
 

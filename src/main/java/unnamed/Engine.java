@@ -327,7 +327,7 @@ public final class Engine extends Game {
                         splashIndex++;
                         if (AppSettings.devCreditDisabled && (splashIndex == 1 || splashIndex == 2)) {
                             splashIndex++;
-                            splashImage = jobs.getImage(splashResourceIds[splashIndex + 1]);
+                            splashImage = jobs.getImage(splashResourceIds[splashIndex]);
                             if (splashImage == null) return;
                         }
                         splashX = (getWidth() - splashImage.getWidth()) / 2;

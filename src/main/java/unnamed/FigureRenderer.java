@@ -7,7 +7,7 @@ public final class FigureRenderer extends MeshPart implements Drawable {
 
     public FigureRenderer() {}
 
-    private FigureLayout layout;
+    private FigureLayout layout = new FigureLayout();
 
     public final void prepare() {}
 

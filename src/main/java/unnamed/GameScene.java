@@ -273,11 +273,12 @@ public final class GameScene extends Difficulty {
             if (super.lapTimes[i] == 0L) {
                 // Example: 60000 ms elapsed on a 20-checkpoint track at checkpoint 15 gives 3000
                 // ms per checkpoint times 5 left. That adds 15000 ms to the player's time. The
-                // division is integer division on longs before it becomes a float.
+                // division is integer division on longs before it becomes a float. A car with no
+                // lap timed yet is still on its first lap, timed from the race start.
                 if (!this.carFinished[0]) {
                     int checkpoint = GameData.cars.get(i).checkpoint;
                     float timePerCheckpoint;
-                    float remaining = (timePerCheckpoint = this.elapsedTimes[i] / GameData.stageModel.pointCount) * (GameData.stageModel.pointCount - checkpoint);
+                    float remaining = (timePerCheckpoint = (this.elapsedTimes[i] != 0L ? this.elapsedTimes[i] : AppSettings.elapsed) / GameData.stageModel.pointCount) * (GameData.stageModel.pointCount - checkpoint);
                     super.lapTimes[i] = super.lapTimes[0] + (long)remaining;
                 } else {
                     super.lapTimes[i] = this.elapsedTimes[i] * super.lapsToFinish;
@@ -286,11 +287,13 @@ public final class GameScene extends Difficulty {
         }
 
         // Equal times would make the selection below skip a position. Each later match adds 25 ms
-        // to the earlier car, for example 90000 becoming 90025.
-        for(i = 0; i < 5; ++i) {
+        // to the earlier car, for example 90000 becoming 90025, and its checks start again. The
+        // cars are taken from the last, so each is made distinct from those after it.
+        for(i = 4; i >= 0; --i) {
             for(int j = i + 1; j < 6; ++j) {
                 if (super.lapTimes[i] == super.lapTimes[j]) {
                     super.lapTimes[i] += 25L;
+                    j = i;
                 }
             }
         }

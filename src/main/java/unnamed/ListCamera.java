@@ -7,11 +7,13 @@ public final class ListCamera extends Camera {
 	private ObjectList actors;
 
 	/**
-	 * Each call replaces the list, so earlier actors are dropped without release.
+	 * The list is created on the first call, and again after clearPosition; later calls keep the
+	 * actors.
 	 */
 	public final void setProjection(float f, float n, float near, float far) {
 		super.setProjection(f, n, near, far);
-		actors = new ObjectList();
+		if (actors == null)
+			actors = new ObjectList();
 	}
 
 	public final void clearPosition() {

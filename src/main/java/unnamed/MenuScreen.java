@@ -1639,14 +1639,14 @@ public abstract class MenuScreen extends TextRenderer {
         int maxWidth = 0;
         int lines = 0;
 
-        // Text must end in a 0 byte. Each segment before a byte 124 is copied into lineBuffer,
-        // terminated with 0 and drawn as its own wrapped block, and y advances past it.
-        for (int pos = 0; text[pos] != 0; ++pos) {
+        // Text must end in a 0 byte. Each segment before a byte 124 or the 0 byte is copied into
+        // lineBuffer, terminated with 0 and drawn as its own wrapped block, and y advances past it.
+        for (int pos = 0; text[pos > 0 ? pos - 1 : 0] != 0; ++pos) {
             if (text[pos] == 124 || text[pos] == 0) {
                 System.arraycopy(text, start, lineBuffer, 0, pos - start);
                 lineBuffer[pos - start] = 0;
                 y = fonts[fontIndex].drawWrapped(g, screenWidth, y, lineBuffer, wrapBuffer, 230, false);
-                start = pos;
+                start = pos + 1;
                 if (fonts[fontIndex].lineWidth > maxWidth) {
                     maxWidth = fonts[fontIndex].lineWidth;
                 }

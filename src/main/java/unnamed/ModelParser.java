@@ -76,7 +76,8 @@ public final class ModelParser {
 
     /**
      * Searches the objects below objectId downward, then those above it from the end. The records
-     * of objectId itself are never checked. Returns the first match, or null.
+     * of objectId itself are never checked, and the null slots of unknown types are skipped.
+     * Returns the first match, or null.
      */
     public final Record findRecord(int recordType, int objectId) {
         for (int i = objectId - 1; i >= 0; i--) {
@@ -84,7 +85,7 @@ public final class ModelParser {
             if ((recordList = getRecords(i)) == null)
                 continue;
             for (int j = 0; j < recordList.length; j++)
-                if (recordList[j].getType() == recordType)
+                if (recordList[j] != null && recordList[j].getType() == recordType)
                     return recordList[j];
 
         }
@@ -94,7 +95,7 @@ public final class ModelParser {
             if ((recordList = getRecords(k)) == null)
                 continue;
             for (int l = 0; l < recordList.length; l++)
-                if (recordList[l].getType() == recordType)
+                if (recordList[l] != null && recordList[l].getType() == recordType)
                     return recordList[l];
 
         }

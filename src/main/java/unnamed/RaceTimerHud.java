@@ -151,7 +151,7 @@ public class RaceTimerHud
      * loadLabels must have run.
      */
     public final void renderTimes(final Graphics graphics, final long now, final long n, final long n2, final long n3) {
-        if (RaceTimerHud.showDeltaRow || RaceTimerHud.showBestRow) {
+        if (RaceTimerHud.showLapRow || RaceTimerHud.showDeltaRow || RaceTimerHud.showBestRow) {
             final int labelHeight = RaceTimerHud.labelHeight;
             int drawTimeRow = 14;
             final int labelWidth = RaceTimerHud.labelWidth;
@@ -311,6 +311,8 @@ public class RaceTimerHud
             }
         }
         graphics.setColor(color);
+        n = array[0];
+        n2 = array[1];
         for (int j = 2; j < array.length; j += 2) {
             graphics.drawLine(RaceTimerHud.originX + n + 1 + RaceTimerHud.shakeOffset, RaceTimerHud.originY + n2, RaceTimerHud.originX + array[j] + 1 + RaceTimerHud.shakeOffset, RaceTimerHud.originY + array[j + 1]);
             n = array[j];

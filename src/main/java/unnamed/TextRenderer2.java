@@ -38,8 +38,8 @@ public final class TextRenderer2 {
 
     /**
      * Bytes 32..95 map to glyphs 0..63, and bytes below 32 or equal to 124 map to 0. All other
-     * bytes map to 64 plus their position in extendedChars; for example, 'A' (65) gives 33 and 193
-     * gives 65.
+     * bytes map to 64 plus their position in extendedChars, or to 64 when missing from it; for
+     * example, 'A' (65) gives 33 and 193 gives 65.
      */
     private static int charIndex(byte c) {
         // Convert byte to unsigned int (value 0-255)
@@ -56,8 +56,8 @@ public final class TextRenderer2 {
                 i++;
             }
 
-            // Always true: a character missing from the table maps past its end
-            if (i >= 0) {
+            // A character missing from the table maps to glyph 64
+            if (i < extendedChars.length) {
                 return 0x40 + i;
             } else {
                 return 0x40;

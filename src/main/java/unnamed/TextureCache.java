@@ -37,8 +37,8 @@ public final class TextureCache {
 		// getRGB throws if the image is smaller than 256x256.
 		image.getRGB(pixels, 0, 256, 0, 0, 256, 256);
 
-		// buffer is shared between calls, so palette entries from earlier images remain and
-		// findColor can match them.
+		// buffer is shared between calls, so palette entries from earlier images remain; findColor
+		// only searches the entries this image has filled.
 		setPaletteEntry(buffer, 255, 0);
 		quantize(pixels, buffer);
 
@@ -68,14 +68,15 @@ public final class TextureCache {
 		}
 
 		Texture texture;
-		if ((texture = createTexture(image)) != null) {
+		if ((texture = createTexture(image)) != null && count < keys.length) {
 			cache(id, texture);
 		}
 		return texture;
 	}
 
 	private static void quantize(int[] pixels, byte[] buffer) {
-		// Index 0 is reserved for transparent and pure black pixels, so new colors start at 1.
+		// Index 0 is reserved for transparent and pure black pixels, so new colors start at 1. Once
+		// entries 1..254 are taken, further new colors fall back to entry 255, which is black.
 		int palette = 1;
 
 		int x = 0;
@@ -84,8 +85,10 @@ public final class TextureCache {
 		for (int i = 0; i < pixels.length; i++) {
 			int value = pixels[i];
 
-			int color = findColor(buffer, 256, value);
-			if (color == -1) {
+			int color = findColor(buffer, palette, value);
+			if (color == -1 && palette == 255) {
+				color = 255;
+			} else if (color == -1) {
 				color = palette++;
 				setPaletteEntry(buffer, color, value);
 			}
@@ -145,7 +148,7 @@ public final class TextureCache {
 
 	private static void initCache() {
 		count = 0;
-		// Fixed capacity of 8 entries, and entries are never evicted.
+		// Fixed capacity of 8 entries, and entries are never evicted; later textures are not cached.
 		textures = new Texture[8];
 		keys = new long[8];
 	}

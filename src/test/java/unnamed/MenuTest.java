@@ -141,6 +141,9 @@ public class MenuTest {
 		}
 		Emulator.press(Emulator.RIGHT_SOFT);
 		assertEquals(1, menus().getMenuId());
+		// A last segment that ends at the text's end is drawn as well.
+		menus().drawText(Image.createImage(Game.width, Game.height).getGraphics(), "A|B\0".getBytes(), 40, 0);
+		assertEquals(2, TextRenderer.fonts[menus().fontIndex].lineCount);
 	}
 
 	@Test

@@ -240,6 +240,10 @@ public class RaceHudTest {
 				assertTrue(count(all, -1, right, row[0], Game.width, row[1]) > 0);
 			}
 			assertOutlineMarkers();
+			// The coloured pass of a polyline starts at its first point too, 1 px right of the grey one.
+			Image line = Image.createImage(Game.width, Game.height);
+			RaceTimerHud.drawPolyline(line.getGraphics(), new int[]{0, 0, 30, 0, 30, -30}, -1);
+			assertEquals(0xFFFFFF, pixel(line, 2 + 15, Game.height - RaceTimerHud.maxSecond - 4));
 			// Settings 6 to 12: dial, position, lap time, best lap, laps, outline, delta.
 			Object[][] parts = {{6, DIAL}, {7, rows[0]}, {8, LAP_ROW}, {9, BEST_ROW}, {10, rows[1]}, {11, OUTLINE}, {12, DELTA_ROW}};
 			for (Object[] part : parts) {

@@ -143,6 +143,33 @@ public class RaceRulesTest {
 		}
 	}
 
+	@Test
+	public void opponentsStillOnTheirFirstLapAreEstimatedBehindThePlayerEachInAPlaceOfItsOwn() {
+		scene.raceType = 0;
+		scene.lapsToFinish = 1;
+		pass(1000L, 0, 1, 2, 3, 4, 5);
+		pass(40000L, 0);
+		// Cars 1 to 3 side by side, 4 and 5 further back.
+		int[] checkpoints = {0, 40, 40, 40, 20, 10};
+		for (int car = 1; car < 6; car++) {
+			GameData.cars.get(car).checkpoint = checkpoints[car];
+		}
+		finish();
+		int[] expected = {0, 3, 2, 1, 4, 5};
+		for (int car = 0; car < 6; car++) {
+			assertEquals("position of car " + car, expected[car], scene.positions[car]);
+		}
+	}
+
+	@Test
+	public void aRecordOfAnUnknownTypeIsSkippedWhenRecordsAreLookedUp() {
+		// Object 0 holds a record of type 9, object 2 a type 4 record.
+		byte[] data = {0, 0, 0, 0, 1, 0, 0, 0, 9, 0, 0, 0, 2, 1, 0, 0, 0, 4, 0, 0, 50};
+		ModelParser.getInstance().parse(3, data, 0, data.length);
+		assertEquals(4, ModelParser.getInstance().findRecord(4, 1).getType());
+		GameData.stageModel.release();
+	}
+
 	private static int indexOf(int[] values, int value) {
 		for (int i = 0; i < values.length; i++) {
 			if (values[i] == value) {

@@ -250,9 +250,10 @@ public class RaceViewTest {
 			Thread.sleep(10);
 		}
 		assertTrue("frames 0..7 round and round: " + frames, frames.contains(7) && frames.contains(0) && frames.contains(1));
-		// A one-shot record (chance 100) plays its 8 frames once.
+		// One-shot records (chance 100) play their 8 frames once; two that end together both go.
 		animations.onEvent(record(4, 100));
-		assertEquals(2, animations.effects.size);
-		Emulator.waitFor("one-shot over", 3000, () -> animations.effects.size == 1);
+		animations.onEvent(record(4, 100));
+		assertEquals(3, animations.effects.size);
+		Emulator.waitFor("one-shots over", 3000, () -> animations.effects.size == 1);
 	}
 }
