@@ -68,7 +68,7 @@ public final class Hud extends RaceTimerHud implements EventListener {
     public final void initialize() {
         // Listens to the events of the player's physics object (entity 0).
         GameData.cars.get(
-        		((Enemy)AppSettings.scene.enemies[0]).index
+        		AppSettings.scene.enemies[0].index
         		).addListener(this);
         
         this.blinkImage = Game.resources.getImage(
@@ -158,8 +158,7 @@ public final class Hud extends RaceTimerHud implements EventListener {
                 // Counts down so entity 0 is drawn last, on top. Needs at least 6 entities.
                 for (int i = 5; i > -1; i--) {
                     CarInfo car = GameData.cars.get(
-                    		((Enemy)AppSettings.scene.enemies[i]
-                    				).index);
+                    		AppSettings.scene.enemies[i].index);
 
                     // 활성 상태인 차량만 그리기
                     if (car.active) {

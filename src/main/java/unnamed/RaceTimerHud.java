@@ -1,6 +1,5 @@
 package unnamed;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -43,9 +42,9 @@ public class RaceTimerHud
         this.digitImages = new Image[10];
         this.flashing = false;
         // One resource key per digit; the array index is the digit value that drawDigits looks up.
-        final long[] array = { 152852979646584L, 153202506780029L, 153538881907320L, 153893370732954L, 154255719479814L, 154626738684533L, 154974792871733L, 155328743311878L, 155679498274647L, 156031475535498L };
+        final long[] digitKeys = { 152852979646584L, 153202506780029L, 153538881907320L, 153893370732954L, 154255719479814L, 154626738684533L, 154974792871733L, 155328743311878L, 155679498274647L, 156031475535498L };
         for (int i = 0; i < 10; ++i) {
-            this.digitImages[i] = Game.resources.loadImage(148984109581122L, array[i]);
+            this.digitImages[i] = Game.resources.loadImage(148984109581122L, digitKeys[i]);
         }
         this.image = Game.resources.getImage(167983515099026L);
         // Places the dial 2 px from the right edge and 12 px above the bottom.
@@ -55,8 +54,8 @@ public class RaceTimerHud
         setOrigin(2, Game.getScreenHeight() - RaceTimerHud.maxSecond - 4);
     }
 
-    public final void setAngle(final int n) {
-        this.angle = n;
+    public final void setAngle(final int value) {
+        this.angle = value;
         if (AppSettings.indexes[13] == 1) {
             // Scales by 412/256 (about 1.61), e.g. 100 becomes 160.
             this.angle = this.angle * 412 >> 8;
@@ -81,8 +80,8 @@ public class RaceTimerHud
      * true snaps the offset to 0; otherwise it moves 10 toward 0 per call, so recovery from -100
      * takes 10 calls.
      */
-    public static void updateShake(final boolean b) {
-        if (b) {
+    public static void updateShake(final boolean snap) {
+        if (snap) {
             RaceTimerHud.shakeOffset = 0;
             return;
         }
@@ -104,18 +103,18 @@ public class RaceTimerHud
     }
 
     /**
-     * Input is flat x,y pairs; an odd length throws on array[i + 1]. The maxima start at 0, so
+     * Input is flat x,y pairs; an odd length throws on points[i + 1]. The maxima start at 0, so
      * empty or all-negative input gives 0.
      */
-    public static void computeMax(final int[] array) {
+    public static void computeMax(final int[] points) {
         RaceTimerHud.maxFirst = 0;
         RaceTimerHud.maxSecond = 0;
-        for (int i = 0; i < array.length; i += 2) {
-            if (RaceTimerHud.maxFirst < array[i]) {
-                RaceTimerHud.maxFirst = array[i];
+        for (int i = 0; i < points.length; i += 2) {
+            if (RaceTimerHud.maxFirst < points[i]) {
+                RaceTimerHud.maxFirst = points[i];
             }
-            if (RaceTimerHud.maxSecond < array[i + 1]) {
-                RaceTimerHud.maxSecond = array[i + 1];
+            if (RaceTimerHud.maxSecond < points[i + 1]) {
+                RaceTimerHud.maxSecond = points[i + 1];
             }
         }
     }
@@ -127,11 +126,10 @@ public class RaceTimerHud
 
     public final void render(final Graphics graphics) {
         if (RaceTimerHud.visible) {
-            final int n = this.posX + -RaceTimerHud.shakeOffset;
-            final int posY = this.posY;
-            graphics.drawImage(this.image, n, posY, 0);
+            final int x = this.posX + -RaceTimerHud.shakeOffset;
+            graphics.drawImage(this.image, x, this.posY, 0);
             // The value must stay in 0..999, or drawDigits indexes past digitImages.
-            this.drawDigits(graphics, n + 14, posY + 26, this.angle, 0);
+            this.drawDigits(graphics, x + 14, this.posY + 26, this.angle, 0);
             // Angles past 360 wrap and are capped at 30, so the needle stops at 30. E.g. value 250
             // gives 400, then 40, then 30.
             int angle = 150 + this.angle;
@@ -142,7 +140,7 @@ public class RaceTimerHud
             }
             graphics.setColor(16728128);
             // The table is indexed at angle + 90 and at angle; >> 4 sets the needle length.
-            graphics.drawLine(n + 19, posY + 19, n + 19 + (TextRenderer.trigTable[angle + 90] >> 4), posY + 19 + (TextRenderer.trigTable[angle] >> 4));
+            graphics.drawLine(x + 19, this.posY + 19, x + 19 + (TextRenderer.trigTable[angle + 90] >> 4), this.posY + 19 + (TextRenderer.trigTable[angle] >> 4));
         }
     }
 
@@ -150,10 +148,10 @@ public class RaceTimerHud
      * Rows stack 22 px apart from y = 14. Label ids 16..18 select labelImages[id - 16], so
      * loadLabels must have run.
      */
-    public final void renderTimes(final Graphics graphics, final long now, final long n, final long n2, final long n3) {
+    public final void renderTimes(final Graphics graphics, final long now, final long lapRowTime, final long bestRowTime, final long deltaRowTime) {
         if (RaceTimerHud.showLapRow || RaceTimerHud.showDeltaRow || RaceTimerHud.showBestRow) {
             final int labelHeight = RaceTimerHud.labelHeight;
-            int drawTimeRow = 14;
+            int rowY = 14;
             final int labelWidth = RaceTimerHud.labelWidth;
             if (RaceTimerHud.showLapRow) {
                 long time;
@@ -162,34 +160,34 @@ public class RaceTimerHud
                     time = AppSettings.scene.lapTimes[0];
                 }
                 else {
-                    time = n;
+                    time = lapRowTime;
                 }
                 this.drawTimeRow(graphics, RaceTimerHud.shakeOffset, 14, 16, time, labelHeight, labelWidth, 15373840, 15373840);
-                drawTimeRow += 22;
+                rowY += 22;
             }
             if (RaceTimerHud.showBestRow) {
-                long n4;
+                long shownTime;
                 // Game mode 2 always shows the stored best time. Otherwise it is shown only during
                 // its 3000 ms window.
                 if (RaceTimerHud.timeoutDeadline > now || AppSettings.state == 2) {
-                    n4 = RaceTimerHud.bestTime;
+                    shownTime = RaceTimerHud.bestTime;
                 }
                 else {
-                    n4 = n2;
+                    shownTime = bestRowTime;
                 }
-                this.drawTimeRow(graphics, RaceTimerHud.shakeOffset, drawTimeRow, 17, n4, labelHeight, labelWidth, 15421454, 15421454);
-                drawTimeRow += 22;
+                this.drawTimeRow(graphics, RaceTimerHud.shakeOffset, rowY, 17, shownTime, labelHeight, labelWidth, 15421454, 15421454);
+                rowY += 22;
             }
             if (RaceTimerHud.showDeltaRow) {
                 // Zero or negative deltas are drawn as 0.
-                if (n3 > 0L) {
+                if (deltaRowTime > 0L) {
                     // blink the row while the flash period lasts
                     if (this.flashUntil > now && (now & 0x1FFL) < 256L) {
                         // (now & 0x1FF) < 256 hides the row for the first 256 ms of every 512 ms.
                         // Returning also skips the overlay and the flashing reset on that frame.
                         return;
                     }
-                    this.drawTimeRow(graphics, RaceTimerHud.shakeOffset, drawTimeRow, 18, n3, labelHeight, labelWidth, 15470608, 15470608);
+                    this.drawTimeRow(graphics, RaceTimerHud.shakeOffset, rowY, 18, deltaRowTime, labelHeight, labelWidth, 15470608, 15470608);
                     if (this.flashing) {
                         AppSettings.timer.drawPromptText(graphics, 136);
                         // flashing clears only on a frame that reaches here after flashUntil. That
@@ -201,7 +199,7 @@ public class RaceTimerHud
                     }
                 }
                 else {
-                    this.drawTimeRow(graphics, RaceTimerHud.shakeOffset, drawTimeRow, 18, 0L, labelHeight, labelWidth, 15470608, 15470608);
+                    this.drawTimeRow(graphics, RaceTimerHud.shakeOffset, rowY, 18, 0L, labelHeight, labelWidth, 15470608, 15470608);
                 }
             }
         }
@@ -209,16 +207,16 @@ public class RaceTimerHud
 
     /**
      * Labels are right-aligned to width - 2 and numbers start at width - 26. In scene mode 3 the
-     * first counter blinks every 500 ms while n3 equals n4.
+     * first counter blinks every 500 ms while position equals racerCount.
      */
-    public static void drawRows(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
+    public static void drawRows(final Graphics graphics, final int lap, final int lapCount, final int position, final int racerCount) {
         if (RaceTimerHud.showFirstRow || RaceTimerHud.showSecondRow) {
             final int height = TextRenderer.fonts[0].lineHeight;
-            int n5 = 10;
-            int n6 = ((Displayable)AppSettings.engine).getWidth() - 26;
-            final int n7 = ((Displayable)AppSettings.engine).getWidth() - 2;
+            int y = 10;
+            int firstNumberX = AppSettings.engine.getWidth() - 26;
+            final int labelRight = AppSettings.engine.getWidth() - 2;
             if (RaceTimerHud.showFirstRow) {
-                if (((Difficulty)AppSettings.scene).raceType == 3 && n3 == n4) {
+                if (AppSettings.scene.raceType == 3 && position == racerCount) {
                     if (AppSettings.elapsed > RaceTimerHud.blinkDeadline) {
                         RaceTimerHud.blinkOn = !RaceTimerHud.blinkOn;
                         RaceTimerHud.blinkDeadline = AppSettings.elapsed + 500L;
@@ -227,32 +225,32 @@ public class RaceTimerHud
                 else {
                     RaceTimerHud.blinkOn = true;
                 }
-                TextRenderer.fonts[0].drawText(graphics, n7 - TextRenderer.fonts[0].measure(Labels.entries[15]), 10, Labels.entries[15].text);
-                n5 = 10 + (height + 2);
+                TextRenderer.fonts[0].drawText(graphics, labelRight - TextRenderer.fonts[0].measure(Labels.entries[15]), 10, Labels.entries[15].text);
+                y = 10 + (height + 2);
                 if (RaceTimerHud.blinkOn) {
-                    TextRenderer.fonts[1].drawNumber(graphics, n6, n5, n3, 1);
+                    TextRenderer.fonts[1].drawNumber(graphics, firstNumberX, y, position, 1);
                     // Advances a fixed 8 px whatever the number's drawn width.
-                    n6 += 8;
+                    firstNumberX += 8;
                     // Byte 47 is ASCII '/'; its drawn width decides where the total starts.
-                    final int n9 = n6 + TextRenderer.fonts[0].drawChar(graphics, n6, n5, (byte)47);
-                    TextRenderer.fonts[0].drawNumber(graphics, n9 + TextRenderer.fonts[1].spacing, n5, n4, 1);
+                    final int firstTotalX = firstNumberX + TextRenderer.fonts[0].drawChar(graphics, firstNumberX, y, (byte)47);
+                    TextRenderer.fonts[0].drawNumber(graphics, firstTotalX + TextRenderer.fonts[1].spacing, y, racerCount, 1);
                 }
-                n5 += 25;
+                y += 25;
             }
             if (RaceTimerHud.showSecondRow) {
-                int n8 = ((Displayable)AppSettings.engine).getWidth() - 26;
-                TextRenderer.fonts[0].drawText(graphics, n7 - TextRenderer.fonts[0].measure(Labels.entries[14]), n5, Labels.entries[14].text);
-                n5 += height + 2;
+                int secondNumberX = AppSettings.engine.getWidth() - 26;
+                TextRenderer.fonts[0].drawText(graphics, labelRight - TextRenderer.fonts[0].measure(Labels.entries[14]), y, Labels.entries[14].text);
+                y += height + 2;
                 // Values below 1 are shown as 1.
-                if (n < 1) {
-                    TextRenderer.fonts[1].drawNumber(graphics, n8, n5, 1, 1);
+                if (lap < 1) {
+                    TextRenderer.fonts[1].drawNumber(graphics, secondNumberX, y, 1, 1);
                 }
                 else {
-                    TextRenderer.fonts[1].drawNumber(graphics, n8, n5, n, 1);
+                    TextRenderer.fonts[1].drawNumber(graphics, secondNumberX, y, lap, 1);
                 }
-                n8 += 8;
-                final int n10 = n8 + TextRenderer.fonts[0].drawChar(graphics, n8, n5, (byte)47);
-                TextRenderer.fonts[0].drawNumber(graphics, n10 + TextRenderer.fonts[1].spacing, n5, n2, 1);
+                secondNumberX += 8;
+                final int secondTotalX = secondNumberX + TextRenderer.fonts[0].drawChar(graphics, secondNumberX, y, (byte)47);
+                TextRenderer.fonts[0].drawNumber(graphics, secondTotalX + TextRenderer.fonts[1].spacing, y, lapCount, 1);
             }
         }
     }
@@ -274,155 +272,155 @@ public class RaceTimerHud
         }
         RaceTimerHud.labelWidth = width + 5;
         RaceTimerHud.labelImages[0] = Image.createImage(RaceTimerHud.labelWidth, RaceTimerHud.labelHeight);
-        final Graphics graphics = RaceTimerHud.labelImages[0].getGraphics();
-        fillBar(graphics, 0, 0, RaceTimerHud.labelWidth, RaceTimerHud.labelHeight, 15373840);
-        TextRenderer.fonts[0].drawText(graphics, 1, -3, Labels.entries[16].text);
+        final Graphics lapLabelGraphics = RaceTimerHud.labelImages[0].getGraphics();
+        fillBar(lapLabelGraphics, 0, 0, RaceTimerHud.labelWidth, RaceTimerHud.labelHeight, 15373840);
+        TextRenderer.fonts[0].drawText(lapLabelGraphics, 1, -3, Labels.entries[16].text);
         RaceTimerHud.labelImages[1] = Image.createImage(RaceTimerHud.labelWidth, RaceTimerHud.labelHeight);
-        final Graphics graphics2 = RaceTimerHud.labelImages[1].getGraphics();
-        fillBar(graphics2, 0, 0, RaceTimerHud.labelWidth, RaceTimerHud.labelHeight, 15421454);
-        TextRenderer.fonts[0].drawText(graphics2, 1, -3, Labels.entries[17].text);
+        final Graphics bestLabelGraphics = RaceTimerHud.labelImages[1].getGraphics();
+        fillBar(bestLabelGraphics, 0, 0, RaceTimerHud.labelWidth, RaceTimerHud.labelHeight, 15421454);
+        TextRenderer.fonts[0].drawText(bestLabelGraphics, 1, -3, Labels.entries[17].text);
         RaceTimerHud.labelImages[2] = Image.createImage(RaceTimerHud.labelWidth, RaceTimerHud.labelHeight);
-        final Graphics graphics3 = RaceTimerHud.labelImages[2].getGraphics();
-        fillBar(graphics3, 0, 0, RaceTimerHud.labelWidth, RaceTimerHud.labelHeight, 15470608);
-        TextRenderer.fonts[0].drawText(graphics3, 1, -3, Labels.entries[18].text);
+        final Graphics deltaLabelGraphics = RaceTimerHud.labelImages[2].getGraphics();
+        fillBar(deltaLabelGraphics, 0, 0, RaceTimerHud.labelWidth, RaceTimerHud.labelHeight, 15470608);
+        TextRenderer.fonts[0].drawText(deltaLabelGraphics, 1, -3, Labels.entries[18].text);
     }
 
-    public static void drawPolyline(final Graphics graphics, final int[] array, final int n) {
-        drawPolyline(graphics, array, n, false);
+    public static void drawPolyline(final Graphics graphics, final int[] points, final int color) {
+        drawPolyline(graphics, points, color, false);
     }
 
     /**
-     * Points are flat x,y pairs relative to the origin and need at least one pair. Unless b is
+     * Points are flat x,y pairs relative to the origin and need at least one pair. Unless greyPassOff is
      * set, a grey pass is drawn first, with the coloured pass 1 px to the right. A 4 x 4 square
      * marks the first point.
      */
-    public static void drawPolyline(final Graphics graphics, final int[] array, final int color, final boolean b) {
+    public static void drawPolyline(final Graphics graphics, final int[] points, final int color, final boolean greyPassOff) {
         if (!RaceTimerHud.enabled) {
             return;
         }
-        int n = array[0];
-        int n2 = array[1];
-        if (!b) {
+        int prevX = points[0];
+        int prevY = points[1];
+        if (!greyPassOff) {
             graphics.setColor(12632256);
-            for (int i = 2; i < array.length; i += 2) {
-                graphics.drawLine(RaceTimerHud.originX + n + RaceTimerHud.shakeOffset, RaceTimerHud.originY + n2, RaceTimerHud.originX + array[i] + RaceTimerHud.shakeOffset, RaceTimerHud.originY + array[i + 1]);
-                n = array[i];
-                n2 = array[i + 1];
+            for (int i = 2; i < points.length; i += 2) {
+                graphics.drawLine(RaceTimerHud.originX + prevX + RaceTimerHud.shakeOffset, RaceTimerHud.originY + prevY, RaceTimerHud.originX + points[i] + RaceTimerHud.shakeOffset, RaceTimerHud.originY + points[i + 1]);
+                prevX = points[i];
+                prevY = points[i + 1];
             }
         }
         graphics.setColor(color);
-        n = array[0];
-        n2 = array[1];
-        for (int j = 2; j < array.length; j += 2) {
-            graphics.drawLine(RaceTimerHud.originX + n + 1 + RaceTimerHud.shakeOffset, RaceTimerHud.originY + n2, RaceTimerHud.originX + array[j] + 1 + RaceTimerHud.shakeOffset, RaceTimerHud.originY + array[j + 1]);
-            n = array[j];
-            n2 = array[j + 1];
+        prevX = points[0];
+        prevY = points[1];
+        for (int j = 2; j < points.length; j += 2) {
+            graphics.drawLine(RaceTimerHud.originX + prevX + 1 + RaceTimerHud.shakeOffset, RaceTimerHud.originY + prevY, RaceTimerHud.originX + points[j] + 1 + RaceTimerHud.shakeOffset, RaceTimerHud.originY + points[j + 1]);
+            prevX = points[j];
+            prevY = points[j + 1];
         }
-        final int n3 = array[0];
-        final int n4 = array[1];
+        final int firstX = points[0];
+        final int firstY = points[1];
         graphics.setColor(44308);
-        graphics.fillRect(RaceTimerHud.originX + n3 - 2 + RaceTimerHud.shakeOffset, RaceTimerHud.originY + n4 - 2, 4, 4);
+        graphics.fillRect(RaceTimerHud.originX + firstX - 2 + RaceTimerHud.shakeOffset, RaceTimerHud.originY + firstY - 2, 4, 4);
     }
 
     /**
      * 5 x 5 black square with a 3 x 3 core centred on the point. Type 0 has its own colour, type 1
      * is red only in scene mode 1, and anything else is grey.
      */
-    public static void drawMarker(final Graphics graphics, final int n, final int n2, final int n3) {
+    public static void drawMarker(final Graphics graphics, final int x, final int y, final int type) {
         if (!RaceTimerHud.enabled) {
             return;
         }
-        final int n4 = RaceTimerHud.originX + n - 2 + RaceTimerHud.shakeOffset;
-        final int n5 = RaceTimerHud.originY + n2 - 2;
+        final int left = RaceTimerHud.originX + x - 2 + RaceTimerHud.shakeOffset;
+        final int top = RaceTimerHud.originY + y - 2;
         graphics.setColor(0);
-        graphics.fillRect(n4, n5, 5, 5);
-        if (n3 == 0) {
+        graphics.fillRect(left, top, 5, 5);
+        if (type == 0) {
             graphics.setColor(4474111);
         }
-        else if (n3 == 1 && ((Difficulty)AppSettings.scene).raceType == 1) {
+        else if (type == 1 && AppSettings.scene.raceType == 1) {
             graphics.setColor(16711680);
         }
         else {
             graphics.setColor(11184810);
         }
-        graphics.fillRect(n4 + 1, n5 + 1, 3, 3);
+        graphics.fillRect(left + 1, top + 1, 3, 3);
     }
 
-    private static void drawLabelBox(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        // n is a label id in 16..18. The two stripes repeat the tail that fillBar draws.
-        graphics.drawImage(RaceTimerHud.labelImages[n - 16], n2, n3, 0);
-        graphics.setColor(n6);
-        graphics.fillRect(n2 + n4 + 1, n3, 2, n5);
-        graphics.fillRect(n2 + n4 + 4, n3, 1, n5);
+    private static void drawLabelBox(final Graphics graphics, final int labelId, final int x, final int y, final int width, final int height, final int color) {
+        // labelId is a label id in 16..18. The two stripes repeat the tail that fillBar draws.
+        graphics.drawImage(RaceTimerHud.labelImages[labelId - 16], x, y, 0);
+        graphics.setColor(color);
+        graphics.fillRect(x + width + 1, y, 2, height);
+        graphics.fillRect(x + width + 4, y, 1, height);
     }
 
-    private void drawTimeRow(final Graphics graphics, final int n, final int n2, final int n3, final long n4, final int n5, final int n6, final int n7, final int n8) {
-        drawLabelBox(graphics, n3, n, n2, n6, n5, n7);
+    private void drawTimeRow(final Graphics graphics, final int x, final int y, final int labelId, final long time, final int height, final int width, final int labelColor, final int barColor) {
+        drawLabelBox(graphics, labelId, x, y, width, height, labelColor);
         // The time bar sits directly under the label, one pixel below it.
-        final int n9 = n2 + n5 + 1;
-        fillBar(graphics, n, n9, n6, n5, n8);
-        drawTime(graphics, 1 + n, n9 - 3, n4);
+        final int barY = y + height + 1;
+        fillBar(graphics, x, barY, width, height, barColor);
+        drawTime(graphics, 1 + x, barY - 3, time);
     }
 
     // Draws the time in milliseconds as mm'ss"cc
-    public static void drawTime(final Graphics graphics, final int n, final int n2, final long n3) {
+    public static void drawTime(final Graphics graphics, final int x, final int y, final long time) {
         // Minutes wrap at 60, and negative input yields characters below '0'. E.g. 83456 ms gives
         // 01'23"45.
-        final int n4 = (int)(n3 / 1000L % 60L);
-        final int n5 = (int)(n3 / 60000L % 60L);
+        final int seconds = (int)(time / 1000L % 60L);
+        final int minutes = (int)(time / 60000L % 60L);
         // timeChars is a shared static buffer, so each call overwrites the previous text.
-        RaceTimerHud.timeChars[0] = (byte)(n5 / 10 % 10 + 48);
-        RaceTimerHud.timeChars[1] = (byte)(n5 % 10 + 48);
+        RaceTimerHud.timeChars[0] = (byte)(minutes / 10 % 10 + 48);
+        RaceTimerHud.timeChars[1] = (byte)(minutes % 10 + 48);
         RaceTimerHud.timeChars[2] = 39;
-        RaceTimerHud.timeChars[3] = (byte)(n4 / 10 % 10 + 48);
-        RaceTimerHud.timeChars[4] = (byte)(n4 % 10 + 48);
+        RaceTimerHud.timeChars[3] = (byte)(seconds / 10 % 10 + 48);
+        RaceTimerHud.timeChars[4] = (byte)(seconds % 10 + 48);
         RaceTimerHud.timeChars[5] = 34;
-        RaceTimerHud.timeChars[6] = (byte)(n3 / 100L % 10L + 48L);
-        RaceTimerHud.timeChars[7] = (byte)(n3 / 10L % 10L + 48L);
+        RaceTimerHud.timeChars[6] = (byte)(time / 100L % 10L + 48L);
+        RaceTimerHud.timeChars[7] = (byte)(time / 10L % 10L + 48L);
         // Spacing is widened only for this text; other text expects spacing 0.
         TextRenderer.fonts[0].spacing = 1;
-        TextRenderer.fonts[0].drawText(graphics, n, n2, RaceTimerHud.timeChars);
+        TextRenderer.fonts[0].drawText(graphics, x, y, RaceTimerHud.timeChars);
         TextRenderer.fonts[0].spacing = 0;
     }
 
     /**
      * Fills the box, then a 2 px stripe after a 1 px gap and a 1 px stripe after another gap, so
-     * the total width is n3 + 5.
+     * the total width is width + 5.
      */
-    public static void fillBar(final Graphics graphics, final int n, final int n2, final int n3, final int n4, final int color) {
+    public static void fillBar(final Graphics graphics, final int x, final int y, final int width, final int height, final int color) {
         graphics.setColor(color);
-        graphics.fillRect(n, n2, n3, n4);
-        graphics.fillRect(n + n3 + 1, n2, 2, n4);
-        graphics.fillRect(n + n3 + 4, n2, 1, n4);
+        graphics.fillRect(x, y, width, height);
+        graphics.fillRect(x + width + 1, y, 2, height);
+        graphics.fillRect(x + width + 4, y, 1, height);
     }
 
     /**
-     * n3 must be in 0..999. Any n4 other than 0 keeps leading zeros. Each digit is 4 px wide on a
+     * value must be in 0..999. Any pad other than 0 keeps leading zeros. Each digit is 4 px wide on a
      * black box with a 1 px margin and 7 px height.
      */
-    private void drawDigits(final Graphics graphics, final int n, final int n2, final int n3, final int n4) {
-        int n5 = 0;
-        final int n6 = n3 / 100;
-        RaceTimerHud.digits[0] = n6;
-        final int n7 = n3 - n6 * 100;
-        final int n8 = n7 / 10;
-        RaceTimerHud.digits[1] = n8;
-        RaceTimerHud.digits[2] = n7 - n8 * 10;
+    private void drawDigits(final Graphics graphics, final int x, final int y, final int value, final int pad) {
+        int skipped = 0;
+        final int hundreds = value / 100;
+        RaceTimerHud.digits[0] = hundreds;
+        final int belowHundred = value - hundreds * 100;
+        final int tens = belowHundred / 10;
+        RaceTimerHud.digits[1] = tens;
+        RaceTimerHud.digits[2] = belowHundred - tens * 10;
         // without padding, leading zeros are skipped
-        if (n4 == 0) {
+        if (pad == 0) {
             if (RaceTimerHud.digits[0] == 0) {
-                n5 = 1;
+                skipped = 1;
             }
             if (RaceTimerHud.digits[0] == 0 && RaceTimerHud.digits[1] == 0) {
-                n5 = 2;
+                skipped = 2;
             }
         }
         graphics.setColor(0);
-        graphics.fillRect(n - 1, n2 - 1, (3 - n5) * 4 + 1, 7);
-        for (int i = n5; i < 3; ++i) {
-            // Shifting left by n5 * 4 starts the remaining digits at n. E.g. 42 unpadded skips one
+        graphics.fillRect(x - 1, y - 1, (3 - skipped) * 4 + 1, 7);
+        for (int i = skipped; i < 3; ++i) {
+            // Shifting left by skipped * 4 starts the remaining digits at x. E.g. 42 unpadded skips one
             // digit and draws "42" in a 9 px box.
-            graphics.drawImage(this.digitImages[RaceTimerHud.digits[i]], n + i * 4 - n5 * 4, n2, 0);
+            graphics.drawImage(this.digitImages[RaceTimerHud.digits[i]], x + i * 4 - skipped * 4, y, 0);
         }
     }
     

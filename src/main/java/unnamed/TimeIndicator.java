@@ -11,8 +11,8 @@ public final class TimeIndicator extends MenuScreen {
     public Hud hud;
     private int lastState = -1;
 
-    public final void init(Game parent, int out, int[][] image) {
-        super.init(parent, out, image);
+    public final void init(Game parent, int mode, int[][] menuTable) {
+        super.init(parent, mode, menuTable);
     }
 
     public final void runCommand(int id) {
@@ -28,15 +28,15 @@ public final class TimeIndicator extends MenuScreen {
         Image img = Game.resources.getImage(175569000888156L);
         int y = TextRenderer.bandY - 25;
         // Source x offset and width of each label frame, in pairs
-        int[] iS = { 0, 31, 31, 34, 65, 21, 86, 77 };
+        int[] frameSpans = { 0, 31, 31, 34, 65, 21, 86, 77 };
         // Frame idx uses entries 2*idx and 2*idx+1. For example, idx 2 gives offset 65 and width
         // 21, so the frame is drawn from centerX - 10.
-        int w = iS[(idx << 1) + 1];
+        int w = frameSpans[(idx << 1) + 1];
         int x = TextRenderer.centerX - (w >> 1);
         // The clip is one frame wide and the strip is shifted left by the frame's offset, so only
         // that frame shows. The clip is then reset to the full screen.
         g.setClip(x, y, w, 36);
-        g.drawImage(img, x - iS[idx << 1], y, 0);
+        g.drawImage(img, x - frameSpans[idx << 1], y, 0);
         g.setClip(0, 0, TextRenderer.screenWidth, TextRenderer.screenHeight);
         if (lastState != idx) {
             switch (idx) {
