@@ -20,8 +20,8 @@ public final class AudioManager
     /**
      * The vibration controller is dropped when unsupported, so every later use checks for null.
      */
-    public final void init(final int n) {
-        (this.scheduler = new Scheduler()).init(n);
+    public final void init(final int capacity) {
+        (this.scheduler = new Scheduler()).init(capacity);
         (this.vibration = new VibrationController()).init(Display.getDisplay(AudioManager.midlet), 0);
         this.available = VibrationController.isSupported();
         if (!this.available) {
@@ -29,10 +29,10 @@ public final class AudioManager
         }
     }
 
-    public final void vibrate(final int n) {
+    public final void vibrate(final int millis) {
         // Vibrates only when setting 3 is nonzero and no pause is pending.
         if (this.vibration != null && AppSettings.indexes[3] != 0 && Game.pending == 0) {
-            this.vibration.vibrate(n);
+            this.vibration.vibrate(millis);
         }
     }
 
@@ -60,10 +60,10 @@ public final class AudioManager
     }
 
     /**
-     * Sets the sound playing to the volume of setting n.
+     * Sets the sound playing to the volume of the given setting.
      */
-    public final void updateVolume(final int n) {
-        this.scheduler.setMode(AppSettings.indexes[n]);
+    public final void updateVolume(final int setting) {
+        this.scheduler.setMode(AppSettings.indexes[setting]);
     }
 
     public final void resume() {
@@ -97,20 +97,20 @@ public final class AudioManager
         return 0;
     }
 
-    public final int schedule(final Labels labels, final long[] array, final int[] array2) {
-        return this.scheduler.schedule(labels, array, array2);
+    public final int schedule(final Labels labels, final long[] soundIds, final int[] musicFlags) {
+        return this.scheduler.schedule(labels, soundIds, musicFlags);
     }
 
-    private void scheduleSound(final int n, final int n2, final int n3) {
-        this.scheduler.schedule(n, n2, n3);
+    private void scheduleSound(final int sound, final int volume, final int loopCount) {
+        this.scheduler.schedule(sound, volume, loopCount);
     }
 
-    public final boolean isQueued(final int n) {
-        return this.scheduler.isQueued(n);
+    public final boolean isQueued(final int sound) {
+        return this.scheduler.isQueued(sound);
     }
 
-    public final void setMode(final int mode) {
-        this.scheduler.setMode(mode);
+    public final void setMode(final int level) {
+        this.scheduler.setMode(level);
     }
 
     public final void reset() {
@@ -125,24 +125,24 @@ public final class AudioManager
      * Skipped when its setting slot is 0, when a pause is pending, when already queued, or in race
      * state 2 for any slot but 0. The slot value goes to the scheduler.
      */
-    public final void playSound(final int n, final int n2) {
-        if (AppSettings.indexes[GameData.soundSlots[n]] == 0) {
+    public final void playSound(final int sound, final int loopCount) {
+        if (AppSettings.indexes[GameData.soundSlots[sound]] == 0) {
             return;
         }
         if (Game.pending != 0) {
             return;
         }
-        if (this.isQueued(n)) {
+        if (this.isQueued(sound)) {
             return;
         }
-        if (AppSettings.state == 2 && GameData.soundSlots[n] != 0) {
+        if (AppSettings.state == 2 && GameData.soundSlots[sound] != 0) {
             return;
         }
-        this.scheduleSound(n, AppSettings.indexes[GameData.soundSlots[n]], n2);
+        this.scheduleSound(sound, AppSettings.indexes[GameData.soundSlots[sound]], loopCount);
     }
 
-    public final void playOnce(final int n) {
-        this.playSound(n, 1);
+    public final void playOnce(final int sound) {
+        this.playSound(sound, 1);
     }
 
     public final void queue(final int pendingSound) {

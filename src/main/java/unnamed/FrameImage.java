@@ -66,24 +66,24 @@ public final class FrameImage {
 		}
 	}
 
-	private void drawFrame(Graphics graphics, int x, int y, int i) {
-		drawFrame(graphics, x, y, i, 0);
+	private void drawFrame(Graphics graphics, int x, int y, int frame) {
+		drawFrame(graphics, x, y, frame, 0);
 	}
 
-	public final void drawFrame(Graphics graphics, int x, int y, int i, int transform) {
+	public final void drawFrame(Graphics graphics, int x, int y, int frame, int transform) {
 		if (image == null) {
 			return;
 		}
 
 		// Indices past the end wrap and negative ones clamp to 0. A frameCount of 0 throws
 		// ArithmeticException here.
-		if (i >= frameCount) {
-			i %= frameCount;
-		} else if (i < 0) {
-			i = 0;
+		if (frame >= frameCount) {
+			frame %= frameCount;
+		} else if (frame < 0) {
+			frame = 0;
 		}
 
-		int ptr = 1 + (i * 6);
+		int ptr = 1 + (frame * 6);
 
 		int sx, sy, sw, sh, ax, ay;
 
@@ -123,7 +123,7 @@ public final class FrameImage {
 		// dx, dy locate the source rectangle inside the rotated or flipped image. For 180 with w =
 		// 64, sx = 0 and sw = 16, dx = 48.
 		switch (transform) {
-		case 270:
+		case DirectGraphics.ROTATE_270:
 			dx = h - sy - sh;
 			dy = sx;
 			dw = sh;
@@ -137,12 +137,12 @@ public final class FrameImage {
 			dh = sw;
 			break;
 
-		case 16384:
+		case DirectGraphics.FLIP_VERTICAL:
 			dx = sx;
 			dy = h - sy - sh;
 			break;
 
-		case 90:
+		case DirectGraphics.ROTATE_90:
 			dx = sy;
 			dy = w - sx - sw;
 			dw = sh;
@@ -156,12 +156,12 @@ public final class FrameImage {
 			dh = sw;
 			break;
 
-		case 180:
+		case DirectGraphics.ROTATE_180:
 			dx = w - sx - sw;
 			dy = h - sy - sh;
 			break;
 
-		case 8192:
+		case DirectGraphics.FLIP_HORIZONTAL:
 			dx = w - sx - sw;
 			dy = sy;
 			break;
@@ -176,8 +176,7 @@ public final class FrameImage {
 		// restored afterwards.
 		graphics.clipRect(x, y, dw, dh);
 
-		DirectGraphics g;
-		(g = DirectUtils.getDirectGraphics(graphics)).drawImage(image, x - dx, y - dy, 20, transform);
+		DirectUtils.getDirectGraphics(graphics).drawImage(image, x - dx, y - dy, 20, transform);
 
 		graphics.setClip(clipX, clipY, clipW, clipH);
 	}
@@ -186,8 +185,8 @@ public final class FrameImage {
 	 * point picks one of the six fields. For a composite, point 3 is the vertical span of all
 	 * sub-frames, and any other point reads the first sub-frame.
 	 */
-	private int measure(int i, int point) {
-		int ptr = 1 + i * 6;
+	private int measure(int frame, int point) {
+		int ptr = 1 + frame * 6;
 
 		int v = frames[ptr + point];
 
@@ -201,13 +200,13 @@ public final class FrameImage {
 						break;
 					}
 
-					int value = -measure(frames[ptr + j], 5);
-					int diff = value + measure(frames[ptr + j], 3);
-					if (min == -1 || value < min) {
-						min = value;
+					int top = -measure(frames[ptr + j], 5);
+					int bottom = top + measure(frames[ptr + j], 3);
+					if (min == -1 || top < min) {
+						min = top;
 					}
-					if (max < diff) {
-						max = diff;
+					if (max < bottom) {
+						max = bottom;
 					}
 				}
 				return max - min;
@@ -220,7 +219,7 @@ public final class FrameImage {
 		return v;
 	}
 
-	public final int getWidth(int i) {
-		return measure(i, 2);
+	public final int getWidth(int frame) {
+		return measure(frame, 2);
 	}
 }

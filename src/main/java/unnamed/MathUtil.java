@@ -6,7 +6,7 @@ public final class MathUtil {
     private static double atan(double x) {
         boolean isNegative = false;
         boolean isLarge = false;
-        int octile = 0;
+        int reductions = 0;
         
         if (x < 0.0) {
             x = -x;
@@ -23,7 +23,7 @@ public final class MathUtil {
         // pi/12, where the fit below holds.
         while (x > 0.2617993877991494) {
             x = (x * 1.7320508075688772 - 1.0) * (1.0 / (x + 1.7320508075688772));
-            octile++;
+            reductions++;
         }
         
         double denominator = x * x + 1.4087812;
@@ -31,8 +31,8 @@ public final class MathUtil {
         t = x * t;
         
         // Adds back pi/6 for each reduction pass.
-        while (octile > 0) {
-            octile--;
+        while (reductions > 0) {
+            reductions--;
             t += 0.5235987755982988;
         }
         

@@ -23,10 +23,10 @@ public final class Scheduler implements PlayerListener
     private boolean paused;
     private long startTime;
 
-    public final void init(final int n) {
-        this.queue = new int[n];
-        this.volumes = new int[n];
-        this.loops = new int[n];
+    public final void init(final int capacity) {
+        this.queue = new int[capacity];
+        this.volumes = new int[capacity];
+        this.loops = new int[capacity];
         this.schedule(null, Engine.stageCodes, Engine.levelFlags);
     }
 
@@ -41,23 +41,23 @@ public final class Scheduler implements PlayerListener
     }
 
     /**
-     * Queues sound n at volume 0..100, played loopCount times (-1 loops until it gives way). A
+     * Queues the sound at volume 0..100, played loopCount times (-1 loops until it gives way). A
      * full queue drops the request.
      */
-    public final void schedule(final int n, final int volume, final int loopCount) {
+    public final void schedule(final int sound, final int volume, final int loopCount) {
         if (this.count == this.queue.length) {
             return;
         }
-        this.queue[this.count] = n;
+        this.queue[this.count] = sound;
         this.volumes[this.count] = volume;
         this.loops[this.count] = loopCount;
         ++this.count;
         this.paused = false;
     }
 
-    public final boolean isQueued(final int n) {
+    public final boolean isQueued(final int sound) {
         for (int i = 0; i < this.count; ++i) {
-            if (this.queue[i] == n) {
+            if (this.queue[i] == sound) {
                 return true;
             }
         }
@@ -161,14 +161,14 @@ public final class Scheduler implements PlayerListener
     /**
      * Sets the volume (0..100) of the sound playing.
      */
-    public final void setMode(final int mode) {
+    public final void setMode(final int level) {
         if (this.player != null) {
             final VolumeControl volume = (VolumeControl)this.player.getControl("VolumeControl");
             if (volume != null) {
-                volume.setLevel(mode);
+                volume.setLevel(level);
             }
             // A player without a volume control (the emulator's) gives volume 0 only by stopping.
-            else if (mode == 0) {
+            else if (level == 0) {
                 this.player.close();
                 this.player = null;
                 this.drop();

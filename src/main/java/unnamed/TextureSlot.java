@@ -8,11 +8,11 @@ public final class TextureSlot {
     public Effect3D effect = new Effect3D();
 
     /**
-     * outline picks the source: 12 copies both texture and effect from a loaded slot, 1 uses the
+     * source selects the load: 12 copies both texture and effect from a loaded slot, 1 uses the
      * texture cache, and 13 loads a texture. Any other value leaves the slot unchanged.
      */
-    public final void load(long id, int outline) {
-        switch (outline) {
+    public final void load(long id, int source) {
+        switch (source) {
         case 12:
             TextureSlot info = Game.resources.getTexture(id);
             texture = info.texture;
