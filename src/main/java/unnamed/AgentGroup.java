@@ -17,7 +17,7 @@ public abstract class AgentGroup {
 
     public abstract Node getNode();
 
-    public abstract void onSpawn(int i);
+    public abstract void onSpawn(int index);
 
     /**
      * The particles array is only sized by the constructor. This must run before update or
@@ -31,11 +31,11 @@ public abstract class AgentGroup {
 
     }
 
-    public AgentGroup(int maxParticles, TextureSlot slot, long alphaFadeSpeed, long initialAlpha) {
+    public AgentGroup(int maxParticles, TextureSlot slot, long spawnDelay, long spawnJitter) {
         emitting = false;
         // The last two constructor arguments become the base spawn delay and its jitter.
-        spawnDelay = alphaFadeSpeed;
-        spawnJitter = initialAlpha;
+        this.spawnDelay = spawnDelay;
+        this.spawnJitter = spawnJitter;
         nextIndex = 0;
         agentCount = maxParticles;
         particles = new ParticleBase[agentCount];
@@ -61,32 +61,32 @@ public abstract class AgentGroup {
         updateAgents(delta);
     }
 
-    public abstract void setParticle(int i, Vector3 vector3, float f);
+    public abstract void setParticle(int index, Vector3 position, float size);
 
     public final void trySpawn() {
         if (!emitting)
             return;
         long currentTime;
-        boolean spread = true;
+        boolean searching = true;
         // Searches from nextIndex to the end first, then from 0 up to nextIndex - 2. If nothing is
         // free, nextIndex resets to 0.
         if ((currentTime = System.currentTimeMillis()) - lastSpawnTime > nextSpawnDelay) {
             for (int i = nextIndex; i < agentCount; i++)
                 if (!particles[i].active) {
                     spawn(i, currentTime);
-                    spread = false;
+                    searching = false;
                     break;
                 }
 
-            if (spread) {
+            if (searching) {
                 for (int i = 0; i < nextIndex - 1; i++)
                     if (!particles[i].active) {
                         spawn(i, currentTime);
-                        spread = false;
+                        searching = false;
                         break;
                     }
 
-                if (spread)
+                if (searching)
                     nextIndex = 0;
             }
         }

@@ -57,13 +57,13 @@ public class Camera extends Node {
 	}
 
 	/**
-	 * Values are scaled to 4096 fixed point and truncated, so n = 0.5 gives 2048 and anything
+	 * Values are scaled to 4096 fixed point and truncated, so near = 0.5 gives 2048 and anything
 	 * below 1/4096 becomes 0.
 	 */
-	public final void setPerspective(float f, float n, float near) {
-		int fov = (int) (4096 * n);
-		int vanish = (int) (4096 * near);
-		layout.setPerspective(fov, vanish, (int) (11.377778f * f));
+	public final void setPerspective(float angle, float near, float far) {
+		int zNear = (int) (4096 * near);
+		int zFar = (int) (4096 * far);
+		layout.setPerspective(zNear, zFar, (int) (11.377778f * angle));
 	}
 
 	/**
@@ -75,11 +75,11 @@ public class Camera extends Node {
 		setPerspective(scaleX, scaleY, scaleZ);
 	}
 
-	public void setProjection(float fov, float sx, float sy, float sz) {
-		this.scaleX = sx;
-		this.scaleY = sy;
-		this.scaleZ = sz;
-		this.fov = fov;
+	public void setProjection(float aspect, float angle, float near, float far) {
+		this.scaleX = angle;
+		this.scaleY = near;
+		this.scaleZ = far;
+		this.fov = aspect;
 
 		setPerspective(scaleX, scaleY, scaleZ);
 	}

@@ -14,9 +14,9 @@ public final class CameraPath extends FloatTable
         attach();
     }
 
-    public static void update(CarInfo carinfo)
+    public static void update(CarInfo car)
     {
-        carMatrix = carinfo.transform;
+        carMatrix = car.transform;
     }
 
 
@@ -40,10 +40,10 @@ public final class CameraPath extends FloatTable
 
         // Interpolates with 1 - frac and negates z. The result is scaled by 20 and then rotated by
         // the car's axes.
-        float f3 = 1.0F - frac;
-        float lx = MathUtil.lerp(f3, keyframes[i].x, keyframes[i + 1].x);
-        float ly = MathUtil.lerp(f3, keyframes[i].y, keyframes[i + 1].y);
-        float lz = MathUtil.lerp(f3, -keyframes[i].z, -keyframes[i + 1].z);
+        float weight = 1.0F - frac;
+        float lx = MathUtil.lerp(weight, keyframes[i].x, keyframes[i + 1].x);
+        float ly = MathUtil.lerp(weight, keyframes[i].y, keyframes[i + 1].y);
+        float lz = MathUtil.lerp(weight, -keyframes[i].z, -keyframes[i + 1].z);
         lx *= 20F;
         ly *= 20F;
         lz *= 20F;

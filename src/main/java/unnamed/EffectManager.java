@@ -35,7 +35,7 @@ public final class EffectManager extends Subsystem {
         return 0;
     }
 
-    public final int init(Engine param) {
+    public final int init(Engine engine) {
         try {
             agents = new AgentGroup[MAX_AGENTS];
         } catch (Exception e) {
@@ -62,13 +62,13 @@ public final class EffectManager extends Subsystem {
         return 0;
     }
 
-    public final int update(float f) {
+    public final int update(float delta) {
         if (state != 2) {
             return -1;
         }
 
         for (int i = 0; i < this.count; i++) {
-            this.agents[i].update(f);
+            this.agents[i].update(delta);
         }
 
         return 0;

@@ -20,8 +20,8 @@ public final class EffectParticles extends Sprite3D {
 	 * Each particle uses 3 position ints and 8 attribute ints: size in 0 and 1, colours in 3 to 5,
 	 * lifetime in 6, and 2 and 7 left at 0.
 	 */
-	public EffectParticles(int n, TextureSlot texture, long m, long s, int startColor, int midColor, int fadeColor, int lifetime) {
-		super(n, texture, m, s);
+	public EffectParticles(int maxParticles, TextureSlot texture, long spawnDelay, long spawnJitter, int startColor, int midColor, int fadeColor, int lifetime) {
+		super(maxParticles, texture, spawnDelay, spawnJitter);
 		this.size = 100.0F;
 		this.positions = new int[agentCount * 3];
 		this.midColor = midColor;
@@ -41,15 +41,15 @@ public final class EffectParticles extends Sprite3D {
 			i += 8;
 		}
 		super.mesh = new MeshPart();
-		int[] nParticle = new int[1];
+		int[] placeholder = new int[1];
 		super.mesh.set(
 				this.slot,
 				0, 0, 0, 
 				agentCount,
 				this.positions,
-				nParticle,
+				placeholder,
 				this.attributes,
-				nParticle
+				placeholder
 			);
 		super.mesh.flags = 0x5003050;
 		super.mesh.textureSlot = this.slot;
@@ -62,24 +62,24 @@ public final class EffectParticles extends Sprite3D {
 	/**
 	 * Zeroes the position and both size slots; colours and lifetime are kept.
 	 */
-	public final void onSpawn(int i) {
-		this.positions[i * 3] = 0;
-		this.positions[i * 3 + 1] = 0;
-		this.positions[i * 3 + 2] = 0;
-		this.attributes[i * 8] = 0;
-		this.attributes[i * 8 + 1] = 0;
+	public final void onSpawn(int index) {
+		this.positions[index * 3] = 0;
+		this.positions[index * 3 + 1] = 0;
+		this.positions[index * 3 + 2] = 0;
+		this.attributes[index * 8] = 0;
+		this.attributes[index * 8 + 1] = 0;
 	}
 
-	public final void setParticle(int n, Vector3 vec, float scale) {
-		int i = n * 3;
+	public final void setParticle(int index, Vector3 position, float scale) {
+		int i = index * 3;
 		// A scale of 0 means the current default size.
 		if (scale == 0.0F) {
 			scale = this.size;
 		}
-		this.positions[i + 0] = (int) vec.x;
-		this.positions[i + 1] = (int) vec.y;
-		this.positions[i + 2] = (int) vec.z;
-		int j = n * 8;
+		this.positions[i + 0] = (int) position.x;
+		this.positions[i + 1] = (int) position.y;
+		this.positions[i + 2] = (int) position.z;
+		int j = index * 8;
 		this.attributes[j + 0] = (int) scale;
 		this.attributes[j + 1] = (int) scale;
 	}
@@ -101,12 +101,12 @@ public final class EffectParticles extends Sprite3D {
 	 * Overwrites every particle; the fourth argument goes into the slot the constructor filled
 	 * with lifetime.
 	 */
-	public final void setRect(int first, int middle, int last, int transition) {
+	public final void setRect(int left, int top, int right, int bottom) {
 		for (int i = 0; i < agentCount * 8; ) {
-			this.attributes[i + 3] = first;
-			this.attributes[i + 4] = middle;
-			this.attributes[i + 5] = last;
-			this.attributes[i + 6] = transition;
+			this.attributes[i + 3] = left;
+			this.attributes[i + 4] = top;
+			this.attributes[i + 5] = right;
+			this.attributes[i + 6] = bottom;
 			i += 8;
 		}
 	}

@@ -29,12 +29,10 @@ public final class EffectScheduler implements EventListener {
      * every finished effect is removed in the same call.
      */
     public final void removeFinished() {
-        int j = -1;
         for (int i = effects.size - 1; i >= 0; i--) {
-            Effect _effect;
-            if (!(_effect = effects.get(i)).update()) {
-                j = i;
-                effects.remove(j);
+            Effect effect;
+            if (!(effect = effects.get(i)).update()) {
+                effects.remove(i);
             }
         }
     }
@@ -42,18 +40,18 @@ public final class EffectScheduler implements EventListener {
     public final void onEvent(Record record) {
         switch (record.getType()) {
         case 4:
-            TaggedRecord _record_1;
+            TaggedRecord tagged;
             // The node comes from column 2 of the current level's row in levels, and the
             // action table from column 3.
-            Node node = Game.resources.getNode(GameData.levels[((Difficulty) AppSettings.scene).trackIndex][2]);
+            Node node = Game.resources.getNode(GameData.levels[AppSettings.scene.trackIndex][2]);
             ActionTable actTable;
             // getNumFrames gives 16.16 fixed point, so >> 16 yields whole frames. This matches the
             // << 16 in Node.setPosture.
-            final int frames = (actTable = Game.resources.getActionTable(GameData.levels[((Difficulty) AppSettings.scene).trackIndex][3])).getNumFrames(0) >> 16;
+            final int frames = (actTable = Game.resources.getActionTable(GameData.levels[AppSettings.scene.trackIndex][3])).getNumFrames(0) >> 16;
             
             // A chance of 0 means a looping effect that is added once. The record's active flag is
             // then cleared so later events do not add another.
-            if ((_record_1 = (TaggedRecord)record).tag == 0) {
+            if ((tagged = (TaggedRecord)record).tag == 0) {
                 final Node tmpNode = node; 
                 effects.add(new EffectScheduler.Effect() {
 
@@ -93,8 +91,8 @@ public final class EffectScheduler implements EventListener {
                         loop = true;
                     }
                 });
-                ((Record) _record_1).active = false;
-            } else if (Game.random.nextInt(100) < _record_1.tag) {
+                tagged.active = false;
+            } else if (Game.random.nextInt(100) < tagged.tag) {
                 // Otherwise a one-shot effect starts with chance percent probability; for example,
                 // chance 30 fires when nextInt(100) returns 0 to 29.
                 final Node tmpNode = node; 

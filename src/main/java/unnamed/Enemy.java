@@ -122,16 +122,16 @@ public class Enemy extends EntityGroup implements EventListener {
 
     /**
      * Moves the node between layers only when its mode does not match; a detached enemy (mode 0)
-     * is left alone. For example, mode 2 with i = 1 moves to the primary layer.
+     * is left alone. For example, mode 2 with distance = 1 moves to the primary layer.
      */
-    public final void setLevel(int i) {
-        if ( i <= 2 && this.mode == 2) {
+    public final void setLevel(int distance) {
+        if ( distance <= 2 && this.mode == 2) {
             GameData.stageModel.renderer.removeChild(this.node);
             GameData.renderer.addNode(this.node);
             this.mode = 1;
             return;
         }
-        if (i > 2 && this.mode == 1) {
+        if (distance > 2 && this.mode == 1) {
             GameData.renderer.removeNode(this.node);
             GameData.stageModel.renderer.addChild(this.node);
             this.mode = 2;
@@ -197,21 +197,21 @@ public class Enemy extends EntityGroup implements EventListener {
      * Type 3 shows the mesh and hides the overlay, but code 7 hides the mesh again. Control (type
      * 2) and type 1 events only drive non-player drivers, and type 1 zeroes their input.
      */
-    public void onEvent(Record attribute) {
-        if ( attribute.getType() == 3) {
+    public void onEvent(Record record) {
+        if ( record.getType() == 3) {
             setVisible(true);
             AppSettings.scene.agents.emitting = false;
 
-            if (((ShortValue)attribute).value == 7) {
+            if (((ShortValue)record).value == 7) {
                 setVisible(false);
             }
-        } else if (attribute.getType() == 2 && index != 0) {
-            ByteRecord event = (ByteRecord)attribute;
-            Driver stateObj = (Driver)AppSettings.scene.updatables[index];
-            stateObj.setInput(event.value);
-        } else if (attribute.getType() == 1 && index != 0) {
-            Driver stateObj2 = (Driver)AppSettings.scene.updatables[index];
-            stateObj2.setInput((byte)0);
+        } else if (record.getType() == 2 && index != 0) {
+            ByteRecord event = (ByteRecord)record;
+            Driver driver = (Driver)AppSettings.scene.updatables[index];
+            driver.setInput(event.value);
+        } else if (record.getType() == 1 && index != 0) {
+            Driver driver = (Driver)AppSettings.scene.updatables[index];
+            driver.setInput((byte)0);
         }
     }
 

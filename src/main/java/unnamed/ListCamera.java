@@ -10,8 +10,8 @@ public final class ListCamera extends Camera {
 	 * The list is created on the first call, and again after clearPosition; later calls keep the
 	 * actors.
 	 */
-	public final void setProjection(float f, float n, float near, float far) {
-		super.setProjection(f, n, near, far);
+	public final void setProjection(float aspect, float angle, float near, float far) {
+		super.setProjection(aspect, angle, near, far);
 		if (actors == null)
 			actors = new ObjectList();
 	}

@@ -7,13 +7,13 @@ import com.mascotcapsule.micro3d.v3.Graphics3D;
 public class MeshPart extends Node
 {
     /**
-     * i counts position slots, each three ints, and numVertices starts at a third of them. For
-     * example, i = 30 gives 90 position ints and numVertices 10.
+     * vertexCapacity counts position slots, each three ints, and numVertices starts at a third of
+     * them. For example, vertexCapacity = 30 gives 90 position ints and numVertices 10.
      */
-    public MeshPart(int i)
+    public MeshPart(int vertexCapacity)
     {
         flags = 0x3000010;
-        maxVertices = i;
+        maxVertices = vertexCapacity;
         numVertices = maxVertices / 3;
         positionData = new int[maxVertices * 3];
         primitiveCount = 0;
@@ -21,46 +21,46 @@ public class MeshPart extends Node
     }
 
     /**
-     * Copies j vertices into the slots starting at vertex i. aint needs at least 3*j ints, and i +
-     * j must not exceed maxVertices.
+     * Copies vertexCount vertices into the slots starting at vertex firstVertex. vertexCoords needs
+     * at least 3*vertexCount ints, and firstVertex + vertexCount must not exceed maxVertices.
      */
-    public final void setPositions(int aint[], int i, int j)
+    public final void setPositions(int vertexCoords[], int firstVertex, int vertexCount)
     {
-        System.arraycopy(aint, 0, positionData, i * 3, j * 3);
+        System.arraycopy(vertexCoords, 0, positionData, firstVertex * 3, vertexCount * 3);
     }
 
     /**
      * UV coordinates and face colours exclude each other. Setting UVs sets 0x3000 and clears
      * 0x800, and passing null only clears 0x3000 while keeping textureData.
      */
-    public final void setUvCoords(int aint[], int i, int j)
+    public final void setUvCoords(int textureCoords[], int firstVertex, int vertexCount)
     {
-        if(aint == null)
+        if(textureCoords == null)
         {
             flags &= 0xffffcfff;
             return;
         }
         if(textureData == null)
             textureData = new int[maxVertices * 2];
-        System.arraycopy(aint, 0, textureData, i * 2, j * 2);
+        System.arraycopy(textureCoords, 0, textureData, firstVertex * 2, vertexCount * 2);
         flags |= 0x3000;
         flags &= 0xfffff7ff;
     }
 
     /**
-     * One colour per triangle, so i and j count colours, not vertices. Setting colours sets 0x800
-     * and clears 0x3000, and passing null only clears 0x800.
+     * One colour per triangle, so firstColor and colorCount count colours, not vertices. Setting
+     * colours sets 0x800 and clears 0x3000, and passing null only clears 0x800.
      */
-    public final void setFaceColors(int aint[], int i, int j)
+    public final void setFaceColors(int colors[], int firstColor, int colorCount)
     {
-        if(aint == null)
+        if(colors == null)
         {
             flags &= 0xfffff7ff;
             return;
         }
         if(colorData == null)
             colorData = new int[maxVertices / 3];
-        System.arraycopy(aint, 0, colorData, i, j);
+        System.arraycopy(colors, 0, colorData, firstColor, colorCount);
         flags |= 0x800;
         flags &= 0xffffcfff;
     }
@@ -75,17 +75,17 @@ public class MeshPart extends Node
     /**
      * The arrays are stored by reference, not copied, and flags is taken exactly as given.
      */
-    public final void set(TextureSlot slot, int i, int j, int k, int i1, int ai[], int ai1[], int ai2[], int ai3[])
+    public final void set(TextureSlot slot, int x, int y, int command, int numPrimitives, int vertexCoords[], int normals[], int textureCoords[], int colors[])
     {
         textureSlot = slot;
-        primitiveType = i;
-        primitiveCount = j;
-        flags = k;
-        numVertices = i1;
-        positionData = ai;
-        normalData = ai1;
-        textureData = ai2;
-        colorData = ai3;
+        primitiveType = x;
+        primitiveCount = y;
+        flags = command;
+        numVertices = numPrimitives;
+        positionData = vertexCoords;
+        normalData = normals;
+        textureData = textureCoords;
+        colorData = colors;
     }
 
     public final void setTexture(TextureSlot slot)

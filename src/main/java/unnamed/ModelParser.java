@@ -19,7 +19,7 @@ public final class ModelParser {
     }
 
     public final void clear() {
-        records = (Record[][]) null;
+        records = null;
     }
 
     /**

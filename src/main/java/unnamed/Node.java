@@ -47,8 +47,8 @@ public class Node {
         visible = true;
     }
 
-    public void setTextureSlot(TextureSlot textureslot) {
-        textureSlot = textureslot;
+    public void setTextureSlot(TextureSlot slot) {
+        textureSlot = slot;
     }
 
     public final void setMatrix(Matrix rhs) {
@@ -70,8 +70,8 @@ public class Node {
         matrix.m33 = rhs.m33;
     }
 
-    public final void setMatrix(float[] array) {
-        matrix.set(array);
+    public final void setMatrix(float[] values) {
+        matrix.set(values);
     }
 
     /**
@@ -84,10 +84,10 @@ public class Node {
 
     public final void removeChild(Node node) {
         for (int i = 0; i < children.size; i++) {
-            Node node1;
-            if ((node1 = children.get(i)) != node)
+            Node child;
+            if ((child = children.get(i)) != node)
                 continue;
-            node1.setParent(null);
+            child.setParent(null);
             children.remove(i);
             return;
         }
@@ -99,9 +99,9 @@ public class Node {
      */
     public final void removeAllChildren() {
         for (int i = 0; i < children.size; i++) {
-            Node node;
-            (node = children.get(i)).removeAllChildren();
-            node.setParent(null);
+            Node child;
+            (child = children.get(i)).removeAllChildren();
+            child.setParent(null);
         }
 
         children.clear();
@@ -111,13 +111,13 @@ public class Node {
      * Setting the same parent again does nothing, and null always clears it. Assigning a different
      * non-null parent while one is set throws.
      */
-    public void setParent(Node node) {
-        if (parent != null && node != null) {
-            if (parent == node)
+    public void setParent(Node newParent) {
+        if (parent != null && newParent != null) {
+            if (parent == newParent)
                 return;
             throw new IllegalArgumentException("crlNode already has a parent");
         } else {
-            parent = node;
+            parent = newParent;
             return;
         }
     }
@@ -150,20 +150,20 @@ public class Node {
         float sx = s * x;
         float sy = s * y;
         float c = (float) Math.cos(angle * 0.017453294F);
-        float c4 = 1.0F - c;
-        float xy = x * y * c4;
-        float xz = x * z * c4;
-        float yz = y * z * c4;
+        float oneMinusCos = 1.0F - c;
+        float xy = x * y * oneMinusCos;
+        float xz = x * z * oneMinusCos;
+        float yz = y * z * oneMinusCos;
 
-        matrix.m00 = c + x * x * c4;
+        matrix.m00 = c + x * x * oneMinusCos;
         matrix.m01 = xy - sz;
         matrix.m02 = xz + sy;
         matrix.m10 = xy + sz;
-        matrix.m11 = c + y * y * c4;
+        matrix.m11 = c + y * y * oneMinusCos;
         matrix.m12 = yz - sx;
         matrix.m20 = xz - sy;
         matrix.m21 = yz + sx;
-        matrix.m22 = c + z * z * c4;
+        matrix.m22 = c + z * z * oneMinusCos;
     }
 
     public void updateTransform() {
@@ -171,11 +171,11 @@ public class Node {
         // translation uses Game.posScale instead.
         localTrans.set((int) (4096F * matrix.m00), (int) (4096F * matrix.m01), (int) (4096F * matrix.m02), (int) (Game.posScale * matrix.m03), (int) (4096F * matrix.m10), (int) (4096F * matrix.m11),
                 (int) (4096F * matrix.m12), (int) (Game.posScale * matrix.m13), (int) (4096F * matrix.m20), (int) (4096F * matrix.m21), (int) (4096F * matrix.m22), (int) (Game.posScale * matrix.m23));
-        Texture texture1;
+        Texture texture;
         // The slot texture is bound only while the figure has none, so later slot changes are not
         // pushed here.
-        if (figure != null && textureSlot != null && (texture1 = textureSlot.texture) != null && figure.getTexture() == null)
-            figure.setTexture(texture1);
+        if (figure != null && textureSlot != null && (texture = textureSlot.texture) != null && figure.getTexture() == null)
+            figure.setTexture(texture);
         for (int i = 0; i < children.size; i++)
             children.get(i).updateTransform();
 

@@ -37,14 +37,14 @@ public abstract class ParticleBase
         this.index = index;
     }
 
-    public final void setRotation(final float n, final float n2, final float n3) {
-        this.rotation.set(n, n2, n3);
+    public final void setRotation(final float x, final float y, final float z) {
+        this.rotation.set(x, y, z);
         this.updateFixedRotation();
         this.group.setParticle(this.index, this.fixedRotation, this.lifetime);
     }
 
-    public final void setPosition(final float n, final float n2, final float n3) {
-        this.rotation.add(n, n2, n3);
+    public final void setPosition(final float dx, final float dy, final float dz) {
+        this.rotation.add(dx, dy, dz);
         this.updateFixedRotation();
         this.group.setParticle(this.index, this.fixedRotation, this.lifetime);
     }
@@ -54,8 +54,8 @@ public abstract class ParticleBase
         return this.rotation;
     }
 
-    public final void setScale(final float n, final float n2, final float n3) {
-        this.scale.set(n, n2, n3);
+    public final void setScale(final float x, final float y, final float z) {
+        this.scale.set(x, y, z);
     }
 
     // Stores the rotation in tenths, truncated to whole numbers
@@ -66,10 +66,10 @@ public abstract class ParticleBase
         this.fixedRotation.z = (int)(this.rotation.z * 10.0f);
     }
 
-    public final void setLifetime(final float n) {
+    public final void setLifetime(final float lifetime) {
         // Stored in tenths: 1.5 becomes 15. It reaches the group only with the next rotation
         // change.
-        this.lifetime = (int)(n * 10.0f);
+        this.lifetime = (int)(lifetime * 10.0f);
     }
 
     public abstract void update();

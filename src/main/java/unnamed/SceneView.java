@@ -29,10 +29,10 @@ public final class SceneView implements Renderable {
         layout.setPerspective(16, 0x5000, (int)(fov * 11.37F));
     }
 
-    public static void setYOffset(float f)
+    public static void setYOffset(float offset)
     {
-        // Converted to fixed point as f * 5 * 4096; for example, 0.5 becomes 10240.
-        yOffset = (int)(f * 5F * 4096F);
+        // Converted to fixed point as offset * 5 * 4096; for example, 0.5 becomes 10240.
+        yOffset = (int)(offset * 5F * 4096F);
     }
 
     public final void setNode(Node node)

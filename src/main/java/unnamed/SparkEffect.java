@@ -34,30 +34,30 @@ public final class SparkEffect extends ParticleBase
         setScale(1.0F, 1.0F, 1.0F);
         // Lifetime is 250 to 499 ms.
         expireTime = System.currentTimeMillis() + 250L + (long)Game.random.nextInt(250);
-        // Out of 30 outcomes, 5 give f1 -60, 5 give f1 60, and the other 20 give f1 in -50 to 50
-        // with f2 -120.
-        int i = Game.random.nextInt(30);
+        // Out of 30 outcomes, 5 give x -60, 5 give x 60, and the other 20 give x in -50 to 50
+        // with z -120.
+        int roll = Game.random.nextInt(30);
         float f = 0.0F;
-        float f1;
-        float f2;
-        if(i < 5)
+        float x;
+        float z;
+        if(roll < 5)
         {
-            f1 = -60F;
-            f2 = -70F + Game.random.nextFloat() * 140F;
+            x = -60F;
+            z = -70F + Game.random.nextFloat() * 140F;
         } else
-        if(i < 10)
+        if(roll < 10)
         {
-            f1 = 60F;
-            f2 = -70F + Game.random.nextFloat() * 140F;
+            x = 60F;
+            z = -70F + Game.random.nextFloat() * 140F;
         } else
         {
-            f1 = -50F + Game.random.nextFloat() * 100F;
-            f2 = -120F;
+            x = -50F + Game.random.nextFloat() * 100F;
+            z = -120F;
         }
         offset.set(-1.5F + Game.random.nextFloat() * 3F, 0.0F, -1.5F + Game.random.nextFloat() * 3F);
         if(lowDetail)
-            setRotation(f1, -30F, f2);
+            setRotation(x, -30F, z);
         else
-            setRotation(f1, 0.0F, f2);
+            setRotation(x, 0.0F, z);
     }
 }

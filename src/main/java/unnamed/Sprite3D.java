@@ -5,23 +5,23 @@ public abstract class Sprite3D extends AgentGroup {
     /**
      * Every Sprite3D made here is an EffectParticles.
      */
-    public static Sprite3D create(int max, TextureSlot slot, long interval, long minDelay, int introDuration, int delayAfterLaunch, int particleParam, int particleOption) {
-        return new EffectParticles(max, slot, interval, minDelay, introDuration, delayAfterLaunch, particleParam, particleOption);
+    public static Sprite3D create(int maxParticles, TextureSlot slot, long spawnDelay, long spawnJitter, int left, int top, int right, int bottom) {
+        return new EffectParticles(maxParticles, slot, spawnDelay, spawnJitter, left, top, right, bottom);
     }
     public MeshPart mesh;
     public float size;
     public boolean customSize;
 
-    public abstract void setRect(int i, int j, int k, int l);
+    public abstract void setRect(int left, int top, int right, int bottom);
 
-    public abstract void onSpawn(int i);
+    public abstract void onSpawn(int index);
 
-    public abstract void setParticle(int i, Vector3 vector3, float f);
+    public abstract void setParticle(int index, Vector3 position, float size);
 
-    public abstract void setSize(float f);
+    public abstract void setSize(float size);
 
-    public Sprite3D(int maxParticles, TextureSlot slot, long alphaFadeSpeed, long initialAlpha) {
-        super(maxParticles, slot, alphaFadeSpeed, initialAlpha);
+    public Sprite3D(int maxParticles, TextureSlot slot, long spawnDelay, long spawnJitter) {
+        super(maxParticles, slot, spawnDelay, spawnJitter);
     }
 
     /**

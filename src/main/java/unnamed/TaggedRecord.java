@@ -4,9 +4,9 @@ public final class TaggedRecord extends Record
 {
     public byte tag;
 
-    public TaggedRecord(final byte[] array, final int n) {
+    public TaggedRecord(final byte[] data, final int offset) {
         // The tag is the third byte of the 3-byte record.
-        this.tag = array[n + 2];
+        this.tag = data[offset + 2];
     }
 
     public final int getType() {

@@ -183,11 +183,11 @@ public final class Track extends FloatTable {
         if (this.useTrackPoint) {
             // Replaces the eased position with a fixed per-stage point; stage 4 gains 200 more
             // height, so its y becomes 16 + 60 + 200 = 276.
-            this.smoothedPosition.set(trackPoints[((Difficulty)AppSettings.scene).trackIndex][0] * 10.0F, trackPoints[((Difficulty)AppSettings.scene).trackIndex][1] + 60.0F, trackPoints[((Difficulty)AppSettings.scene).trackIndex][2] * 10.0F);
+            this.smoothedPosition.set(trackPoints[AppSettings.scene.trackIndex][0] * 10.0F, trackPoints[AppSettings.scene.trackIndex][1] + 60.0F, trackPoints[AppSettings.scene.trackIndex][2] * 10.0F);
             
-            if (((Difficulty)AppSettings.scene).trackIndex == 4) {
+            if (AppSettings.scene.trackIndex == 4) {
                 this.smoothedPosition.y += 200.0F;
-            } else if (((Difficulty)AppSettings.scene).trackIndex == 8) {
+            } else if (AppSettings.scene.trackIndex == 8) {
                 this.smoothedPosition.y += 50.0F;
             }
         }

@@ -31,10 +31,10 @@ public final class WanderEffect extends ParticleBase
             return;
         }
         expireTime = System.currentTimeMillis() + 100000L;
-        float f = -4.5F + Game.random.nextFloat();
+        float x = -4.5F + Game.random.nextFloat();
         if(car.reversed)
-            f += 10F;
+            x += 10F;
         offset.set((-0.5F + Game.random.nextFloat()) * 12F, (4F + Game.random.nextFloat()) * 12F, (-0.5F + Game.random.nextFloat()) * 12F);
-        setRotation(f, 0.0F, -100F);
+        setRotation(x, 0.0F, -100F);
     }
 }
