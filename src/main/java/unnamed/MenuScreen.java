@@ -5,7 +5,6 @@ import java.io.IOException;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Menu screen built on the shared menuData table. It maps commands to game actions and draws each
@@ -110,8 +109,8 @@ public abstract class MenuScreen extends TextRenderer {
      * Must run before any menu is shown; it ends by opening the root menu. minX and maxX become
      * the top and bottom limits of the scrolling text area used by drawState and drawText.
      */
-    public void init(Game game, int mode, int[][] menuTable) {
-        super.initScreen(game, mode, menuTable, 20);
+    public void init(Game game, int margin, int[][] menuTable) {
+        super.initScreen(game, margin, menuTable, 20);
         palette[0] = 16777215;
         palette[1] = 0;
         palette[2] = 0;
@@ -177,7 +176,7 @@ public abstract class MenuScreen extends TextRenderer {
                 // Requests the platform to open the URL and switches Game.state to 1. If the
                 // request throws, the state is left unchanged.
                 try {
-                    ((MIDlet) Engine.midlet).platformRequest(AppSettings.demoUrl);
+                    Engine.midlet.platformRequest(AppSettings.demoUrl);
                     Game.state = 1;
                     return;
                 } catch (Exception e) {
@@ -187,7 +186,7 @@ public abstract class MenuScreen extends TextRenderer {
                 // With upSell 2 the URL is opened as in -81; otherwise menu 80 is shown.
                 if (AppSettings.upSell == 2) {
                     try {
-                        ((MIDlet) Engine.midlet).platformRequest(AppSettings.upSellUrl);
+                        Engine.midlet.platformRequest(AppSettings.upSellUrl);
                         Game.state = 1;
                         return;
                     } catch (Exception e) {
@@ -222,7 +221,7 @@ public abstract class MenuScreen extends TextRenderer {
                 Game.pending = 0;
                 Game.state = 8;
                 Game.transition = 3;
-                switch (((Difficulty) AppSettings.session).mode) {
+                switch (AppSettings.session.mode) {
                     case 0:
                     case 2:
                         session.saveProgress();
@@ -230,7 +229,7 @@ public abstract class MenuScreen extends TextRenderer {
                             this.runCommand(-20);
                             break;
                         }
-                        ((Difficulty) AppSettings.session).mode = -1;
+                        AppSettings.session.mode = -1;
                         showMenu(86);
                         break;
                     case 1:
@@ -438,7 +437,7 @@ public abstract class MenuScreen extends TextRenderer {
                         return;
                 }
             case -46:
-                ((Difficulty) session).mode = 1;
+                session.mode = 1;
                 // A locked level, flagged by the last draw, is ignored.
                 if (!showPopup) {
                     session.level = getSelectedField(2);
@@ -448,7 +447,7 @@ public abstract class MenuScreen extends TextRenderer {
 
                 return;
             case -45:
-                ((Difficulty) session).carIndex = (byte) getSelectedField(2);
+                session.carIndex = (byte) getSelectedField(2);
                 session.carChosen = true;
                 showMenu(46);
                 return;
@@ -474,7 +473,7 @@ public abstract class MenuScreen extends TextRenderer {
                 showMenu(42);
                 return;
             case -42:
-                switch (((Difficulty) session).championship) {
+                switch (session.championship) {
                     case 0:
                         showMenu(61);
                         break;
@@ -489,8 +488,8 @@ public abstract class MenuScreen extends TextRenderer {
 
                 return;
             case -41:
-                ((Difficulty) session).championship = getSelectedField(2);
-                switch (((Difficulty) session).championship) {
+                session.championship = getSelectedField(2);
+                switch (session.championship) {
                     case 0:
                         showMenu(61);
                         break;
@@ -527,7 +526,7 @@ public abstract class MenuScreen extends TextRenderer {
                 this.setItem(true, 22, 46);
                 return;
             case -35:
-                ((Difficulty) session).carIndex = (byte) getSelectedField(2);
+                session.carIndex = (byte) getSelectedField(2);
                 this.runCommand(-10);
                 return;
             case -34:
@@ -562,24 +561,24 @@ public abstract class MenuScreen extends TextRenderer {
                 return;
             case -30:
                 if (!session.isTrackLocked(getSelectedField(2))) {
-                    ((Difficulty) session).trackIndex = getSelectedField(2);
+                    session.trackIndex = getSelectedField(2);
                     showMenu(64);
                     return;
                 }
 
                 return;
             case -20:
-                ((Difficulty) session).mode = -1;
+                session.mode = -1;
                 this.chooseMenu();
                 return;
             // Quick race: mode 0 with character 0 and car 0 on the current trackIndex. The track
             // outline is parsed before setup in -13.
             case -14:
-                ((Difficulty) session).mode = 0;
+                session.mode = 0;
                 session.resetRace();
                 session.playerCharacter = 0;
-                ((Difficulty) session).carIndex = 0;
-                this.selectShape(((Difficulty) AppSettings.session).trackIndex);
+                session.carIndex = 0;
+                this.selectShape(AppSettings.session.trackIndex);
                 this.runCommand(-13);
                 return;
             // Starts the race: volume refresh if setting 0 is on, setup, HUD options, track load
@@ -613,11 +612,11 @@ public abstract class MenuScreen extends TextRenderer {
                 this.setItemAt(72, 65, -13, 31);
                 return;
             case -4:
-                ((Difficulty) session).mode = 2;
+                session.mode = 2;
                 showMenu(60);
                 return;
             case -3:
-                ((Difficulty) session).mode = 1;
+                session.mode = 1;
                 // Menu 40 offers a choice when a saved ghost exists; otherwise cup selection
                 // starts directly through -43.
                 if (session.hasSavedGhost()) {
@@ -628,7 +627,7 @@ public abstract class MenuScreen extends TextRenderer {
                 this.runCommand(-43);
                 return;
             case -2:
-                ((Difficulty) session).mode = 0;
+                session.mode = 0;
                 session.resetRace();
                 showMenu(30);
                 return;
@@ -1104,15 +1103,14 @@ public abstract class MenuScreen extends TextRenderer {
         int padding = 0;
         int column = screenWidth / 10;
         int indent = screenWidth / 10;
-        int middle = centerX;
         selectFont(0);
         Difficulty session = AppSettings.session;
         this.drawGradientBar(g, 37, 0);
         fonts[0].drawText(g, indent + left + 5, 41, Labels.entries[51].text);
         if (AppSettings.session.showTimes == 1) {
-            fonts[0].drawText(g, indent + column + middle + column - 3, 41, Labels.entries[138].text);
+            fonts[0].drawText(g, indent + column + centerX + column - 3, 41, Labels.entries[138].text);
         } else {
-            fonts[0].drawText(g, indent + column + middle + column - 3, 41, Labels.entries[148].text);
+            fonts[0].drawText(g, indent + column + centerX + column - 3, 41, Labels.entries[148].text);
         }
 
         int y = 40 + (rowHeight + 4);
@@ -1130,7 +1128,7 @@ public abstract class MenuScreen extends TextRenderer {
                 fonts[0].drawFormatted(g, 118, y + 2, Labels.entries[40]);
             }
 
-            if (((Difficulty) AppSettings.session).raceType != 2) {
+            if (AppSettings.session.raceType != 2) {
                 if (AppSettings.session.standings[row][0] == AppSettings.session.rivalCharacter && Difficulty.playerSlot != row) {
                     fonts[2].drawNumber(g, left + 5, y, row + 1, 1);
                 } else {
@@ -1139,23 +1137,23 @@ public abstract class MenuScreen extends TextRenderer {
             }
 
             if (AppSettings.session.showTimes == 1) {
-                drawValue(g, (int) AppSettings.session.standings[row][1], indent + column + middle + column, y + 1, fontIndex);
-            } else if (((Difficulty) AppSettings.session).raceType == 3 && row >= 6 - AppSettings.session.eliminatedCount) {
-                fonts[0].drawText(g, indent + column + middle + column - 3, y + 1, Labels.entries[21].text);
+                drawValue(g, (int) AppSettings.session.standings[row][1], indent + column + centerX + column, y + 1, fontIndex);
+            } else if (AppSettings.session.raceType == 3 && row >= 6 - AppSettings.session.eliminatedCount) {
+                fonts[0].drawText(g, indent + column + centerX + column - 3, y + 1, Labels.entries[21].text);
             } else {
-                drawValue(g, AppSettings.session.standings[row][1], indent + column + middle + column - 3, y + 1, 0);
+                drawValue(g, AppSettings.session.standings[row][1], indent + column + centerX + column - 3, y + 1, 0);
             }
 
             fonts[0].wrapText(g, indent + left + 5, y, 90, rowHeight * 3, Labels.entries[100 + (int) session.standings[row][0]].text, wrapBuffer, 0);
             y += (rowHeight << 1) + 2;
-            if (((Difficulty) AppSettings.session).raceType == 2 && AppSettings.session.showTimes != 1) {
+            if (AppSettings.session.raceType == 2 && AppSettings.session.showTimes != 1) {
                 break;
             }
         }
 
         this.drawGradientBar(g, y - 3, 0);
         // A new record is shown only in race type 2 with times hidden.
-        if (((Difficulty) AppSettings.session).raceType == 2 && AppSettings.session.showTimes != 1 && AppSettings.session.newRecord) {
+        if (AppSettings.session.raceType == 2 && AppSettings.session.showTimes != 1 && AppSettings.session.newRecord) {
             int recordY = y + (rowHeight << 1);
             fonts[1].drawCentered(g, screenWidth >> 1, recordY, Labels.entries[126].text);
             drawValue(g, AppSettings.bestTime, (screenWidth >> 1) - 17, recordY + (rowHeight << 1), 0);
@@ -1438,7 +1436,7 @@ public abstract class MenuScreen extends TextRenderer {
         RaceTimerHud.showSecondRow = true;
         RaceTimerHud.enabled = true;
         RaceTimerHud.showDeltaRow = true;
-        if (((Difficulty) AppSettings.session).raceType == 2) {
+        if (AppSettings.session.raceType == 2) {
             RaceTimerHud.showFirstRow = false;
         } else if (AppSettings.indexes[7] == 0) {
             RaceTimerHud.showFirstRow = false;
@@ -1528,7 +1526,7 @@ public abstract class MenuScreen extends TextRenderer {
         int y = getTopMargin();
         // In modes 0..2 the menu's own title moves to the subtitle line and the mode name (32, 33,
         // 34) becomes the header. Root menus draw no header bar.
-        switch (((Difficulty) AppSettings.session).mode) {
+        switch (AppSettings.session.mode) {
             case 0:
                 subtitle = title;
                 title = 32;
@@ -1655,7 +1653,7 @@ public abstract class MenuScreen extends TextRenderer {
             }
         }
 
-        // lastWidth and lineCount afterwards hold the widest segment and the number of segments
+        // lineWidth and lineCount afterwards hold the widest segment and the number of segments
         // drawn.
         fonts[fontIndex].lineWidth = maxWidth;
         fonts[fontIndex].lineCount = lines;

@@ -13,11 +13,11 @@ public final class TextRenderer2 {
         proportional = true;
     }
 
-    public final void init(FrameImage fontImage, int spacing, int charHeight, int rotation) {
+    public final void init(FrameImage fontImage, int charSpacing, int charHeight, int rotation) {
         this.font = fontImage;
         // Only the low four bits are kept; for example, 0x13 becomes 3.
         this.rotation = rotation & 0x0F;
-        this.charSpacing = spacing;
+        this.charSpacing = charSpacing;
         this.lineHeight = charHeight;
         this.lineWidth = 0;
     }
@@ -26,14 +26,14 @@ public final class TextRenderer2 {
      * data is a font file: the FrameImage frame table as big-endian shorts (the glyph count, then
      * six per glyph), followed by the PNG that holds the glyphs.
      */
-    public final void load(byte[] data, int spacing, int charHeight, int rotation) {
+    public final void load(byte[] data, int charSpacing, int charHeight, int rotation) {
         short[] frames = new short[1 + 6 * BufferUtils.readShortBE(data, 0)];
         for (int i = 0; i < frames.length; i++) {
             frames[i] = BufferUtils.readShortBE(data, i * 2);
         }
         FrameImage fontImage = new FrameImage();
         fontImage.load(Image.createImage(data, frames.length * 2, data.length - frames.length * 2), frames);
-        init(fontImage, spacing, charHeight, rotation);
+        init(fontImage, charSpacing, charHeight, rotation);
     }
 
     /**
@@ -136,7 +136,6 @@ public final class TextRenderer2 {
 
         int alignOffset = 0; // Horizontal offset applied directly to baseX for alignment
         int charIdx = 0; // Current character index in the input textStr
-        int currentX = baseX; // Tracks the horizontal position for drawing
         int currentY = baseY; // Tracks the vertical position for drawing
 
         // Calculate alignment offset
@@ -169,7 +168,7 @@ public final class TextRenderer2 {
                     lineWidth += 0;
                 } else {
                     // Draw normal character at current logical position + alignment
-                    int advance = drawChar(gfx, currentX + lineWidth + alignOffset, currentY, currentByte);
+                    int advance = drawChar(gfx, baseX + lineWidth + alignOffset, currentY, currentByte);
                     // Update logical width based on advance
                     lineWidth += advance;
                 }
@@ -211,12 +210,12 @@ public final class TextRenderer2 {
         // most 20 so the terminator fits.
         int len = BufferUtils.formatLong(number, numberBuffer, 0, minDigits);
         numberBuffer[len] = 0; // Null terminator
-        // Now call drawLine with the populated buffer
+        // Now call drawText with the populated buffer
         return drawText(gfx, x, y, numberBuffer);
     }
 
     /**
-     * drawLine still adds its own alignment offset on top of this shift, and it recomputes
+     * drawText still adds its own alignment offset on top of this shift, and it recomputes
      * lineWidth.
      */
     public final int drawCentered(Graphics gfx, int centerX, int y, byte[] textStr) {
@@ -251,11 +250,11 @@ public final class TextRenderer2 {
     }
 
     /**
-     * Wraps textStr from startIndex into lines lineLength pixels wide, inside an area lineNum
+     * Wraps textStr from startIndex into lines lineLength pixels wide, inside an area areaHeight
      * pixels tall. Returns the index where drawing should resume. tempStr must hold a full line
      * plus its terminator; the default buffer is 128 bytes.
      */
-    public final int wrapText(Graphics graph, int startX, int startY, int lineLength, int lineNum, byte[] textStr, byte[] tempStr, int startIndex) {
+    public final int wrapText(Graphics graph, int startX, int startY, int lineLength, int areaHeight, byte[] textStr, byte[] tempStr, int startIndex) {
         // Ends as the absolute index of the terminator, not as a length counted from startIndex.
         int totalTextLength = startIndex; // Index of the null terminator in textStr
         int scanIdx = startIndex; // Index for finding the null terminator
@@ -334,7 +333,7 @@ public final class TextRenderer2 {
             }
 
             // Draw the line segment if it still fits in the area
-            if (currentY + lineHeight < startY + lineNum) {
+            if (currentY + lineHeight < startY + areaHeight) {
                 // Calculate starting X based on alignment
                 int drawX;
                 if (align == 0) // Left
