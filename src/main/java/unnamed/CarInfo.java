@@ -209,9 +209,9 @@ public final class CarInfo {
      */
     private float locate() {
         StageModel track = GameData.stageModel;
-        int n = track.pointCount;
+        int count = track.pointCount;
         while (past(checkpoint + 1) > 0.0F) {
-            checkpoint = (checkpoint + 1) % n;
+            checkpoint = (checkpoint + 1) % count;
             if (checkpoint == 0 && !owed) {
                 AppSettings.scene.recordPass(index);
             } else if (checkpoint == 0) {
@@ -227,7 +227,7 @@ public final class CarInfo {
         while (past(checkpoint) < 0.0F) {
             // Backing over the start line: crossing it forward again only makes up for that.
             owed |= checkpoint == 0;
-            checkpoint = (checkpoint + n - 1) % n;
+            checkpoint = (checkpoint + count - 1) % count;
         }
         Vector3 p = track.vertices[checkpoint];
         Vector3 next = track.wrap(track.vertices, checkpoint + 1);

@@ -137,7 +137,7 @@ public final class Engine extends Game {
         jobs.loadStages(stageTimes);
         
         // Block until the loader has finished its start-up phase
-        while (((ResourceLoader) jobs).phase != 2) {
+        while (jobs.phase != 2) {
             jobs.step();
         }
         
@@ -146,9 +146,9 @@ public final class Engine extends Game {
     }
     
     /**
-     * Creates the per-race objects. The physics attach reads actors[0] from the scene, so
-     * scene.initialize() must run first, and actors[0] must be an Enemy or the cast fails. ready
-     * is set last, so shutdown frees these objects only after all of them were created.
+     * Creates the per-race objects. The physics attach reads enemies[0] from the scene, so
+     * scene.initialize() must run first. ready is set last, so shutdown frees these objects only
+     * after all of them were created.
      */
     private final void initLevel() {
         setQuality(2.0F);
@@ -164,7 +164,7 @@ public final class Engine extends Game {
         GameData.effects = EffectManager.get();
         GameData.effects.init(this);
         AppSettings.scene.initialize();
-        GameData.cars.get(((Enemy) AppSettings.scene.enemies[0]).index).addListener(EffectScheduler.getInstance());
+        GameData.cars.get(AppSettings.scene.enemies[0].index).addListener(EffectScheduler.getInstance());
         sceneView = new SceneView(90.0F);
         AppSettings.timer.chooseMenu();
         ready = true;
@@ -314,7 +314,7 @@ public final class Engine extends Game {
                 fadeTo(32, 0xFFFFFF);
                 return;
             case 5:
-                if (((ResourceLoader) jobs).phase == 2) {
+                if (jobs.phase == 2) {
                     state = 6;
                     return;
                 }
@@ -400,13 +400,13 @@ public final class Engine extends Game {
                 }
                 return;
             case 14:
-                if (((ResourceLoader) jobs).phase == 2) {
+                if (jobs.phase == 2) {
                     state = 8;
                     fadeTo(16, 0xFFFFFF);
                 }
                 return;
             case 13:
-                if (((ResourceLoader) jobs).phase == 2) {
+                if (jobs.phase == 2) {
                     state = 26;
                 }
                 return;

@@ -71,15 +71,15 @@ public final class GameScene extends Difficulty {
         this.player.init(null, 0);
         GameData.cars.add(this.player);
         this.updatables[0] = new PlayerController();
-        PlayerController.setCar(GameData.cars.get(((Enemy)this.player).index));
+        PlayerController.setCar(GameData.cars.get(this.player.index));
         this.driver = new Driver();
-        this.driver.setCar(GameData.cars.get(((Enemy)this.player).index));
+        this.driver.setCar(GameData.cars.get(this.player.index));
         this.player.addUpdatable(this.updatables[0]);
         this.bindings[0] = new ResourceBinding();
         this.bindings[0].owner = this.player;
         this.player.addUpdatable(this.bindings[0]);
         GameData.jobQueue.add(this.player);
-        GameData.cars.get(this.enemies[0].index).addListener((EventListener)this.player);
+        GameData.cars.get(this.enemies[0].index).addListener(this.player);
 
         for(int i = 1; i < 6; ++i) {
             this.enemies[i] = new Enemy();
@@ -93,14 +93,14 @@ public final class GameScene extends Difficulty {
             this.bindings[i].active = false;
             this.enemies[i].addUpdatable(this.bindings[i]);
             GameData.jobQueue.add(this.enemies[i]);
-            GameData.cars.get(this.enemies[i].index).addListener((EventListener)this.enemies[i]);
+            GameData.cars.get(this.enemies[i].index).addListener(this.enemies[i]);
         }
     }
 
     private void createWorld() {
         this.textureSlot = new TextureSlot();
         this.agents = Sprite3D.create(30, this.textureSlot, 1L, 1L, 45, 0, 67, 22);
-        this.agents.initAgents(2, AppSettings.engine, GameData.cars.get(((Enemy)this.player).index));
+        this.agents.initAgents(2, AppSettings.engine, GameData.cars.get(this.player.index));
         EffectManager.get().add(this.agents);
         this.agents.emitting = false;
         this.playerNode = new Node();
@@ -234,19 +234,17 @@ public final class GameScene extends Difficulty {
                 this.lastPassTimes[i] = 0L;
                 this.splitTimes[i] = 0L;
                 this.enemies[i].detach();
-                Node model;
-                (model = Game.world.getNode(GameData.m_aRefImgId[super.carIds[i]])).setTextureSlot((TextureSlot)null);
+                Game.world.getNode(GameData.m_aRefImgId[super.carIds[i]]).setTextureSlot(null);
             }
 
-            Game.world.getNode(GameData.levels[super.trackIndex][2]).setTextureSlot((TextureSlot)null);
+            Game.world.getNode(GameData.levels[super.trackIndex][2]).setTextureSlot(null);
             ModelParser.getInstance().clear();
             EffectScheduler.getInstance().reset();
             Engine.sceneView.update();
             GameData.renderer.removeCamera(this.camera);
             GameData.stageModel.release();
             GameData.renderer.removeNode(this.playerNode);
-            Node trackNode;
-            (trackNode = Game.world.getNode(GameData.levels[super.trackIndex][2])).actionTable = null;
+            Game.world.getNode(GameData.levels[super.trackIndex][2]).actionTable = null;
             // This is the world's own array, not a copy, so the zeroing below changes
             // Game.world.timeBackup in place.
             this.timeBackup = Game.world.timeBackup;
@@ -399,8 +397,7 @@ public final class GameScene extends Difficulty {
         this.timeBackup = Game.world.timeBackup;
         this.enemies[2].loadModel();
         this.enemies[3].loadModel();
-        Node trackNode;
-        (trackNode = Game.world.getNode(GameData.levels[super.trackIndex][2])).actionTable = Game.world.getActionTable(GameData.levels[super.trackIndex][3]);
+        Game.world.getNode(GameData.levels[super.trackIndex][2]).actionTable = Game.world.getActionTable(GameData.levels[super.trackIndex][3]);
     }
 
     private final void startRace() {
@@ -520,7 +517,7 @@ public final class GameScene extends Difficulty {
                 // Times near Long.MAX_VALUE rank eliminated cars behind all finishers. Each later
                 // elimination subtracts more, for example MAX-1 then MAX-2, so later-eliminated
                 // cars rank ahead.
-                super.lapTimes[car] = 9223372036854775807L - (long)super.finishCounter;
+                super.lapTimes[car] = Long.MAX_VALUE - super.finishCounter;
                 if (car == 0) {
                     this.finishRace();
                     return;
@@ -580,7 +577,7 @@ public final class GameScene extends Difficulty {
      * The handle, the car state and the resource binding must stay in step.
      */
     private void setCarActive(int car, boolean active) {
-        ((CarHandle)this.enemies[car]).active = active;
+        this.enemies[car].active = active;
         GameData.cars.get(this.enemies[car].index).active = active;
         this.bindings[car].active = active;
     }
@@ -594,7 +591,7 @@ public final class GameScene extends Difficulty {
                 Node model = Game.world.getNode(GameData.m_aRefImgId[super.carIds[i]]);
                 // Car id 6 takes its texture from the level instead of the car texture table.
                 if (super.carIds[i] == 6) {
-                    model.setTextureSlot(Game.world.getTexture(GameData.levels[((Difficulty)AppSettings.scene).trackIndex][0]));
+                    model.setTextureSlot(Game.world.getTexture(GameData.levels[AppSettings.scene.trackIndex][0]));
                 } else {
                     model.setTextureSlot(Game.world.getTexture(GameData.carTextures[super.carIds[i]]));
                 }
@@ -626,7 +623,7 @@ public final class GameScene extends Difficulty {
     private void placePlayer() {
         Node model = Game.world.getNode(GameData.m_aRefImgId[super.carIds[0]]);
         if (super.carIds[0] == 6) {
-            model.setTextureSlot(Game.world.getTexture(GameData.levels[((Difficulty)AppSettings.scene).trackIndex][0]));
+            model.setTextureSlot(Game.world.getTexture(GameData.levels[AppSettings.scene.trackIndex][0]));
         } else {
             model.setTextureSlot(Game.world.getTexture(GameData.carTextures[super.carIds[0]]));
         }

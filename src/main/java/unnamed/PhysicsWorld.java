@@ -45,9 +45,9 @@ public final class PhysicsWorld extends GameSystem
         // Afterwards objects is null, so step, add and get fail until init runs again.
         int size = objects.size;
         for (int i = 0; i < size; i++) {
-            CarInfo obj = (CarInfo)objects.get(i);
-            if (obj != null) {
-                obj.dispose();
+            CarInfo car = (CarInfo)objects.get(i);
+            if (car != null) {
+                car.dispose();
             }
         }
         clear();
@@ -62,16 +62,16 @@ public final class PhysicsWorld extends GameSystem
      * @return 0
      */
     public final int step() {
-        // Every object advances by the same deltaTime before any collision is resolved, so pairs
+        // Every object advances by the same timeStep before any collision is resolved, so pairs
         // are tested at their final positions.
         float timeStep = GameData.timeScale;
         int size = objects.size;
 
         // 각 물리 객체의 업데이트
         for (int i = 0; i < size; i++) {
-            CarInfo obj = (CarInfo)objects.get(i);
-            if (obj != null) {
-                obj.update(timeStep);
+            CarInfo car = (CarInfo)objects.get(i);
+            if (car != null) {
+                car.update(timeStep);
             }
         }
 
@@ -90,18 +90,18 @@ public final class PhysicsWorld extends GameSystem
         // Each ordered pair is visited, so a colliding pair is handled twice. Entries are
         // dereferenced here without the null check that step has.
         for (int i = 0; i < size; i++) {
-            CarInfo objA = (CarInfo)objects.get(i);
+            CarInfo carA = (CarInfo)objects.get(i);
             // 현재 객체가 활성 상태가 아니면 충돌 검사를 스킵
-            if (!objA.active) continue;
+            if (!carA.active) continue;
 
             for (int j = 0; j < size; j++) {
-                CarInfo objB = (CarInfo)objects.get(j);
+                CarInfo carB = (CarInfo)objects.get(j);
                 // 자기 자신이나 비활성 객체는 충돌 검사 대상에서 제외
-                if (i == j || !objB.active) continue;
+                if (i == j || !carB.active) continue;
 
                 // 두 객체가 실제로 충돌하는지 확인
                 if (!CarInfo.collisionsEnabled() || 
-                	!Collision.overlaps(objA.bounds, objB.bounds)) {
+                	!Collision.overlaps(carA.bounds, carB.bounds)) {
                     continue;
                 }
                 
@@ -118,42 +118,42 @@ public final class PhysicsWorld extends GameSystem
                 }
 
                 // 충돌 벡터 계산
-                float dx = objA.position.x - objB.position.x;
+                float dx = carA.position.x - carB.position.x;
                 // Separation uses only the x/z plane; y is ignored.
-                float dy = objA.position.z - objB.position.z;
+                float dz = carA.position.z - carB.position.z;
                 
                 // 두 위치가 같으면 임의의 방향으로 설정
-                if (dx == 0 && dy == 0) {
+                if (dx == 0 && dz == 0) {
                     // Objects at the same spot get a diagonal push so the loop below can move
                     // them.
                     dx = 0.01f;
-                    dy = 0.01f;
+                    dz = 0.01f;
                 }
                 
                 // 단위 벡터로 정규화 (결과가 유효할 때만 적용)
-                float length = MathUtil.inverseSqrt(dx * dx + dy * dy);
-                float normX = dx * length;
-                float normY = dy * length;
+                float inverseLength = MathUtil.inverseSqrt(dx * dx + dz * dz);
+                float normX = dx * inverseLength;
+                float normZ = dz * inverseLength;
                 // If the normalized values are invalid, the raw difference is used as the step.
-                if (!MathUtil.isNaN(normX) && !MathUtil.isNaN(normY)) {
+                if (!MathUtil.isNaN(normX) && !MathUtil.isNaN(normZ)) {
                     dx = normX;
-                    dy = normY;
+                    dz = normZ;
                 }
 
                 // 충돌 해결: 객체 분리
                 do {
                     // Pushes one object one step per pass until the overlap test fails. A blocking
                     // A pushes a heavier B away; otherwise A itself moves.
-                    if (objA.blocking && objB.weight > objA.weight) {
-                        objB.position.x -= dx;
-                        objB.position.z -= dy;
-                        objB.setPosition(objB.position.x, objB.position.y, objB.position.z);
+                    if (carA.blocking && carB.weight > carA.weight) {
+                        carB.position.x -= dx;
+                        carB.position.z -= dz;
+                        carB.setPosition(carB.position.x, carB.position.y, carB.position.z);
                     } else {
-                        objA.position.x += dx;
-                        objA.position.z += dy;
-                        objA.setPosition(objA.position.x, objA.position.y, objA.position.z);
+                        carA.position.x += dx;
+                        carA.position.z += dz;
+                        carA.setPosition(carA.position.x, carA.position.y, carA.position.z);
                     }
-                } while (Collision.overlaps(objA.bounds, objB.bounds));
+                } while (Collision.overlaps(carA.bounds, carB.bounds));
             }
         }
     }
@@ -166,10 +166,10 @@ public final class PhysicsWorld extends GameSystem
      * @return 0
      */
     public final int add(Enemy enemy, boolean start) {
-        CarInfo obj = new CarInfo();
-        obj.active = start;
-        obj.attach(enemy);
-        objects.add(obj);
+        CarInfo car = new CarInfo();
+        car.active = start;
+        car.attach(enemy);
+        objects.add(car);
         // count is static, so it totals adds across all instances until clear.
         count++;
         return 0;

@@ -177,7 +177,7 @@ public final class StageModel {
       this.scaleFactor = 0.5F * BufferUtils.readFloat(data, offset);
       this.scaleFactor *= 10.0F;
       offset += 8;
-      int pointsEnd = offset + this.readPoints(this.vertices, data, offset, ((Difficulty)AppSettings.scene).trackIndex);
+      int pointsEnd = offset + this.readPoints(this.vertices, data, offset, AppSettings.scene.trackIndex);
       this.buildOutline(this.vertices);
       this.computeJointFrames(this.vertices);
       // This skips a second length-prefixed block that follows the points.
@@ -191,7 +191,7 @@ public final class StageModel {
    }
 
    private void applyMaterial() {
-      int level = ((Difficulty)AppSettings.scene).trackIndex;
+      int level = AppSettings.scene.trackIndex;
       Node root;
       (root = Game.resources.getNode(GameData.levels[level][2])).addChild(Game.resources.loadNode(GameData.levels[level][1]));
       this.renderer.addChild(root);
