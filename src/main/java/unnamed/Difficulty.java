@@ -12,8 +12,8 @@ import javax.microedition.rms.RecordStoreException;
 /**
  * The race session GameScene runs on: the mode, race and cup picked in the menus, the standings,
  * and the records, unlocks and settings kept in the one record store. Cups come from
- * GameData.m_aPositionOfAll (target score, name label, reward label, then track, race type and
- * laps triples), level targets from GameData.m_aCarCenter.
+ * GameData.cupTargets (target score, name label, reward label, then track, race type and
+ * laps triples), level targets from GameData.levelTargets.
  */
 public abstract class Difficulty {
     /** Player's place in the running race, 1 = leading. */
@@ -86,9 +86,9 @@ public abstract class Difficulty {
         for (int track = 0; track < trackIcons.length; ++track) {
             int[] types = new int[16];
             int count = 0;
-            for (int lv = 0; lv < GameData.m_aPositionOfAll.length; ++lv) {
-                for (int cup = 0; cup < GameData.m_aPositionOfAll[lv].length; ++cup) {
-                    int[] row = GameData.m_aPositionOfAll[lv][cup];
+            for (int lv = 0; lv < GameData.cupTargets.length; ++lv) {
+                for (int cup = 0; cup < GameData.cupTargets[lv].length; ++cup) {
+                    int[] row = GameData.cupTargets[lv][cup];
                     for (int i = 3; i < row.length; i += 3) {
                         if (row[i] == track) {
                             types[count++] = row[i + 1];
@@ -267,14 +267,14 @@ public abstract class Difficulty {
     }
 
     private void unlockByScore(int score) {
-        for (int lv = 0; lv < GameData.m_aPositionOfAll.length; ++lv) {
-            if (isLevelLocked(lv) && score >= GameData.m_aCarCenter[lv]) {
+        for (int lv = 0; lv < GameData.cupTargets.length; ++lv) {
+            if (isLevelLocked(lv) && score >= GameData.levelTargets[lv]) {
                 levelMask |= 1 << lv;
                 this.unlockedLevel = lv;
             }
 
-            for (int cup = 0; cup < GameData.m_aPositionOfAll[lv].length; ++cup) {
-                if (score >= GameData.m_aPositionOfAll[lv][cup][0]) {
+            for (int cup = 0; cup < GameData.cupTargets[lv].length; ++cup) {
+                if (score >= GameData.cupTargets[lv][cup][0]) {
                     cupMasks[lv] |= 1 << cup;
                 }
             }
@@ -340,27 +340,27 @@ public abstract class Difficulty {
     }
 
     public int getRewardLabel(int cup) {
-        return GameData.m_aPositionOfAll[this.level][cup][2];
+        return GameData.cupTargets[this.level][cup][2];
     }
 
     public int getCupLabel(int cup) {
-        return GameData.m_aPositionOfAll[this.level][cup][1];
+        return GameData.cupTargets[this.level][cup][1];
     }
 
     public int getRaceCount(int cup) {
-        return (GameData.m_aPositionOfAll[this.level][cup].length - 3) / 3;
+        return (GameData.cupTargets[this.level][cup].length - 3) / 3;
     }
 
     public int getTrack(int cup, int race) {
-        return GameData.m_aPositionOfAll[this.level][cup][3 + race * 3];
+        return GameData.cupTargets[this.level][cup][3 + race * 3];
     }
 
     public int getRaceTypeOf(int cup, int race) {
-        return GameData.m_aPositionOfAll[this.level][cup][4 + race * 3];
+        return GameData.cupTargets[this.level][cup][4 + race * 3];
     }
 
     public int getLaps(int cup, int race) {
-        return GameData.m_aPositionOfAll[this.level][cup][5 + race * 3];
+        return GameData.cupTargets[this.level][cup][5 + race * 3];
     }
 
     public static int getTrackLabel(int track) {
@@ -373,7 +373,7 @@ public abstract class Difficulty {
     }
 
     private static int cupMax(int level, int cup) {
-        return points(0) * ((GameData.m_aPositionOfAll[level][cup].length - 3) / 3);
+        return points(0) * ((GameData.cupTargets[level][cup].length - 3) / 3);
     }
 
     public int getCupScore(int cup) {
@@ -390,7 +390,7 @@ public abstract class Difficulty {
 
     public int getLevelScore(int level) {
         int score = 0;
-        for (int cup = 0; cup < GameData.m_aPositionOfAll[level].length; ++cup) {
+        for (int cup = 0; cup < GameData.cupTargets[level].length; ++cup) {
             score += cupScores[level][cup];
         }
 
@@ -399,7 +399,7 @@ public abstract class Difficulty {
 
     public int getLevelMax(int level) {
         int max = 0;
-        for (int cup = 0; cup < GameData.m_aPositionOfAll[level].length; ++cup) {
+        for (int cup = 0; cup < GameData.cupTargets[level].length; ++cup) {
             max += cupMax(level, cup);
         }
 
@@ -514,9 +514,9 @@ public abstract class Difficulty {
             this.lapsToFinish = this.opponentCount;
         } else {
             this.raceType = 0;
-            for (int lv = GameData.m_aPositionOfAll.length - 1; lv >= 0; --lv) {
-                for (int cup = GameData.m_aPositionOfAll[lv].length - 1; cup >= 0; --cup) {
-                    int[] row = GameData.m_aPositionOfAll[lv][cup];
+            for (int lv = GameData.cupTargets.length - 1; lv >= 0; --lv) {
+                for (int cup = GameData.cupTargets[lv].length - 1; cup >= 0; --cup) {
+                    int[] row = GameData.cupTargets[lv][cup];
                     for (int i = row.length - 3; i >= 3; i -= 3) {
                         if (row[i] == this.trackIndex) {
                             this.lapsToFinish = row[i + 2];

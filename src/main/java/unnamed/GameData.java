@@ -33,14 +33,14 @@ public final class GameData extends AppSettings {
         110464648592487L, 127186720741422L, 139956350259993L
     };
 
-    public static final long[] m_aRefImgId = {
+    public static final long[] carModels = {
         25549928541025L, 25669400124165L, 25490609611922L,
         25610113221434L, 25426922394178L, 25729047984040L,
         25791221296088L
     };
 
     /**
-     * Seven entries, the same length as m_aRefImgId. The first six are identical and the last is
+     * Seven entries, the same length as carModels. The first six are identical and the last is
      * 0.
      */
     public static final long[] carTextures = {
@@ -78,16 +78,16 @@ public final class GameData extends AppSettings {
         { 49.0F, 24.1F, 17.9F, 1.23F, 0.2F, 23.0F, 0.010526316F, 3.0F, 75.99F }
     };
 
-    public static final int[] m_aCarCenter = {
+    public static final int[] levelTargets = {
         0, 18, 96
     };
 
     /**
      * Three groups with 3, 5 and 7 rows. Each row has three leading values followed by one to
-     * three triples, so rows are 6, 9 or 12 long. Leading values include the m_aCarCenter entries
+     * three triples, so rows are 6, 9 or 12 long. Leading values include the levelTargets entries
      * 0, 18 and 96.
      */
-    public static final int[][][] m_aPositionOfAll = {
+    public static final int[][][] cupTargets = {
         { {   0, 107, 122, 0, 0, 2, 1, 0, 2 }, {   0, 108, 123, 3, 3, 3 },
           {  18, 109, 124, 1, 1, 2, 3, 1, 2 } },
         { {  18, 110, 122, 4, 0, 2, 0, 0, 2, 3, 0, 2 },

@@ -234,7 +234,7 @@ public final class GameScene extends Difficulty {
                 this.lastPassTimes[i] = 0L;
                 this.splitTimes[i] = 0L;
                 this.enemies[i].detach();
-                Game.world.getNode(GameData.m_aRefImgId[super.carIds[i]]).setTextureSlot(null);
+                Game.world.getNode(GameData.carModels[super.carIds[i]]).setTextureSlot(null);
             }
 
             Game.world.getNode(GameData.levels[super.trackIndex][2]).setTextureSlot(null);
@@ -588,7 +588,7 @@ public final class GameScene extends Difficulty {
         // Otherwise all five are deactivated.
         if (super.mode != 2 && (super.mode != 1 || super.raceType != 2)) {
             for(i = 1; i < 6; ++i) {
-                Node model = Game.world.getNode(GameData.m_aRefImgId[super.carIds[i]]);
+                Node model = Game.world.getNode(GameData.carModels[super.carIds[i]]);
                 // Car id 6 takes its texture from the level instead of the car texture table.
                 if (super.carIds[i] == 6) {
                     model.setTextureSlot(Game.world.getTexture(GameData.levels[AppSettings.scene.trackIndex][0]));
@@ -621,7 +621,7 @@ public final class GameScene extends Difficulty {
     }
 
     private void placePlayer() {
-        Node model = Game.world.getNode(GameData.m_aRefImgId[super.carIds[0]]);
+        Node model = Game.world.getNode(GameData.carModels[super.carIds[0]]);
         if (super.carIds[0] == 6) {
             model.setTextureSlot(Game.world.getTexture(GameData.levels[AppSettings.scene.trackIndex][0]));
         } else {

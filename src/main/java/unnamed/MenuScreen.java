@@ -874,7 +874,7 @@ public abstract class MenuScreen extends TextRenderer {
                     g.drawImage(star, centerX - (star.getWidth() + level * (star.getWidth() >> 1) >> 1) + index * (star.getWidth() >> 1), starY, 0);
                 }
 
-                this.drawStats(g, GameData.m_aCarCenter[level]);
+                this.drawStats(g, GameData.levelTargets[level]);
                 break;
             }
             case 23: {
@@ -917,7 +917,7 @@ public abstract class MenuScreen extends TextRenderer {
                     this.drawIcon(g, 143, 107, session.getCupMedal(cup));
                 }
 
-                this.drawStats(g, GameData.m_aPositionOfAll[session.level][cup][0]);
+                this.drawStats(g, GameData.cupTargets[session.level][cup][0]);
                 break;
             }
             case 24:

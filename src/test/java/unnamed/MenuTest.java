@@ -193,7 +193,7 @@ public class MenuTest {
 		for (int level = 0; level < 3; level++) {
 			assertFalse(session.isLevelLocked(level));
 		}
-		for (int cup = 0; cup < GameData.m_aPositionOfAll[session.level].length; cup++) {
+		for (int cup = 0; cup < GameData.cupTargets[session.level].length; cup++) {
 			assertFalse(session.isCupLocked(cup));
 		}
 		Emulator.press(Emulator.RIGHT_SOFT);
