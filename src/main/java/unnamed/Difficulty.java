@@ -437,7 +437,7 @@ public abstract class Difficulty {
         return this.getRacesDone(this.selectedCup);
     }
 
-    public boolean hasSavedGhost() {
+    public boolean hasSavedCup() {
         return savedRace > 0;
     }
 

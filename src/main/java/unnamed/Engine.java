@@ -448,12 +448,12 @@ public final class Engine extends Game {
                         state = 1;
                         return;
                     case 1:
-                        Labels.setColors(174, 145, 158, 159);
+                        Labels.loadLanguage(174, 145, 158, 159);
                         state = 3;
                         Game.raceActive = true;
                         // Runs before state 15 loads levelCodes, so the loaded table carries this
                         // colour.
-                        levelCodes[1] = Hud.imageIds[TextRenderer.colorIndex];
+                        levelCodes[1] = Hud.imageIds[TextRenderer.languageIndex];
                         return;
                 }
                 return;

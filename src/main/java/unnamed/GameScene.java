@@ -54,7 +54,7 @@ public final class GameScene extends Difficulty {
 
     public static void setupGlobals() {
         Engine.sceneView.setNode(Game.world.getNode(25369209549066L));
-        GameData.renderer.physics = Engine.sceneView;
+        GameData.renderer.backdrop = Engine.sceneView;
         ModelParser.getInstance();
     }
 

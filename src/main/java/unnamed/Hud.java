@@ -121,7 +121,7 @@ public final class Hud extends RaceTimerHud implements EventListener {
 	        // 모드가 2이면 결과 이미지를 화면 중앙에 표시하고 종료
 	        if (AppSettings.state == 2) {
 	            // Results screen: it draws only the result image and returns, skipping the rest of
-	            // the HUD. imageIds has 5 entries, so TextRenderer.colorIndex must be 0 to 4.
+	            // the HUD. imageIds has 5 entries, so TextRenderer.languageIndex must be 0 to 4.
 	            Image resultImage = null;
 	            
 	            if (AppSettings.scene.carFinished[0]) {
@@ -130,7 +130,7 @@ public final class Hud extends RaceTimerHud implements EventListener {
 	                AppSettings.timer.drawInfoText(g, 0x88);
 	            }
 	            else {
-	                resultImage = Game.resources.getImage(imageIds[TextRenderer.colorIndex]);
+	                resultImage = Game.resources.getImage(imageIds[TextRenderer.languageIndex]);
 	            }
 	            
 	            g.drawImage(resultImage, 
@@ -178,7 +178,7 @@ public final class Hud extends RaceTimerHud implements EventListener {
             
             // 71, or 86 in mode 4.
             timerPosX = 71;
-            if (TextRenderer.colorIndex == 4) {
+            if (TextRenderer.languageIndex == 4) {
                 timerPosX += 15;
             }
             

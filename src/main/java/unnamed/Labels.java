@@ -11,10 +11,10 @@ public final class Labels {
 
     /**
      * Runs once the language is chosen: takes the first count texts of that language's label data,
-     * makes the language the variant that colorIndex picks, and lays out the menus, which read
+     * makes the language the variant that languageIndex picks, and lays out the menus, which read
      * the font heights and the texts. The three entry numbers after count are not read here.
      */
-    public static void setColors(int count, int infoEntry, int first, int last) {
+    public static void loadLanguage(int count, int infoEntry, int first, int last) {
         byte[] data = Game.resources.getData(dataIds[Game.resources.language]);
         entries = new ByteString[count];
         int start = 0;
@@ -28,7 +28,7 @@ public final class Labels {
             entries[index] = new ByteString(text);
             start = end + 1;
         }
-        TextRenderer.colorIndex = Game.resources.language;
+        TextRenderer.languageIndex = Game.resources.language;
         MenuScreen.initLayout();
     }
 }

@@ -617,9 +617,9 @@ public abstract class MenuScreen extends TextRenderer {
                 return;
             case -3:
                 session.mode = 1;
-                // Menu 40 offers a choice when a saved ghost exists; otherwise cup selection
+                // Menu 40 offers a choice when a saved cup exists; otherwise cup selection
                 // starts directly through -43.
-                if (session.hasSavedGhost()) {
+                if (session.hasSavedCup()) {
                     showMenu(40);
                     return;
                 }

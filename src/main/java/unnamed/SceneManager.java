@@ -8,7 +8,7 @@ import com.mascotcapsule.micro3d.v3.Graphics3D;
  */
 public final class SceneManager extends Node implements Drawable {
     public Camera owner;
-    public Renderable physics;
+    public Renderable backdrop;
 
     public final void addNode(Node node) {
         addChild(node);
@@ -30,7 +30,7 @@ public final class SceneManager extends Node implements Drawable {
      * The backdrop follows the current view; the nodes take their matrices.
      */
     public final void prepare() {
-        physics.updateTransform();
+        backdrop.updateTransform();
         updateTransform();
     }
 
@@ -38,7 +38,7 @@ public final class SceneManager extends Node implements Drawable {
      * The backdrop first, then the scene seen through the owner camera.
      */
     public final void draw(Graphics3D g3d) {
-        physics.render(g3d);
+        backdrop.render(g3d);
         render(g3d, owner.layout);
         g3d.flush();
     }

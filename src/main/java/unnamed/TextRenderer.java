@@ -20,8 +20,8 @@ public abstract class TextRenderer {
     public static int centerY;
     // Top of the softkey band at the bottom of the screen.
     public static int bandY;
-    // The chosen language, as Labels.setColors sets it.
-    public static int colorIndex;
+    // The chosen language, as Labels.loadLanguage sets it.
+    public static int languageIndex;
     // Sine of 0..449 degrees times 256, so index + 90 gives the cosine.
     public static final int[] trigTable = new int[450];
     public int[][] menus;

@@ -43,7 +43,7 @@ public class CupRivalTest {
         RaceDriver.press(Emulator.RIGHT_SOFT, 1);
 
         RaceDriver.exitAndLoad(session);
-        assertTrue(session.hasSavedGhost());
+        assertTrue(session.hasSavedCup());
         session.level = 0;
         assertEquals(1, session.getRacesDone(2));
         assertEquals(0, session.getRacesDone(0));

@@ -67,6 +67,6 @@ public class CupTest {
         assertFalse(session.isLevelLocked(1));
         assertFalse(session.isCupLocked(2));
         assertTrue(session.isCharacterLocked(1));
-        assertFalse(session.hasSavedGhost());
+        assertFalse(session.hasSavedCup());
     }
 }

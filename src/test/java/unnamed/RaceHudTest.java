@@ -172,7 +172,7 @@ public class RaceHudTest {
 
 	@Test
 	public void c_aPaceNoteShowsItsFrameForFiveSecondsWithItsSounds() throws Exception {
-		int x = 71 + (TextRenderer.colorIndex == 4 ? 15 : 0) + 16;
+		int x = 71 + (TextRenderer.languageIndex == 4 ? 15 : 0) + 16;
 		// The track's first pace note (value 3) comes at checkpoint 1.
 		Emulator.waitFor("pace note", 60000, () -> pixel(drawHud(), x, 48) == FRAME);
 		long shown = AppSettings.elapsed;
