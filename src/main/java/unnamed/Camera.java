@@ -16,10 +16,10 @@ public class Camera extends Node {
 	public Vector3  position = new Vector3();
 
 	public static AffineTrans  viewTrans;
-	private float fov;
-	private float scaleX;
-	private float scaleY;
-	private float scaleZ;
+	private float aspect;
+	private float angle;
+	private float near;
+	private float far;
 
 	private Vector3D  eye = new Vector3D();
 	private Vector3D  target = new Vector3D();
@@ -67,21 +67,21 @@ public class Camera extends Node {
 	}
 
 	/**
-	 * Only scaleZ changes; scaleX and scaleY keep their values from setProjection and stay 0 until
+	 * Only far changes; angle and near keep their values from setProjection and stay 0 until
 	 * it has been called.
 	 */
-	public final void setZoom(float zoom) {
-		this.scaleZ = zoom;
-		setPerspective(scaleX, scaleY, scaleZ);
+	public final void setFar(float far) {
+		this.far = far;
+		setPerspective(angle, near, far);
 	}
 
 	public void setProjection(float aspect, float angle, float near, float far) {
-		this.scaleX = angle;
-		this.scaleY = near;
-		this.scaleZ = far;
-		this.fov = aspect;
+		this.angle = angle;
+		this.near = near;
+		this.far = far;
+		this.aspect = aspect;
 
-		setPerspective(scaleX, scaleY, scaleZ);
+		setPerspective(angle, near, far);
 	}
 
 	/**

@@ -8,35 +8,35 @@ public final class EffectParticles extends Sprite3D {
 
 	public int[] attributes;
 
-	public int midColor;
+	public int top;
 
-	public int startColor;
+	public int left;
 
-	public int fadeColor;
+	public int right;
 
-	public int lifetime;
+	public int bottom;
 
 	/**
-	 * Each particle uses 3 position ints and 8 attribute ints: size in 0 and 1, colours in 3 to 5,
-	 * lifetime in 6, and 2 and 7 left at 0.
+	 * Each particle uses 3 position ints and 8 attribute ints: size in 0 and 1, the texture rectangle
+	 * (left, top, right, bottom) in 3 to 6, and 2 and 7 left at 0.
 	 */
-	public EffectParticles(int maxParticles, TextureSlot texture, long spawnDelay, long spawnJitter, int startColor, int midColor, int fadeColor, int lifetime) {
+	public EffectParticles(int maxParticles, TextureSlot texture, long spawnDelay, long spawnJitter, int left, int top, int right, int bottom) {
 		super(maxParticles, texture, spawnDelay, spawnJitter);
 		this.size = 100.0F;
 		this.positions = new int[agentCount * 3];
-		this.midColor = midColor;
-		this.lifetime = lifetime;
-		this.startColor = startColor;
-		this.fadeColor = fadeColor;
+		this.top = top;
+		this.bottom = bottom;
+		this.left = left;
+		this.right = right;
 		this.attributes = new int[agentCount * 8];
 		for (int i = 0; i < agentCount * 8; ) {
 			this.attributes[i + 0] = 0;
 			this.attributes[i + 1] = 0;
 			this.attributes[i + 2] = 0;
-			this.attributes[i + 3] = startColor;
-			this.attributes[i + 4] = midColor;
-			this.attributes[i + 5] = fadeColor;
-			this.attributes[i + 6] = lifetime;
+			this.attributes[i + 3] = left;
+			this.attributes[i + 4] = top;
+			this.attributes[i + 5] = right;
+			this.attributes[i + 6] = bottom;
 			this.attributes[i + 7] = 0;
 			i += 8;
 		}
@@ -60,7 +60,7 @@ public final class EffectParticles extends Sprite3D {
 	 
 
 	/**
-	 * Zeroes the position and both size slots; colours and lifetime are kept.
+	 * Zeroes the position and both size slots; the texture rectangle is kept.
 	 */
 	public final void onSpawn(int index) {
 		this.positions[index * 3] = 0;
@@ -98,8 +98,7 @@ public final class EffectParticles extends Sprite3D {
 	}
 
 	/**
-	 * Overwrites every particle; the fourth argument goes into the slot the constructor filled
-	 * with lifetime.
+	 * Overwrites the texture rectangle of every particle.
 	 */
 	public final void setRect(int left, int top, int right, int bottom) {
 		for (int i = 0; i < agentCount * 8; ) {

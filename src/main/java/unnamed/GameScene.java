@@ -119,7 +119,7 @@ public final class GameScene extends Difficulty {
         this.track.setLookOffset(0.0F, 70.0F, -100.0F);
         this.track.setOffset(0.0F, 10.0F, 0.0F);
         GameData.renderGroup.add(this.camera);
-        this.camera.setZoom(1.0F);
+        this.camera.setFar(1.0F);
         Viewport.set(0, 0, Game.width(), Game.height());
     }
 

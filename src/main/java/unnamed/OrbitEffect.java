@@ -23,10 +23,10 @@ public final class OrbitEffect extends ParticleBase
             return;
         } else
         {
-            current = getRotation();
+            current = getPosition();
             // Position scales with car speed, and velocity grows 1% per update. The particle ends
             // when it leaves the ±85 square or expires.
-            setPosition(velocity.x * car.getSpeed(), velocity.y * car.getSpeed(), 0.0F);
+            move(velocity.x * car.getSpeed(), velocity.y * car.getSpeed(), 0.0F);
             velocity.scale(1.01F);
             if(current.x > 85F || current.x < -85F || current.y > 85F || current.y < -85F || AppSettings.elapsed > expireTime)
                 setActive(false);
@@ -40,9 +40,9 @@ public final class OrbitEffect extends ParticleBase
         float y = -85F + Game.random.nextFloat() * 170F;
         activateTime = AppSettings.elapsed + 2000L + (long)Game.random.nextInt(1000);
         expireTime = activateTime + 12000L;
-        setLifetime(6F + Game.random.nextFloat() * 8F);
+        setSize(6F + Game.random.nextFloat() * 8F);
         // Velocity is 3% of the start point; for example, x = 50 gives 1.5.
         velocity.set(0.03F * x, 0.03F * y, 0.0F);
-        setRotation(x, y, 0.0F);
+        setPosition(x, y, 0.0F);
     }
 }

@@ -1,31 +1,31 @@
 package unnamed;
 
 /**
- * Forwards rotation and lifetime to its AgentGroup slot. init must come first, or setRotation
+ * Forwards position and size to its AgentGroup slot. init must come first, or setPosition
  * fails on a null group.
  */
 public abstract class ParticleBase
 {
     public boolean active;
-    private Vector3 rotation;
+    private Vector3 position;
     private Vector3 scale;
     public AgentGroup group;
     private int index;
     private int rotationX;
     private int rotationY;
     private int rotationZ;
-    private int lifetime;
-    private Vector3 fixedRotation;
+    private int size;
+    private Vector3 fixedPosition;
 
     public ParticleBase() {
         this.index = -1;
-        this.rotation = new Vector3();
+        this.position = new Vector3();
         this.scale = new Vector3(1.0f, 1.0f, 1.0f);
-        this.lifetime = 0;
+        this.size = 0;
         this.rotationZ = 0;
         this.rotationY = 0;
         this.rotationX = 0;
-        this.fixedRotation = new Vector3();
+        this.fixedPosition = new Vector3();
     }
 
     public final void init(final AgentGroup group, final int index) {
@@ -37,39 +37,39 @@ public abstract class ParticleBase
         this.index = index;
     }
 
-    public final void setRotation(final float x, final float y, final float z) {
-        this.rotation.set(x, y, z);
-        this.updateFixedRotation();
-        this.group.setParticle(this.index, this.fixedRotation, this.lifetime);
+    public final void setPosition(final float x, final float y, final float z) {
+        this.position.set(x, y, z);
+        this.updateFixedPosition();
+        this.group.setParticle(this.index, this.fixedPosition, this.size);
     }
 
-    public final void setPosition(final float dx, final float dy, final float dz) {
-        this.rotation.add(dx, dy, dz);
-        this.updateFixedRotation();
-        this.group.setParticle(this.index, this.fixedRotation, this.lifetime);
+    public final void move(final float dx, final float dy, final float dz) {
+        this.position.add(dx, dy, dz);
+        this.updateFixedPosition();
+        this.group.setParticle(this.index, this.fixedPosition, this.size);
     }
 
-    public final Vector3 getRotation() {
-        this.rotation.set(this.fixedRotation.x * 0.1f, this.fixedRotation.y * 0.1f, this.fixedRotation.z * 0.1f);
-        return this.rotation;
+    public final Vector3 getPosition() {
+        this.position.set(this.fixedPosition.x * 0.1f, this.fixedPosition.y * 0.1f, this.fixedPosition.z * 0.1f);
+        return this.position;
     }
 
     public final void setScale(final float x, final float y, final float z) {
         this.scale.set(x, y, z);
     }
 
-    // Stores the rotation in tenths, truncated to whole numbers
-    private void updateFixedRotation() {
+    // Stores the position in tenths, truncated to whole numbers
+    private void updateFixedPosition() {
         // Truncates toward zero: 12.37 becomes 123 and -0.05 becomes 0.
-        this.fixedRotation.x = (int)(this.rotation.x * 10.0f);
-        this.fixedRotation.y = (int)(this.rotation.y * 10.0f);
-        this.fixedRotation.z = (int)(this.rotation.z * 10.0f);
+        this.fixedPosition.x = (int)(this.position.x * 10.0f);
+        this.fixedPosition.y = (int)(this.position.y * 10.0f);
+        this.fixedPosition.z = (int)(this.position.z * 10.0f);
     }
 
-    public final void setLifetime(final float lifetime) {
-        // Stored in tenths: 1.5 becomes 15. It reaches the group only with the next rotation
+    public final void setSize(final float size) {
+        // Stored in tenths: 1.5 becomes 15. It reaches the group only with the next position
         // change.
-        this.lifetime = (int)(lifetime * 10.0f);
+        this.size = (int)(size * 10.0f);
     }
 
     public abstract void update();

@@ -16,7 +16,7 @@ public final class SparkEffect extends ParticleBase
     public final void update()
     {
         offset.scale(0.9F);
-        setPosition(offset.x, offset.y, offset.z);
+        move(offset.x, offset.y, offset.z);
         // In low detail, particles never expire by time here.
         if(!lowDetail && System.currentTimeMillis() > expireTime)
             setActive(false);
@@ -56,8 +56,8 @@ public final class SparkEffect extends ParticleBase
         }
         offset.set(-1.5F + Game.random.nextFloat() * 3F, 0.0F, -1.5F + Game.random.nextFloat() * 3F);
         if(lowDetail)
-            setRotation(x, -30F, z);
+            setPosition(x, -30F, z);
         else
-            setRotation(x, 0.0F, z);
+            setPosition(x, 0.0F, z);
     }
 }

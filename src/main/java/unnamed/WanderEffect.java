@@ -16,7 +16,7 @@ public final class WanderEffect extends ParticleBase
         // The offset shrinks 10% per update, pulling the particle toward the origin. Positions are
         // scaled by worldScale.
         offset.scale(0.9F);
-        setPosition(offset.x * Game.worldScale, offset.y * Game.worldScale, offset.z * Game.worldScale);
+        move(offset.x * Game.worldScale, offset.y * Game.worldScale, offset.z * Game.worldScale);
         if(System.currentTimeMillis() > expireTime)
             setActive(false);
     }
@@ -35,6 +35,6 @@ public final class WanderEffect extends ParticleBase
         if(car.reversed)
             x += 10F;
         offset.set((-0.5F + Game.random.nextFloat()) * 12F, (4F + Game.random.nextFloat()) * 12F, (-0.5F + Game.random.nextFloat()) * 12F);
-        setRotation(x, 0.0F, -100F);
+        setPosition(x, 0.0F, -100F);
     }
 }
