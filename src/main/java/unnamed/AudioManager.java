@@ -7,7 +7,7 @@ public final class AudioManager
 {
     private Scheduler scheduler;
     private VibrationController vibration;
-    public boolean available;
+    public boolean vibrationSupported;
     public static MIDlet midlet;
     private int pendingSound;
     private boolean hasPending;
@@ -23,8 +23,8 @@ public final class AudioManager
     public final void init(final int capacity) {
         (this.scheduler = new Scheduler()).init(capacity);
         (this.vibration = new VibrationController()).init(Display.getDisplay(AudioManager.midlet), 0);
-        this.available = VibrationController.isSupported();
-        if (!this.available) {
+        this.vibrationSupported = VibrationController.isSupported();
+        if (!this.vibrationSupported) {
             this.vibration = null;
         }
     }
@@ -63,7 +63,7 @@ public final class AudioManager
      * Sets the sound playing to the volume of the given setting.
      */
     public final void updateVolume(final int setting) {
-        this.scheduler.setMode(AppSettings.indexes[setting]);
+        this.scheduler.setVolume(AppSettings.indexes[setting]);
     }
 
     public final void resume() {
@@ -109,8 +109,8 @@ public final class AudioManager
         return this.scheduler.isQueued(sound);
     }
 
-    public final void setMode(final int level) {
-        this.scheduler.setMode(level);
+    public final void setVolume(final int level) {
+        this.scheduler.setVolume(level);
     }
 
     public final void reset() {

@@ -264,7 +264,7 @@ public final class Engine extends Game {
         if ((keys & 0x200) == 512 && !Game.isKeyDown()) {
             pauseGame();
             state = 10;
-            if (AppSettings.audio.available) {
+            if (AppSettings.audio.vibrationSupported) {
                 AppSettings.timer.showMenu(20);
             } else {
                 AppSettings.timer.showMenu(22);
@@ -361,7 +361,7 @@ public final class Engine extends Game {
                 if (Game.pending == 1) {
                     state = 10;
                     Game.pending = 2;
-                    if (AppSettings.audio.available) {
+                    if (AppSettings.audio.vibrationSupported) {
                         AppSettings.timer.showMenu(20);
                     } else {
                         AppSettings.timer.showMenu(22);
@@ -385,7 +385,7 @@ public final class Engine extends Game {
                         AppSettings.audio.playSound(0, -1);
                     }
                 } else if (AppSettings.indexes[0] == 0) {
-                    AppSettings.audio.setMode(0);
+                    AppSettings.audio.setVolume(0);
                 }
                 break;
             case 15:

@@ -199,7 +199,7 @@ public abstract class MenuScreen extends TextRenderer {
             // Menus 20 and 2 are the variants with the sound option; 22 and 77 are used when sound
             // is unavailable.
             case -73:
-                if (AppSettings.audio.available) {
+                if (AppSettings.audio.vibrationSupported) {
                     showMenu(20);
                     return;
                 }
@@ -207,7 +207,7 @@ public abstract class MenuScreen extends TextRenderer {
                 showMenu(22);
                 return;
             case -72:
-                if (AppSettings.audio.available) {
+                if (AppSettings.audio.vibrationSupported) {
                     showMenu(2);
                     return;
                 }
@@ -364,7 +364,7 @@ public abstract class MenuScreen extends TextRenderer {
             case -53:
                 // Without sound support the toggle does nothing. Otherwise setting 3 gates
                 // vibration in refreshStatus, and a 100 ms pulse follows the change.
-                if (AppSettings.audio.available) {
+                if (AppSettings.audio.vibrationSupported) {
                     AppSettings.indexes[3] = AppSettings.indexes[3] == 0 ? 1 : 0;
                     AppSettings.audio.applySettings();
                     refreshStatus(100);

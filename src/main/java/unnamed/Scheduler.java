@@ -100,7 +100,7 @@ public final class Scheduler implements PlayerListener
             this.player.addPlayerListener(this);
             this.player.realize();
             this.player.setLoopCount(this.loops[0]);
-            this.setMode(this.volumes[0]);
+            this.setVolume(this.volumes[0]);
             if (this.player != null) {
                 this.player.start();
                 this.startTime = System.currentTimeMillis();
@@ -161,7 +161,7 @@ public final class Scheduler implements PlayerListener
     /**
      * Sets the volume (0..100) of the sound playing.
      */
-    public final void setMode(final int level) {
+    public final void setVolume(final int level) {
         if (this.player != null) {
             final VolumeControl volume = (VolumeControl)this.player.getControl("VolumeControl");
             if (volume != null) {

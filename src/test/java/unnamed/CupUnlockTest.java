@@ -38,7 +38,7 @@ public class CupUnlockTest {
 
         RaceDriver.press(Emulator.RIGHT_SOFT, 42);
         RaceDriver.press(Emulator.RIGHT_SOFT, 1);
-        int options = AppSettings.audio.available ? 2 : 77;
+        int options = AppSettings.audio.vibrationSupported ? 2 : 77;
         RaceDriver.choose(4, options);
         RaceDriver.choose(MenuScreen.menuData[AppSettings.timer.menuIndex][8] - 1, 13);
         RaceDriver.choose(1, options);

@@ -39,7 +39,7 @@ public class PauseTest {
 	}
 
 	static int pauseMenu() {
-		return AppSettings.audio.available ? 20 : 22;
+		return AppSettings.audio.vibrationSupported ? 20 : 22;
 	}
 
 	static void pause() throws Exception {

@@ -74,10 +74,10 @@ public class SoundTest {
 		AudioManager original = AppSettings.audio;
 		int setting = AppSettings.indexes[3];
 		try {
-			assertFalse("the emulator cannot vibrate", original.available);
+			assertFalse("the emulator cannot vibrate", original.vibrationSupported);
 			AudioManager audio = new AudioManager();
 			audio.init(Engine.stageCodes.length);
-			assertTrue(audio.available);
+			assertTrue(audio.vibrationSupported);
 			AppSettings.audio = audio;
 			// The options' vibration entry: switched on, it gives a 100 ms pulse.
 			AppSettings.indexes[3] = 0;
