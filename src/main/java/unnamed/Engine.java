@@ -10,9 +10,9 @@ import javax.microedition.lcdui.Image;
 public final class Engine extends Game {
     /**
      * Its length sizes the audio manager in initGame, and the same values reappear as one run
-     * inside levelCodes.
+     * inside gameScript.
      */
-    public static final long[] stageCodes = {
+    public static final long[] soundIds = {
         237467760166300L, 237531563898095L, 237595840709453L, 237660884686058L,
         238562829349102L, 237788881968443L, 237853315862053L, 237917023931081L,
         237981349472285L, 238048173223035L, 238112776969978L, 238173334639884L,
@@ -21,18 +21,18 @@ public final class Engine extends Game {
         238820230211614L 
     };
     
-    public static final int[] levelFlags = {1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
+    public static final int[] musicFlags = {1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
     
     /**
      * Handed to the loader during initGame, before the busy-wait on the loader phase.
      */
-    private static final long[] stageTimes = {-4294967296L, 6574619291585L, 15758520667983L, 21057994471L};
+    private static final long[] startScript = {-4294967296L, 6574619291585L, 15758520667983L, 21057994471L};
     
     /**
      * Loaded when leaving state 15. Only the reference is final: element 1 is overwritten in paint
      * when the start menu is confirmed, before this table is loaded.
      */
-    public static final long[] levelCodes = {
+    public static final long[] gameScript = {
         -4294967295L, 189727399618567L, 156386403277838L, 24947759451212L,
         -4294967293L, 25128639368450L, 25066093991579L, 25008102905808L,
         26963587802200L, 45176144065270L, 61664924892762L, 78300810531383L,
@@ -133,8 +133,8 @@ public final class Engine extends Game {
         AppSettings.timer = new TimeIndicator();
         AppSettings.timer.init(this, 3, MenuScreen.menuData);
         AppSettings.audio = new AudioManager();
-        AppSettings.audio.init(stageCodes.length);
-        jobs.loadStages(stageTimes);
+        AppSettings.audio.init(soundIds.length);
+        jobs.loadScript(startScript);
         
         // Block until the loader has finished its start-up phase
         while (jobs.phase != 2) {
@@ -394,7 +394,7 @@ public final class Engine extends Game {
                 if (!Game.isKeyDown()) {
                     Game.resetTimer();
                     initLevel();
-                    jobs.loadStages(levelCodes);
+                    jobs.loadScript(gameScript);
                     Game.raceActive = true;
                     state = 5;
                 }
@@ -451,9 +451,9 @@ public final class Engine extends Game {
                         Labels.loadLanguage(174, 145, 158, 159);
                         state = 3;
                         Game.raceActive = true;
-                        // Runs before state 15 loads levelCodes, so the loaded table carries this
+                        // Runs before state 15 loads gameScript, so the loaded table carries this
                         // colour.
-                        levelCodes[1] = Hud.imageIds[TextRenderer.languageIndex];
+                        gameScript[1] = Hud.imageIds[TextRenderer.languageIndex];
                         return;
                 }
                 return;

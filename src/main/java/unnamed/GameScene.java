@@ -20,7 +20,7 @@ public final class GameScene extends Difficulty {
     public long[] lastPassTimes;
     public long[] splitTimes;
     public boolean done;
-    public long[] timeBackup;
+    public long[] raceIds;
     private int stage = 0;
     public boolean[] carFinished;
     private long finishStart;
@@ -246,20 +246,20 @@ public final class GameScene extends Difficulty {
             GameData.renderer.removeNode(this.playerNode);
             Game.world.getNode(GameData.levels[super.trackIndex][2]).actionTable = null;
             // This is the world's own array, not a copy, so the zeroing below changes
-            // Game.world.timeBackup in place.
-            this.timeBackup = Game.world.timeBackup;
+            // Game.world.raceIds in place.
+            this.raceIds = Game.world.raceIds;
 
             // Keep the engine's persistent resources loaded
-            for(i = 0; i < this.timeBackup.length; ++i) {
-                for(int j = 0; j < Engine.levelCodes.length; ++j) {
-                    if (this.timeBackup[i] == Engine.levelCodes[j]) {
-                        this.timeBackup[i] = 0L;
+            for(i = 0; i < this.raceIds.length; ++i) {
+                for(int j = 0; j < Engine.gameScript.length; ++j) {
+                    if (this.raceIds[i] == Engine.gameScript[j]) {
+                        this.raceIds[i] = 0L;
                     }
                 }
             }
 
-            Game.world.unload(this.timeBackup);
-            this.timeBackup = null;
+            Game.world.unload(this.raceIds);
+            this.raceIds = null;
             this.done = true;
         }
     }
@@ -394,7 +394,7 @@ public final class GameScene extends Difficulty {
     private final void startIntro() {
         StageModel.resetHalfWidth();
         this.done = false;
-        this.timeBackup = Game.world.timeBackup;
+        this.raceIds = Game.world.raceIds;
         this.enemies[2].loadModel();
         this.enemies[3].loadModel();
         Game.world.getNode(GameData.levels[super.trackIndex][2]).actionTable = Game.world.getActionTable(GameData.levels[super.trackIndex][3]);

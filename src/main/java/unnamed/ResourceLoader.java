@@ -22,7 +22,7 @@ public final class ResourceLoader {
     public int phase;
     public int language;
     /** The race's ids (add); GameScene unloads them from this very array. */
-    public long[] timeBackup;
+    public long[] raceIds;
     private long[] script;
     private int position;
     private Task[] tasks;
@@ -58,7 +58,7 @@ public final class ResourceLoader {
         }
     }
 
-    public final void loadStages(long[] ids) {
+    public final void loadScript(long[] ids) {
         script = ids;
         position = 0;
         phase = 1;
@@ -66,7 +66,7 @@ public final class ResourceLoader {
 
     /** Loads the race's ids as a script and keeps them as the race's set. */
     public final void add(long[] ids) {
-        loadStages(timeBackup = ids);
+        loadScript(raceIds = ids);
     }
 
     /** Runs the next entry of the running script: a command runs its task, 0 is no resource. */

@@ -27,7 +27,7 @@ public final class Scheduler implements PlayerListener
         this.queue = new int[capacity];
         this.volumes = new int[capacity];
         this.loops = new int[capacity];
-        this.schedule(null, Engine.stageCodes, Engine.levelFlags);
+        this.schedule(null, Engine.soundIds, Engine.musicFlags);
     }
 
     /**

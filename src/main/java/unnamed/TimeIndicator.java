@@ -89,7 +89,7 @@ public final class TimeIndicator extends MenuScreen {
 
     public final void onReset() {
         AppSettings.timer.reset();
-        Game.resources.loadStages(Engine.bonusStageCodes);
+        Game.resources.loadScript(Engine.bonusStageCodes);
         Game.nextScene = 14;
         // Resetting to -1 lets the first countdown frame play its sound again.
         this.lastState = -1;

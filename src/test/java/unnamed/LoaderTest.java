@@ -44,8 +44,8 @@ public class LoaderTest {
 			}
 		});
 
-		long[] script = Engine.levelCodes;
-		loader.loadStages(script);
+		long[] script = Engine.gameScript;
+		loader.loadScript(script);
 		assertEquals(1, loader.phase);
 		assertEquals(0, loader.progress());
 		// The first four steps: the command, then one id each.

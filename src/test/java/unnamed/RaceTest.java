@@ -61,7 +61,7 @@ public class RaceTest {
 					return m.invoke(device, a);
 				}));
 		AudioManager audio = new AudioManager();
-		audio.init(Engine.stageCodes.length);
+		audio.init(Engine.soundIds.length);
 		AppSettings.audio.reset();
 		AppSettings.audio = audio;
 

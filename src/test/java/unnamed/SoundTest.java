@@ -76,7 +76,7 @@ public class SoundTest {
 		try {
 			assertFalse("the emulator cannot vibrate", original.vibrationSupported);
 			AudioManager audio = new AudioManager();
-			audio.init(Engine.stageCodes.length);
+			audio.init(Engine.soundIds.length);
 			assertTrue(audio.vibrationSupported);
 			AppSettings.audio = audio;
 			// The options' vibration entry: switched on, it gives a 100 ms pulse.
