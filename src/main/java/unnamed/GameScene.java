@@ -354,7 +354,7 @@ public final class GameScene extends Difficulty {
     public final int prepareTrack() {
         // This is integer division: track indexes 3 to 5 give 1.
         super.laps = super.trackIndex / 3;
-        RaceTimerHud.setOrigin(2, Game.height() - RaceTimerHud.maxSecond - 4);
+        RaceTimerHud.setOrigin(2, Game.height() - RaceTimerHud.maxY - 4);
         long[] ids = buildSplits(super.trackIndex);
         Game.world.add(ids);
         return 0;

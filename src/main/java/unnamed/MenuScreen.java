@@ -106,7 +106,7 @@ public abstract class MenuScreen extends TextRenderer {
     public abstract Chunk getEntry(byte id);
 
     /**
-     * Must run before any menu is shown; it ends by opening the root menu. minX and maxX become
+     * Must run before any menu is shown; it ends by opening the root menu. minY and maxY become
      * the top and bottom limits of the scrolling text area used by drawState and drawText.
      */
     public void init(Game game, int margin, int[][] menuTable) {
@@ -117,8 +117,8 @@ public abstract class MenuScreen extends TextRenderer {
         palette[8] = 14540253;
         palette[9] = 5592575;
         palette[3] = 0;
-        TextRenderer2.minX = 25;
-        TextRenderer2.maxX = game.getScreenHeight() - 16;
+        TextRenderer2.minY = 25;
+        TextRenderer2.maxY = game.getScreenHeight() - 16;
         // Filled with top, height and a third value by initLayout.
         menuArea = new int[3];
         this.chooseMenu();
@@ -790,13 +790,13 @@ public abstract class MenuScreen extends TextRenderer {
                     textInitialized = true;
                 }
 
-                int top = TextRenderer2.minX + textScroll;
+                int top = TextRenderer2.minY + textScroll;
                 if (AppSettings.devCreditDisabled) {
-                    this.drawWrappedText(g, Labels.entries[145].text, top, 0, TextRenderer2.maxX, 0);
+                    this.drawWrappedText(g, Labels.entries[145].text, top, 0, TextRenderer2.maxY, 0);
                 } else {
                     Image footer = Game.resources.getImage(236884821636857L);
-                    int bottom = this.drawWrappedText(g, Labels.entries[145].text, top, 0, TextRenderer2.maxX, footer.getHeight());
-                    g.setClip(0, 0, screenWidth, TextRenderer2.maxX);
+                    int bottom = this.drawWrappedText(g, Labels.entries[145].text, top, 0, TextRenderer2.maxY, footer.getHeight());
+                    g.setClip(0, 0, screenWidth, TextRenderer2.maxY);
                     g.drawImage(footer, centerX - (footer.getWidth() >> 1), bottom, 0);
                     g.setClip(0, 0, screenWidth, screenHeight);
                 }
@@ -826,7 +826,7 @@ public abstract class MenuScreen extends TextRenderer {
                 break;
             }
             case 4: {
-                int top = TextRenderer2.minX + textScroll;
+                int top = TextRenderer2.minY + textScroll;
                 this.drawText(g, Labels.entries[152 + pendingChoice].text, top, 0);
                 break;
             }
@@ -1420,7 +1420,7 @@ public abstract class MenuScreen extends TextRenderer {
 
     public final void drawShape(Graphics g, int shapeId) {
         selectShape(shapeId);
-        RaceTimerHud.setOrigin(centerX - (RaceTimerHud.maxFirst >> 1), centerY - (RaceTimerHud.maxSecond >> 1) + 10);
+        RaceTimerHud.setOrigin(centerX - (RaceTimerHud.maxX >> 1), centerY - (RaceTimerHud.maxY >> 1) + 10);
         RaceTimerHud.drawPolyline(g, shapeCoords, 16777215);
     }
 
@@ -1629,7 +1629,7 @@ public abstract class MenuScreen extends TextRenderer {
     }
 
     public final void drawText(Graphics g, byte[] text, int y, int xOffset) {
-        this.drawWrappedText(g, text, y, xOffset, TextRenderer2.maxX, 0);
+        this.drawWrappedText(g, text, y, xOffset, TextRenderer2.maxY, 0);
     }
 
     public final int drawWrappedText(Graphics g, byte[] text, int y, int xOffset, int bottom, int extraHeight) {

@@ -17,8 +17,8 @@ public class RaceTimerHud
     public boolean flashing;
     private static int originX;
     private static int originY;
-    public static int maxFirst;
-    public static int maxSecond;
+    public static int maxX;
+    public static int maxY;
     private int angle;
     public static long blinkDeadline;
     public static boolean blinkOn;
@@ -49,9 +49,9 @@ public class RaceTimerHud
         this.image = Game.resources.getImage(167983515099026L);
         // Places the dial 2 px from the right edge and 12 px above the bottom.
         this.setPosition(Game.getScreenWidth() - this.image.getWidth() - 2, Game.getScreenHeight() - this.image.getHeight() - 12);
-        // Uses whatever maxSecond holds at this moment; a later computeMax does not move the
+        // Uses whatever maxY holds at this moment; a later computeMax does not move the
         // origin.
-        setOrigin(2, Game.getScreenHeight() - RaceTimerHud.maxSecond - 4);
+        setOrigin(2, Game.getScreenHeight() - RaceTimerHud.maxY - 4);
     }
 
     public final void setAngle(final int value) {
@@ -107,14 +107,14 @@ public class RaceTimerHud
      * empty or all-negative input gives 0.
      */
     public static void computeMax(final int[] points) {
-        RaceTimerHud.maxFirst = 0;
-        RaceTimerHud.maxSecond = 0;
+        RaceTimerHud.maxX = 0;
+        RaceTimerHud.maxY = 0;
         for (int i = 0; i < points.length; i += 2) {
-            if (RaceTimerHud.maxFirst < points[i]) {
-                RaceTimerHud.maxFirst = points[i];
+            if (RaceTimerHud.maxX < points[i]) {
+                RaceTimerHud.maxX = points[i];
             }
-            if (RaceTimerHud.maxSecond < points[i + 1]) {
-                RaceTimerHud.maxSecond = points[i + 1];
+            if (RaceTimerHud.maxY < points[i + 1]) {
+                RaceTimerHud.maxY = points[i + 1];
             }
         }
     }

@@ -360,7 +360,7 @@ public final class TextRenderer2 {
 
     /**
      * Wraps by character count rather than pixels, using maxPixelWidth / charSpacing characters
-     * per line. charSpacing must be non-zero. minX and maxX bound the Y positions that get drawn.
+     * per line. charSpacing must be non-zero. minY and maxY bound the Y positions that get drawn.
      */
     public final int drawWrapped(Graphics graph, int drawX, int startY, byte[] textStr, byte[] tempStr, int maxPixelWidth, boolean useParameterX) {
         int currentTextIndex = 0; // Current reading position in textStr
@@ -386,7 +386,7 @@ public final class TextRenderer2 {
         if (totalTextLength <= maxCharsPerLine) {
 
             // Check if the drawing Y position is inside the visible band
-            if (startY >= minX && startY + lineHeight < maxX) {
+            if (startY >= minY && startY + lineHeight < maxY) {
 
                 // Draw the line using the appropriate function
                 if (useParameterX) {
@@ -439,7 +439,7 @@ public final class TextRenderer2 {
                 currentY = startY + (lineHeight + 1) * lineCount;
 
                 // Draw the wrapped line if it is inside the visible band
-                if (currentY >= minX && currentY + lineHeight < maxX) {
+                if (currentY >= minY && currentY + lineHeight < maxY) {
                     if (useParameterX) {
                         drawText(graph, drawX, currentY, tempStr);
                     } else {
@@ -473,8 +473,8 @@ public final class TextRenderer2 {
     public int lineHeight;
     public int maxWidth;
     public int lineCount;
-    public static int minX;
-    public static int maxX;
+    public static int minY;
+    public static int maxY;
     public int spacing;
     private boolean proportional;
     public static int[] extendedChars = { 192, 193, 194, 196, 200, 201, 204, 205,

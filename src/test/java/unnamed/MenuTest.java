@@ -160,7 +160,7 @@ public class MenuTest {
 		footer.getRGB(colour, 0, 1, 0, 0, 1, 1);
 		int[] row = new int[footer.getWidth()];
 		boolean found = false;
-		for (int y = TextRenderer2.minX; y < TextRenderer2.maxX && !found; y++) {
+		for (int y = TextRenderer2.minY; y < TextRenderer2.maxY && !found; y++) {
 			screen.getRGB(row, 0, row.length, TextRenderer.centerX - row.length / 2, y, row.length, 1);
 			found = true;
 			for (int pixel : row) {

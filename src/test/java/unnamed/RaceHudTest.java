@@ -243,7 +243,7 @@ public class RaceHudTest {
 			// The coloured pass of a polyline starts at its first point too, 1 px right of the grey one.
 			Image line = Image.createImage(Game.width, Game.height);
 			RaceTimerHud.drawPolyline(line.getGraphics(), new int[]{0, 0, 30, 0, 30, -30}, -1);
-			assertEquals(0xFFFFFF, pixel(line, 2 + 15, Game.height - RaceTimerHud.maxSecond - 4));
+			assertEquals(0xFFFFFF, pixel(line, 2 + 15, Game.height - RaceTimerHud.maxY - 4));
 			// Settings 6 to 12: dial, position, lap time, best lap, laps, outline, delta.
 			Object[][] parts = {{6, DIAL}, {7, rows[0]}, {8, LAP_ROW}, {9, BEST_ROW}, {10, rows[1]}, {11, OUTLINE}, {12, DELTA_ROW}};
 			for (Object[] part : parts) {
@@ -270,7 +270,7 @@ public class RaceHudTest {
 
 	/** One marker per active car on the outline, where the car is, the player's in its own colour. */
 	private static void assertOutlineMarkers() {
-		int originX = 2, originY = Game.height - RaceTimerHud.maxSecond - 4;
+		int originX = 2, originY = Game.height - RaceTimerHud.maxY - 4;
 		int[][] at = new int[6][];
 		for (int i = 0; i < 6; i++) {
 			CarInfo car = GameData.cars.get(scene.enemies[i].index);
