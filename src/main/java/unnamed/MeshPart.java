@@ -7,17 +7,17 @@ import com.mascotcapsule.micro3d.v3.Graphics3D;
 public class MeshPart extends Node
 {
     /**
-     * vertexCapacity counts position slots, each three ints, and numVertices starts at a third of
-     * them. For example, vertexCapacity = 30 gives 90 position ints and numVertices 10.
+     * vertexCapacity counts position slots, each three ints, and numPrimitives starts at a third of
+     * them. For example, vertexCapacity = 30 gives 90 position ints and numPrimitives 10.
      */
     public MeshPart(int vertexCapacity)
     {
         flags = 0x3000010;
         maxVertices = vertexCapacity;
-        numVertices = maxVertices / 3;
+        numPrimitives = maxVertices / 3;
         positionData = new int[maxVertices * 3];
-        primitiveCount = 0;
-        primitiveType = 0;
+        originY = 0;
+        originX = 0;
     }
 
     /**
@@ -78,10 +78,10 @@ public class MeshPart extends Node
     public final void set(TextureSlot slot, int x, int y, int command, int numPrimitives, int vertexCoords[], int normals[], int textureCoords[], int colors[])
     {
         textureSlot = slot;
-        primitiveType = x;
-        primitiveCount = y;
+        originX = x;
+        originY = y;
         flags = command;
-        numVertices = numPrimitives;
+        this.numPrimitives = numPrimitives;
         positionData = vertexCoords;
         normalData = normals;
         textureData = textureCoords;
@@ -102,7 +102,7 @@ public class MeshPart extends Node
         {
             // Absent arrays are passed as the one-element indexArray. The effect falls back from
             // this part's own effect to the slot's effect, then to the shared effect3D.
-            g3d.renderPrimitives(textureSlot != null ? textureSlot.texture : null, primitiveType, primitiveCount, modelTransform, effect != null ? effect : textureSlot != null ? textureSlot.effect : effect3D, flags, numVertices, positionData, normalData != null ? normalData : indexArray, textureData != null ? textureData : indexArray, colorData != null ? colorData : indexArray);
+            g3d.renderPrimitives(textureSlot != null ? textureSlot.texture : null, originX, originY, modelTransform, effect != null ? effect : textureSlot != null ? textureSlot.effect : effect3D, flags, numPrimitives, positionData, normalData != null ? normalData : indexArray, textureData != null ? textureData : indexArray, colorData != null ? colorData : indexArray);
             return;
         }
     }
@@ -112,10 +112,10 @@ public class MeshPart extends Node
     };
     public static final Effect3D effect3D = new Effect3D();
     public TextureSlot textureSlot;
-    public int primitiveType;
-    public int primitiveCount;
+    public int originX;
+    public int originY;
     public int flags;
-    public int numVertices;
+    public int numPrimitives;
     public int positionData[];
     public int normalData[];
     public int textureData[];
