@@ -261,7 +261,7 @@ public final class Engine extends Game {
     private void updateFrame() {
         // 0x200 and 512 are the same bit; the pause fires only when that bit is set and no key is
         // held, and the rest of the frame still runs.
-        if ((keys & 0x200) == 512 && !Game.isKeyDown()) {
+        if ((releasedKeys & 0x200) == 512 && !Game.isKeyDown()) {
             pauseGame();
             state = 10;
             if (AppSettings.audio.vibrationSupported) {
@@ -443,7 +443,7 @@ public final class Engine extends Game {
                 return;
             case 4:
                 g.setClip(0, 0, getWidth(), getHeight());
-                switch (AppSettings.timer.drawLanguageMenu(g, 31, keys)) {
+                switch (AppSettings.timer.drawLanguageMenu(g, 31, releasedKeys)) {
                     case 0:
                         state = 1;
                         return;
@@ -459,7 +459,7 @@ public final class Engine extends Game {
                 return;
             case 3:
                 g.setClip(0, 0, getWidth(), getHeight());
-                int result = AppSettings.timer.drawAudioPrompt(g, keys);
+                int result = AppSettings.timer.drawAudioPrompt(g, releasedKeys);
                 if (result >= 0) {
                     if (result == 0) {
                         AppSettings.indexes[1] = 0;

@@ -24,9 +24,9 @@ public abstract class Game extends Canvas implements Runnable {
     /** Frames left in which the input is ignored after a menu changed state. */
     public static int transition;
     /** Keys pressed during the last frame; a user may clear a bit once it has acted on it. */
-    public static int flags;
+    public static int pressedKeys;
     /** Keys released during the last frame, so an action fires once, on release. */
-    public static int keys;
+    public static int releasedKeys;
     /** The last key pressed, as its bit, or its key code when it has no bit; 0 once used. */
     public static int gameAction;
     /** The key code of the last key pressed, which for digits is their character. */
@@ -90,11 +90,11 @@ public abstract class Game extends Canvas implements Runnable {
         while (running) {
             // A screen drawn on demand handles its keys after drawing, so it is drawn again the
             // frame after a key acted.
-            if (keys != 0) {
+            if (releasedKeys != 0) {
                 repaintNeeded = true;
             }
-            flags = pressed;
-            keys = released;
+            pressedKeys = pressed;
+            releasedKeys = released;
             pressed = released = 0;
             if (transition > 0) {
                 transition--;
@@ -212,11 +212,11 @@ public abstract class Game extends Canvas implements Runnable {
 
     /** The keys held now, plus any pressed and let go within the last frame. */
     public static int readKeys() {
-        return held | keys;
+        return held | releasedKeys;
     }
 
     public static void clearInput() {
-        held = pressed = released = keys = flags = gameAction = keyEvent = 0;
+        held = pressed = released = releasedKeys = pressedKeys = gameAction = keyEvent = 0;
     }
 
     public static int width() {

@@ -182,9 +182,9 @@ public final class GameScene extends Difficulty {
             AppSettings.elapsed = System.currentTimeMillis() - AppSettings.startTime;
             this.elapsedTimes[0] = 0L;
             this.updatePositions();
-            if ((Game.flags & 256) == 256) {
+            if ((Game.pressedKeys & 256) == 256) {
                 // The 0xfeff mask clears bit 8, and it also clears every bit above 15.
-                Game.flags &= 0xfeff;
+                Game.pressedKeys &= 0xfeff;
                 this.track.reset();
             }
             break;
