@@ -305,7 +305,7 @@ public final class Engine extends Game {
                 if (AppSettings.scene != null) {
                     AppSettings.scene.pause();
                 }
-                redraw = true;
+                exitReady = true;
                 return;
             case 2:
                 initGame();

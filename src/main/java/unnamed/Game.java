@@ -64,7 +64,7 @@ public abstract class Game extends Canvas implements Runnable {
     /** Milliseconds per frame. */
     protected long frameLimit;
     /** Set by update once it has handled state 1; the loop then ends. */
-    protected boolean redraw;
+    protected boolean exitReady;
     private boolean running;
     private boolean pauseOnHide;
 
@@ -111,7 +111,7 @@ public abstract class Game extends Canvas implements Runnable {
             }
             repaint();
             serviceRepaints();
-            if (state == 1 && redraw) {
+            if (state == 1 && exitReady) {
                 running = false;
                 exitApp();
                 return;
