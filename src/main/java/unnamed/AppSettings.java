@@ -17,8 +17,8 @@ public class AppSettings {
     public static long endTime;
     public static long remainingTime;
     public static int state;
-    public static int[] indexes;
-    public static final byte[][] difficulties = new byte[][]{{35, 25, 70, 60, 0}, {35, 30, 65, 60, 0}, {45, 55, 60, 40, 1}, {55, 50, 55, 40, 1}, {70, 75, 35, 70, 2}, {75, 75, 30, 80, 2}, {90, 90, 90, 90, 2}};
+    public static int[] options;
+    public static final byte[][] characterData = new byte[][]{{35, 25, 70, 60, 0}, {35, 30, 65, 60, 0}, {45, 55, 60, 40, 1}, {55, 50, 55, 40, 1}, {70, 75, 35, 70, 2}, {75, 75, 30, 80, 2}, {90, 90, 90, 90, 2}};
     public static final int[] indexMap = new int[]{0, 91, 1, 92, 2, 93, 3, 94, 4, 95, 5, 96, 6, 97, 7, 98, 8, 99};
     public static String[] codes = new String[]{"SRGA", "SRST"};
     public static int upSell = 0;

@@ -31,7 +31,7 @@ public final class AudioManager
 
     public final void vibrate(final int millis) {
         // Vibrates only when setting 3 is nonzero and no pause is pending.
-        if (this.vibration != null && AppSettings.indexes[3] != 0 && Game.pending == 0) {
+        if (this.vibration != null && AppSettings.options[3] != 0 && Game.pending == 0) {
             this.vibration.vibrate(millis);
         }
     }
@@ -54,7 +54,7 @@ public final class AudioManager
      * Stops a running vibration when setting 3 has been switched off.
      */
     public final void applySettings() {
-        if (this.vibration != null && AppSettings.indexes[3] == 0) {
+        if (this.vibration != null && AppSettings.options[3] == 0) {
             this.vibration.stop();
         }
     }
@@ -63,7 +63,7 @@ public final class AudioManager
      * Sets the sound playing to the volume of the given setting.
      */
     public final void updateVolume(final int setting) {
-        this.scheduler.setVolume(AppSettings.indexes[setting]);
+        this.scheduler.setVolume(AppSettings.options[setting]);
     }
 
     public final void resume() {
@@ -126,7 +126,7 @@ public final class AudioManager
      * state 2 for any slot but 0. The slot value goes to the scheduler.
      */
     public final void playSound(final int sound, final int loopCount) {
-        if (AppSettings.indexes[GameData.soundSlots[sound]] == 0) {
+        if (AppSettings.options[GameData.soundSlots[sound]] == 0) {
             return;
         }
         if (Game.pending != 0) {
@@ -138,7 +138,7 @@ public final class AudioManager
         if (AppSettings.state == 2 && GameData.soundSlots[sound] != 0) {
             return;
         }
-        this.scheduleSound(sound, AppSettings.indexes[GameData.soundSlots[sound]], loopCount);
+        this.scheduleSound(sound, AppSettings.options[GameData.soundSlots[sound]], loopCount);
     }
 
     public final void playOnce(final int sound) {

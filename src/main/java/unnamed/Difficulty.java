@@ -113,10 +113,10 @@ public abstract class Difficulty {
      */
     public void init() {
         AppSettings.session = (GameScene) this;
-        AppSettings.indexes = new int[14];
-        AppSettings.indexes[3] = 1;
+        AppSettings.options = new int[14];
+        AppSettings.options[3] = 1;
         for (int i = 6; i <= 12; ++i) {
-            AppSettings.indexes[i] = 1;
+            AppSettings.options[i] = 1;
         }
 
         this.resetAll();
@@ -125,8 +125,8 @@ public abstract class Difficulty {
             RecordStore store = RecordStore.openRecordStore(STORE, true);
             if (store.getNumRecords() > 0) {
                 DataInputStream in = new DataInputStream(new ByteArrayInputStream(store.getRecord(1)));
-                for (int i = 0; i < AppSettings.indexes.length; ++i) {
-                    AppSettings.indexes[i] = in.readInt();
+                for (int i = 0; i < AppSettings.options.length; ++i) {
+                    AppSettings.options[i] = in.readInt();
                 }
 
                 characterMask = in.readInt();
@@ -166,8 +166,8 @@ public abstract class Difficulty {
     public static void save() throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         DataOutputStream out = new DataOutputStream(bytes);
-        for (int i = 0; i < AppSettings.indexes.length; ++i) {
-            out.writeInt(AppSettings.indexes[i]);
+        for (int i = 0; i < AppSettings.options.length; ++i) {
+            out.writeInt(AppSettings.options[i]);
         }
 
         out.writeInt(characterMask);
@@ -324,15 +324,15 @@ public abstract class Difficulty {
      */
     public int getRewardCharacter(int cup) {
         int count = 0;
-        for (int c = 0; c < AppSettings.difficulties.length; ++c) {
-            if (AppSettings.difficulties[c][4] == this.level) {
+        for (int c = 0; c < AppSettings.characterData.length; ++c) {
+            if (AppSettings.characterData[c][4] == this.level) {
                 ++count;
             }
         }
 
         int index = cup % count;
         int c = 0;
-        while (AppSettings.difficulties[c][4] != this.level || index-- > 0) {
+        while (AppSettings.characterData[c][4] != this.level || index-- > 0) {
             ++c;
         }
 
@@ -487,14 +487,14 @@ public abstract class Difficulty {
      */
     public void applyCharacter() {
         float top = 0.0F;
-        for (int c = 0; c < AppSettings.difficulties.length; ++c) {
-            if (AppSettings.difficulties[c][4] < Math.max(this.level, 1)) {
+        for (int c = 0; c < AppSettings.characterData.length; ++c) {
+            if (AppSettings.characterData[c][4] < Math.max(this.level, 1)) {
                 top = Math.max(top, GameData.m_aCarInfoAry[c][8]);
             }
         }
 
         for (int i = 0; i < 6; ++i) {
-            this.carIds[i] = (this.playerCharacter + i) % AppSettings.difficulties.length;
+            this.carIds[i] = (this.playerCharacter + i) % AppSettings.characterData.length;
             StageModel.speedCap[i] = i == 0 ? 1.0F : Math.min(1.0F, top * (1.0F - 0.02F * (i + 2 - this.level)) / GameData.m_aCarInfoAry[this.carIds[i]][8]);
         }
     }

@@ -285,10 +285,10 @@ public final class Engine extends Game {
         GameData.keys = Game.readKeys();
         
         if (AppSettings.audio != null) {
-            // pending 3 is consumed once; music resumes only if indexes[1] is above zero.
+            // pending 3 is consumed once; music resumes only if options[1] is above zero.
             if (Game.pending == 3) {
                 Game.pending = 0;
-                if (AppSettings.indexes[1] > 0) {
+                if (AppSettings.options[1] > 0) {
                     AppSettings.audio.play();
                 }
             }
@@ -380,11 +380,11 @@ public final class Engine extends Game {
                     AppSettings.timer.showMenu(21);
                 }
                 // Called every frame in this state while nothing is pending.
-                if (AppSettings.indexes[0] > 0) {
+                if (AppSettings.options[0] > 0) {
                     if (Game.pending == 0) {
                         AppSettings.audio.playSound(0, -1);
                     }
-                } else if (AppSettings.indexes[0] == 0) {
+                } else if (AppSettings.options[0] == 0) {
                     AppSettings.audio.setVolume(0);
                 }
                 break;
@@ -462,12 +462,12 @@ public final class Engine extends Game {
                 int result = AppSettings.timer.drawAudioPrompt(g, releasedKeys);
                 if (result >= 0) {
                     if (result == 0) {
-                        AppSettings.indexes[1] = 0;
-                        AppSettings.indexes[0] = 0;
-                        AppSettings.indexes[2] = 0;
-                    } else if (AppSettings.indexes[0] == 0 && AppSettings.indexes[1] == 0 && AppSettings.indexes[2] == 0) {
-                        AppSettings.indexes[0] = 50;
-                        AppSettings.indexes[1] = 50;
+                        AppSettings.options[1] = 0;
+                        AppSettings.options[0] = 0;
+                        AppSettings.options[2] = 0;
+                    } else if (AppSettings.options[0] == 0 && AppSettings.options[1] == 0 && AppSettings.options[2] == 0) {
+                        AppSettings.options[0] = 50;
+                        AppSettings.options[1] = 50;
                     }
                     state = 15;
                     fadeFrom(16, 0xFFFFFF);

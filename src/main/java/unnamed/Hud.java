@@ -149,7 +149,7 @@ public final class Hud extends RaceTimerHud implements EventListener {
             render(g);
 
             // 미니맵과 차량 위치 표시
-            if (AppSettings.indexes[11] == 1) { 
+            if (AppSettings.options[11] == 1) { 
             	drawPolyline(
             			g, 
             			AppSettings.timer.shapeCoords, 

@@ -349,13 +349,13 @@ public abstract class MenuScreen extends TextRenderer {
                 // Flips the setting named by the selected item's field: 0 becomes 1 and anything
                 // else becomes 0.
                 int option = getSelectedField(2);
-                AppSettings.indexes[option] = AppSettings.indexes[option] == 0 ? 1 : 0;
+                AppSettings.options[option] = AppSettings.options[option] == 0 ? 1 : 0;
                 return;
             }
             case -54:
                 // Setting 4 is toggled here; Driver2.apply runs only when it becomes 1.
-                AppSettings.indexes[4] = AppSettings.indexes[4] == 0 ? 1 : 0;
-                if (AppSettings.indexes[4] == 1) {
+                AppSettings.options[4] = AppSettings.options[4] == 0 ? 1 : 0;
+                if (AppSettings.options[4] == 1) {
                     Driver2.apply();
                     return;
                 }
@@ -365,7 +365,7 @@ public abstract class MenuScreen extends TextRenderer {
                 // Without sound support the toggle does nothing. Otherwise setting 3 gates
                 // vibration in refreshStatus, and a 100 ms pulse follows the change.
                 if (AppSettings.audio.vibrationSupported) {
-                    AppSettings.indexes[3] = AppSettings.indexes[3] == 0 ? 1 : 0;
+                    AppSettings.options[3] = AppSettings.options[3] == 0 ? 1 : 0;
                     AppSettings.audio.applySettings();
                     refreshStatus(100);
                     return;
@@ -375,28 +375,28 @@ public abstract class MenuScreen extends TextRenderer {
             // Raises setting 2 by 10 and zeroes setting 1. Values cycle 0, 10, ..., 100, then back
             // to 0.
             case -52:
-                AppSettings.indexes[1] = 0;
-                AppSettings.indexes[2] += 10;
-                if (AppSettings.indexes[2] > 100) {
-                    AppSettings.indexes[2] = 0;
+                AppSettings.options[1] = 0;
+                AppSettings.options[2] += 10;
+                if (AppSettings.options[2] > 100) {
+                    AppSettings.options[2] = 0;
                 }
 
                 return;
             // Raises setting 1 by 10 and zeroes setting 2, cycling 0..100 like -52.
             case -51:
-                AppSettings.indexes[2] = 0;
-                AppSettings.indexes[1] += 10;
-                if (AppSettings.indexes[1] > 100) {
-                    AppSettings.indexes[1] = 0;
+                AppSettings.options[2] = 0;
+                AppSettings.options[1] += 10;
+                if (AppSettings.options[1] > 100) {
+                    AppSettings.options[1] = 0;
                 }
 
                 return;
             // Setting 0 cycles 0..100 in steps of 10, and the sound volume is refreshed after each
             // change.
             case -50:
-                AppSettings.indexes[0] += 10;
-                if (AppSettings.indexes[0] > 100) {
-                    AppSettings.indexes[0] = 0;
+                AppSettings.options[0] += 10;
+                if (AppSettings.options[0] > 100) {
+                    AppSettings.options[0] = 0;
                 }
 
                 AppSettings.audio.updateVolume(0);
@@ -584,7 +584,7 @@ public abstract class MenuScreen extends TextRenderer {
             // Starts the race: volume refresh if setting 0 is on, setup, HUD options, track load
             // and racer placement, then onUpdate before switching to state 13.
             case -13:
-                if (AppSettings.indexes[0] > 0) {
+                if (AppSettings.options[0] > 0) {
                     AppSettings.audio.updateVolume(0);
                 }
 
@@ -640,7 +640,7 @@ public abstract class MenuScreen extends TextRenderer {
      * Vibrates for the given duration only when setting 3 is 1.
      */
     public static void refreshStatus(int duration) {
-        if (AppSettings.indexes[3] == 1) {
+        if (AppSettings.options[3] == 1) {
             AppSettings.audio.vibrate(duration);
         }
 
@@ -743,17 +743,17 @@ public abstract class MenuScreen extends TextRenderer {
                     break;
                 }
 
-                if (Game.gameAction == 8 && AppSettings.indexes[option] < 100) {
+                if (Game.gameAction == 8 && AppSettings.options[option] < 100) {
                     // Settings 1 and 2 are exclusive: changing one zeroes the other.
                     if (option == 1) {
-                        AppSettings.indexes[2] = 0;
+                        AppSettings.options[2] = 0;
                     } else if (option == 2) {
-                        AppSettings.indexes[1] = 0;
+                        AppSettings.options[1] = 0;
                     }
 
-                    AppSettings.indexes[option] += 10;
-                    if (AppSettings.indexes[option] > 100) {
-                        AppSettings.indexes[option] = 100;
+                    AppSettings.options[option] += 10;
+                    if (AppSettings.options[option] > 100) {
+                        AppSettings.options[option] = 100;
                     }
 
                     if (option == 0) {
@@ -761,16 +761,16 @@ public abstract class MenuScreen extends TextRenderer {
                     }
                 }
 
-                if (Game.gameAction == 4 && AppSettings.indexes[option] > 0) {
+                if (Game.gameAction == 4 && AppSettings.options[option] > 0) {
                     if (option == 1) {
-                        AppSettings.indexes[2] = 0;
+                        AppSettings.options[2] = 0;
                     } else if (option == 2) {
-                        AppSettings.indexes[1] = 0;
+                        AppSettings.options[1] = 0;
                     }
 
-                    AppSettings.indexes[option] -= 10;
-                    if (AppSettings.indexes[option] < 0) {
-                        AppSettings.indexes[option] = 0;
+                    AppSettings.options[option] -= 10;
+                    if (AppSettings.options[option] < 0) {
+                        AppSettings.options[option] = 0;
                     }
 
                     if (option == 0) {
@@ -1065,7 +1065,7 @@ public abstract class MenuScreen extends TextRenderer {
         // the label shown under the portrait.
         Image portrait = Game.resources.getImage(portraitIds[character]);
         g.drawImage(portrait, centerX - (portrait.getWidth() >> 1), centerY - (portrait.getHeight() >> 1), 0);
-        byte[] data = AppSettings.difficulties[character];
+        byte[] data = AppSettings.characterData[character];
         drawCenteredLabel(g, Labels.entries[85 + data[4]], 140);
         int textY = 140 + (lineHeight << 1);
         fonts[0].align = 1;
@@ -1241,18 +1241,18 @@ public abstract class MenuScreen extends TextRenderer {
                         fonts[fontIndex].drawText(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
                     } else if (option == 13) {
                         fonts[fontIndex].drawText(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
-                        fonts[fontIndex].drawText(g, valueX, y, Labels.entries[74 + AppSettings.indexes[option]].text);
+                        fonts[fontIndex].drawText(g, valueX, y, Labels.entries[74 + AppSettings.options[option]].text);
                     } else if (option == 4) {
                         fonts[fontIndex].drawText(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
                         y += smallLineHeight - 1;
-                        fonts[fontIndex].drawText(g, valueX, y, Labels.entries[141 + AppSettings.indexes[option]].text);
+                        fonts[fontIndex].drawText(g, valueX, y, Labels.entries[141 + AppSettings.options[option]].text);
                     } else if (option <= 2) {
                         fonts[fontIndex].drawText(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
                         y += smallLineHeight + 1;
-                        drawBar(g, valueX, y, AppSettings.indexes[option]);
+                        drawBar(g, valueX, y, AppSettings.options[option]);
                     } else {
                         fonts[fontIndex].drawText(g, x, y, Labels.entries[menu[11 + 3 * item]].text);
-                        fonts[fontIndex].drawText(g, valueX, y, Labels.entries[141 + AppSettings.indexes[option]].text);
+                        fonts[fontIndex].drawText(g, valueX, y, Labels.entries[141 + AppSettings.options[option]].text);
                     }
 
                     y += smallLineHeight - 1;
@@ -1438,35 +1438,35 @@ public abstract class MenuScreen extends TextRenderer {
         RaceTimerHud.showDeltaRow = true;
         if (AppSettings.session.raceType == 2) {
             RaceTimerHud.showFirstRow = false;
-        } else if (AppSettings.indexes[7] == 0) {
+        } else if (AppSettings.options[7] == 0) {
             RaceTimerHud.showFirstRow = false;
         }
 
-        if (AppSettings.indexes[6] == 0) {
+        if (AppSettings.options[6] == 0) {
             RaceTimerHud.visible = false;
         }
 
-        if (AppSettings.indexes[7] == 0) {
+        if (AppSettings.options[7] == 0) {
             RaceTimerHud.showFirstRow = false;
         }
 
-        if (AppSettings.indexes[12] == 0) {
+        if (AppSettings.options[12] == 0) {
             RaceTimerHud.showDeltaRow = false;
         }
 
-        if (AppSettings.indexes[8] == 0) {
+        if (AppSettings.options[8] == 0) {
             RaceTimerHud.showLapRow = false;
         }
 
-        if (AppSettings.indexes[9] == 0) {
+        if (AppSettings.options[9] == 0) {
             RaceTimerHud.showBestRow = false;
         }
 
-        if (AppSettings.indexes[10] == 0) {
+        if (AppSettings.options[10] == 0) {
             RaceTimerHud.showSecondRow = false;
         }
 
-        if (AppSettings.indexes[11] == 0) {
+        if (AppSettings.options[11] == 0) {
             RaceTimerHud.enabled = false;
         }
     }

@@ -56,7 +56,7 @@ public class RaceTimerHud
 
     public final void setAngle(final int value) {
         this.angle = value;
-        if (AppSettings.indexes[13] == 1) {
+        if (AppSettings.options[13] == 1) {
             // Scales by 412/256 (about 1.61), e.g. 100 becomes 160.
             this.angle = this.angle * 412 >> 8;
         }

@@ -13,8 +13,8 @@ public class LaunchTest {
 		assertEquals(1, AppSettings.timer.getMenuId());
 		assertEquals(2, Game.jobs.phase);
 		// "Yes" on the sound prompt turns music and sound on
-		assertEquals(50, AppSettings.indexes[0]);
-		assertEquals(50, AppSettings.indexes[1]);
+		assertEquals(50, AppSettings.options[0]);
+		assertEquals(50, AppSettings.options[1]);
 		Emulator.paint();
 	}
 }

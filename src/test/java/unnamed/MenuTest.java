@@ -31,7 +31,7 @@ public class MenuTest {
 		Emulator.waitFor("sound prompt", () -> Game.state == 3);
 		Emulator.press(Emulator.RIGHT_SOFT);
 		Emulator.waitFor("main menu", 60000, () -> Game.state == 8 && AppSettings.timer.getMenuId() == 1);
-		soundAnswer = AppSettings.indexes.clone();
+		soundAnswer = AppSettings.options.clone();
 	}
 
 	private static TimeIndicator menus() {
@@ -238,7 +238,7 @@ public class MenuTest {
 		Emulator.press(Emulator.FIRE);
 		assertEquals(77, menus().getMenuId());
 		select(0);
-		int music = AppSettings.indexes[0];
+		int music = AppSettings.options[0];
 		// Idle the loop (a state with no update or paint), then run one frame's update and paint
 		// by hand with a press of "right" arriving between them, and the next frame.
 		Game.state = 7;
@@ -252,7 +252,7 @@ public class MenuTest {
 		menus().paint(screen.getGraphics());
 		menus().update();
 		menus().paint(screen.getGraphics());
-		assertEquals(music + 10, AppSettings.indexes[0]);
+		assertEquals(music + 10, AppSettings.options[0]);
 		Game.state = 8;
 	}
 }

@@ -54,7 +54,7 @@ public class OptionsTest {
 	}
 
 	private static int[] settings() {
-		return AppSettings.indexes;
+		return AppSettings.options;
 	}
 
 	private static void select(int item) throws Exception {
@@ -174,9 +174,9 @@ public class OptionsTest {
 		}
 		assertArrayEquals(before, written);
 		// The next start's load reads them back.
-		AppSettings.indexes = null;
+		AppSettings.options = null;
 		AppSettings.session.init();
-		assertArrayEquals(before, AppSettings.indexes);
+		assertArrayEquals(before, AppSettings.options);
 		assertFalse(Arrays.equals(new int[]{0, 0, 0, 1, 0, 0, 1, 1, 1, 1, 1, 1, 1, 0}, before));
 		assertTrue(before[13] == 1 && before[4] == 1);
 	}

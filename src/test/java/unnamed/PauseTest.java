@@ -223,7 +223,7 @@ public class PauseTest {
 		assertEquals(21, AppSettings.timer.getMenuId());
 		Emulator.press(Emulator.FIRE);
 		Emulator.waitFor("main menu", () -> Game.state == 8 && AppSettings.timer.getMenuId() == 1);
-		// The music's setting (indexes[0], 50 after "yes" on the sound prompt) is on.
+		// The music's setting (options[0], 50 after "yes" on the sound prompt) is on.
 		Emulator.waitFor("menu music again", () -> playing() != null);
 	}
 

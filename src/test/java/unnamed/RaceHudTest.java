@@ -154,18 +154,18 @@ public class RaceHudTest {
 	public void b_theSpeedReadoutFollowsTheCarInTheUnitOfSetting13() throws Exception {
 		Emulator.waitFor("speed", () -> GameData.cars.get(0).getSpeed() > 10);
 		Emulator.pauseRace();
-		int unit = AppSettings.indexes[13];
+		int unit = AppSettings.options[13];
 		try {
 			RaceTimerHud.updateShake(true);
 			int mph = (int) (GameData.cars.get(0).getSpeed() * 2.24f) % 1000;
 			int[][] readouts = {{0, mph}, {1, mph * 412 >> 8}};
 			for (int[] r : readouts) {
-				AppSettings.indexes[13] = r[0];
+				AppSettings.options[13] = r[0];
 				int[] end = needleEnd(r[1]);
 				assertEquals("needle at " + r[1], NEEDLE, pixel(drawHud(), end[0], end[1]));
 			}
 		} finally {
-			AppSettings.indexes[13] = unit;
+			AppSettings.options[13] = unit;
 			Emulator.resumeRace();
 		}
 	}
@@ -184,13 +184,13 @@ public class RaceHudTest {
 		Emulator.waitFor("5 s on", () -> AppSettings.elapsed > shown + 5200);
 		assertFalse(pixel(drawHud(), x, 48) == FRAME);
 		// With sound effects off, a pace note plays nothing.
-		int volume = AppSettings.indexes[1];
-		AppSettings.indexes[1] = 0;
+		int volume = AppSettings.options[1];
+		AppSettings.options[1] = 0;
 		try {
 			hud.onEvent(new ByteRecord(new byte[]{3}, 0));
 			assertFalse(AppSettings.audio.isQueued(6));
 		} finally {
-			AppSettings.indexes[1] = volume;
+			AppSettings.options[1] = volume;
 		}
 	}
 
@@ -226,7 +226,7 @@ public class RaceHudTest {
 	@Test
 	public void e_theHudShowsEachPartAndEachOptionOffHidesItsPart() throws Exception {
 		Emulator.pauseRace();
-		int[] settings = AppSettings.indexes.clone();
+		int[] settings = AppSettings.options.clone();
 		try {
 			RaceTimerHud.updateShake(true);
 			int rowHeight = TextRenderer.fonts[0].lineHeight;
@@ -248,7 +248,7 @@ public class RaceHudTest {
 			Object[][] parts = {{6, DIAL}, {7, rows[0]}, {8, LAP_ROW}, {9, BEST_ROW}, {10, rows[1]}, {11, OUTLINE}, {12, DELTA_ROW}};
 			for (Object[] part : parts) {
 				int option = (Integer) part[0];
-				AppSettings.indexes[option] = 0;
+				AppSettings.options[option] = 0;
 				MenuScreen.applyHudOptions();
 				Image screen = drawHud();
 				if (part[1] instanceof int[]) {
@@ -259,10 +259,10 @@ public class RaceHudTest {
 					assertEquals("option " + option, 0, count(screen, (Integer) part[1]));
 				}
 				assertTrue("option " + option + " leaves the dial", option == 6 || count(screen, DIAL) > 0);
-				AppSettings.indexes[option] = settings[option];
+				AppSettings.options[option] = settings[option];
 			}
 		} finally {
-			System.arraycopy(settings, 0, AppSettings.indexes, 0, settings.length);
+			System.arraycopy(settings, 0, AppSettings.options, 0, settings.length);
 			MenuScreen.applyHudOptions();
 			Emulator.resumeRace();
 		}

@@ -88,7 +88,7 @@ public class RaceRulesTest {
 		javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore("records", false);
 		java.io.DataInputStream in = new java.io.DataInputStream(new java.io.ByteArrayInputStream(store.getRecord(1)));
 		store.closeRecordStore();
-		in.skipBytes(4 * (AppSettings.indexes.length + 3 + 3 * 15) + 48 * track);
+		in.skipBytes(4 * (AppSettings.options.length + 3 + 3 * 15) + 48 * track);
 		return in.readLong();
 	}
 

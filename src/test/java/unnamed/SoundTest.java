@@ -41,11 +41,11 @@ public class SoundTest {
 		Emulator.waitFor("menu music", () -> AppSettings.audio.isQueued(0) && playing() != null);
 		try {
 			// The options' entries raise a volume by ten; past 100 it is off.
-			while (AppSettings.indexes[0] != 0) {
+			while (AppSettings.options[0] != 0) {
 				AppSettings.timer.runCommand(-50);
 			}
 			Emulator.waitFor("music stopped", () -> !AppSettings.audio.isQueued(0) && playing() == null);
-			while (AppSettings.indexes[1] != 0) {
+			while (AppSettings.options[1] != 0) {
 				AppSettings.timer.runCommand(-51);
 			}
 			AppSettings.audio.playOnce(3);
@@ -54,7 +54,7 @@ public class SoundTest {
 			assertEquals("nothing more in the menu", 0, AppSettings.audio.getQueuedCount());
 			assertEquals(null, playing());
 		} finally {
-			AppSettings.indexes[0] = AppSettings.indexes[1] = 50;
+			AppSettings.options[0] = AppSettings.options[1] = 50;
 		}
 	}
 
@@ -72,7 +72,7 @@ public class SoundTest {
 					return m.invoke(device, a);
 				}));
 		AudioManager original = AppSettings.audio;
-		int setting = AppSettings.indexes[3];
+		int setting = AppSettings.options[3];
 		try {
 			assertFalse("the emulator cannot vibrate", original.vibrationSupported);
 			AudioManager audio = new AudioManager();
@@ -80,10 +80,10 @@ public class SoundTest {
 			assertTrue(audio.vibrationSupported);
 			AppSettings.audio = audio;
 			// The options' vibration entry: switched on, it gives a 100 ms pulse.
-			AppSettings.indexes[3] = 0;
+			AppSettings.options[3] = 0;
 			pulses.clear();
 			AppSettings.timer.runCommand(-53);
-			assertEquals(1, AppSettings.indexes[3]);
+			assertEquals(1, AppSettings.options[3]);
 			assertEquals(java.util.Arrays.asList(100), pulses);
 			pulses.clear();
 			audio.vibrate(100);
@@ -91,13 +91,13 @@ public class SoundTest {
 			// Switched off: a running pulse is stopped and none follows.
 			pulses.clear();
 			AppSettings.timer.runCommand(-53);
-			assertEquals(0, AppSettings.indexes[3]);
+			assertEquals(0, AppSettings.options[3]);
 			assertEquals(java.util.Arrays.asList(0), pulses);
 			audio.vibrate(100);
 			assertEquals(java.util.Arrays.asList(0), pulses);
 		} finally {
 			AppSettings.audio = original;
-			AppSettings.indexes[3] = setting;
+			AppSettings.options[3] = setting;
 			org.microemu.device.DeviceFactory.setDevice(device);
 		}
 	}
