@@ -58,7 +58,7 @@ public abstract class Difficulty {
     public int championship;
     public int selectedCup;
     public int raceIndex;
-    public int opponentCount;
+    public int trialLaps;
     public int lapsToFinish;
     public int laps;
     public long[] lapTimes = new long[6];
@@ -69,7 +69,7 @@ public abstract class Difficulty {
     /** Rows of character and time or points. */
     public long[][] standings = new long[6][2];
     /** 1 while the standings are the cup table (points), 0 for a race's result (times). */
-    public int showTimes;
+    public int showPoints;
     public int eliminatedCount;
     public int unlockedCharacter = -1;
     public int unlockedTrack = -1;
@@ -511,7 +511,7 @@ public abstract class Difficulty {
             this.lapsToFinish = this.getLaps(this.selectedCup, this.raceIndex);
         } else if (this.mode == 2) {
             this.raceType = 2;
-            this.lapsToFinish = this.opponentCount;
+            this.lapsToFinish = this.trialLaps;
         } else {
             this.raceType = 0;
             for (int lv = GameData.cupTargets.length - 1; lv >= 0; --lv) {
@@ -604,7 +604,7 @@ public abstract class Difficulty {
      */
     public void finish() {
         this.eliminatedCount = this.finishCounter;
-        this.showTimes = 0;
+        this.showPoints = 0;
         playerSlot = this.positions[0];
         for (int i = 0; i < 6; ++i) {
             this.standings[this.positions[i]][0] = this.carIds[i];
@@ -633,7 +633,7 @@ public abstract class Difficulty {
 
         ++this.raceIndex;
         this.cupCompleted = this.raceIndex >= this.getRaceCount(this.selectedCup);
-        this.showTimes = 1;
+        this.showPoints = 1;
         this.eliminatedCount = 0;
         boolean[] placed = new boolean[6];
         for (int row = 0; row < 6; ++row) {

@@ -530,7 +530,7 @@ public abstract class MenuScreen extends TextRenderer {
                 this.runCommand(-10);
                 return;
             case -34:
-                session.opponentCount = getSelectedField(2);
+                session.trialLaps = getSelectedField(2);
                 this.runCommand(-12);
                 return;
             case -33:
@@ -1107,7 +1107,7 @@ public abstract class MenuScreen extends TextRenderer {
         Difficulty session = AppSettings.session;
         this.drawGradientBar(g, 37, 0);
         fonts[0].drawText(g, indent + left + 5, 41, Labels.entries[51].text);
-        if (AppSettings.session.showTimes == 1) {
+        if (AppSettings.session.showPoints == 1) {
             fonts[0].drawText(g, indent + column + centerX + column - 3, 41, Labels.entries[138].text);
         } else {
             fonts[0].drawText(g, indent + column + centerX + column - 3, 41, Labels.entries[148].text);
@@ -1115,7 +1115,7 @@ public abstract class MenuScreen extends TextRenderer {
 
         int y = 40 + (rowHeight + 4);
 
-        // Six standings rows. With race type 2 and times hidden, only the first row is drawn.
+        // Six standings rows. With race type 2 and a race's times, only the first row is drawn.
         for (int row = 0; row < 6; ++row) {
             this.drawGradientBar(g, y - 3, 1);
             // A row is marked as the player only when both the character and the player slot
@@ -1136,7 +1136,7 @@ public abstract class MenuScreen extends TextRenderer {
                 }
             }
 
-            if (AppSettings.session.showTimes == 1) {
+            if (AppSettings.session.showPoints == 1) {
                 drawValue(g, (int) AppSettings.session.standings[row][1], indent + column + centerX + column, y + 1, fontIndex);
             } else if (AppSettings.session.raceType == 3 && row >= 6 - AppSettings.session.eliminatedCount) {
                 fonts[0].drawText(g, indent + column + centerX + column - 3, y + 1, Labels.entries[21].text);
@@ -1146,14 +1146,14 @@ public abstract class MenuScreen extends TextRenderer {
 
             fonts[0].wrapText(g, indent + left + 5, y, 90, rowHeight * 3, Labels.entries[100 + (int) session.standings[row][0]].text, wrapBuffer, 0);
             y += (rowHeight << 1) + 2;
-            if (AppSettings.session.raceType == 2 && AppSettings.session.showTimes != 1) {
+            if (AppSettings.session.raceType == 2 && AppSettings.session.showPoints != 1) {
                 break;
             }
         }
 
         this.drawGradientBar(g, y - 3, 0);
-        // A new record is shown only in race type 2 with times hidden.
-        if (AppSettings.session.raceType == 2 && AppSettings.session.showTimes != 1 && AppSettings.session.newRecord) {
+        // A new record is shown only in race type 2 with a race's times.
+        if (AppSettings.session.raceType == 2 && AppSettings.session.showPoints != 1 && AppSettings.session.newRecord) {
             int recordY = y + (rowHeight << 1);
             fonts[1].drawCentered(g, screenWidth >> 1, recordY, Labels.entries[126].text);
             drawValue(g, AppSettings.bestTime, (screenWidth >> 1) - 17, recordY + (rowHeight << 1), 0);

@@ -30,7 +30,7 @@ public class CupTest {
         assertEquals(0, session.trackIndex);
         RaceDriver.finishRace(3, 0);
         RaceDriver.award(46);
-        assertEquals(1, session.showTimes);
+        assertEquals(1, session.showPoints);
         assertEquals(8, session.standings[1][1]);
         assertEquals(10, session.standings[0][1]);
         // Left from the overview (47), then offered again and resumed (52).

@@ -27,7 +27,7 @@ public class QuickRaceTest {
 
         RaceDriver.finishRace(3, 0);
         assertEquals(2, session.getFinishPosition());
-        assertEquals(0, session.showTimes);
+        assertEquals(0, session.showPoints);
         assertEquals(3, session.standings[0][0]);
         assertEquals(0, session.standings[1][0]);
         boolean[] seen = new boolean[6];
