@@ -15,7 +15,7 @@ public final class GameScene extends Difficulty {
     public AgentGroup agents;
     public TextureSlot textureSlot;
     private static float[] matrix = new float[16];
-    public int[] ranks;
+    public int[] linePasses;
     public long[] elapsedTimes;
     public long[] lastPassTimes;
     public long[] splitTimes;
@@ -35,7 +35,7 @@ public final class GameScene extends Difficulty {
     public final int initialize() {
         this.finished = false;
         super.lapsToFinish = 1;
-        this.ranks = new int[6];
+        this.linePasses = new int[6];
         this.lastPassTimes = new long[6];
         this.splitTimes = new long[6];
         this.elapsedTimes = new long[6];
@@ -230,7 +230,7 @@ public final class GameScene extends Difficulty {
             int i;
             for(i = 0; i < 6; ++i) {
                 super.lapTimes[i] = 0L;
-                this.ranks[i] = 0;
+                this.linePasses[i] = 0;
                 this.lastPassTimes[i] = 0L;
                 this.splitTimes[i] = 0L;
                 this.enemies[i].detach();
@@ -339,7 +339,7 @@ public final class GameScene extends Difficulty {
         super.finishCounter = segmentCount(super.segmentStart, super.segmentEnd);
     }
 
-    private static long[] buildSplits(int track) {
+    private static long[] buildRaceIds(int track) {
         long[] ids;
         int length = (ids = new long[3 + GameData.levels[track].length]).length;
         System.arraycopy(GameData.levels[track], 0, ids, 0, GameData.levels[track].length);
@@ -355,7 +355,7 @@ public final class GameScene extends Difficulty {
         // This is integer division: track indexes 3 to 5 give 1.
         super.laps = super.trackIndex / 3;
         RaceTimerHud.setOrigin(2, Game.height() - RaceTimerHud.maxY - 4);
-        long[] ids = buildSplits(super.trackIndex);
+        long[] ids = buildRaceIds(super.trackIndex);
         Game.world.add(ids);
         return 0;
     }
@@ -426,7 +426,7 @@ public final class GameScene extends Difficulty {
 
         int i;
         for(i = 0; i < 6; ++i) {
-            this.ranks[i] = 0;
+            this.linePasses[i] = 0;
             this.elapsedTimes[i] = 0L;
             this.lastPassTimes[i] = 0L;
         }
@@ -463,14 +463,14 @@ public final class GameScene extends Difficulty {
      */
     private void updatePositions() {
         int playerCheckpoint = PlayerController.car.checkpoint;
-        int playerLaps = this.ranks[0];
+        int playerLaps = this.linePasses[0];
         Difficulty.rank = 1;
 
         for(int i = 1; i < 6; ++i) {
             if (!this.carFinished[i]) {
-                if (this.ranks[i] > playerLaps) {
+                if (this.linePasses[i] > playerLaps) {
                     ++Difficulty.rank;
-                } else if (this.ranks[i] == playerLaps) {
+                } else if (this.linePasses[i] == playerLaps) {
                     int checkpoint;
                     if ((checkpoint = ((Driver)this.updatables[i]).state.checkpoint) > playerCheckpoint) {
                         ++Difficulty.rank;
@@ -484,16 +484,16 @@ public final class GameScene extends Difficulty {
     }
 
     /**
-     * ranks counts finish-line passes. The first pass only starts lap counting and records no
+     * linePasses counts finish-line passes. The first pass only starts lap counting and records no
      * time, so the first lap is measured from the race start.
      */
     public final void recordPass(int car) {
-        if (this.ranks[car] > super.lapsToFinish) {
+        if (this.linePasses[car] > super.lapsToFinish) {
             return;
         }
 
-        ++this.ranks[car];
-        if (this.ranks[car] == 1) {
+        ++this.linePasses[car];
+        if (this.linePasses[car] == 1) {
             return;
         }
 
@@ -504,7 +504,7 @@ public final class GameScene extends Difficulty {
             for(int i = 0; i < 6; ++i) {
                 // The car itself never satisfies this test, so it counts as last when no other
                 // running car has fewer passes.
-                if (!this.carFinished[i] && this.ranks[i] < this.ranks[car]) {
+                if (!this.carFinished[i] && this.linePasses[i] < this.linePasses[car]) {
                     isLast = false;
                     break;
                 }
@@ -512,7 +512,7 @@ public final class GameScene extends Difficulty {
 
             if (isLast) {
                 ++super.finishCounter;
-                this.ranks[car] = super.lapsToFinish;
+                this.linePasses[car] = super.lapsToFinish;
                 this.carFinished[car] = true;
                 // Times near Long.MAX_VALUE rank eliminated cars behind all finishers. Each later
                 // elimination subtracts more, for example MAX-1 then MAX-2, so later-eliminated
@@ -544,7 +544,7 @@ public final class GameScene extends Difficulty {
         }
 
         // With lapsToFinish 1, the second pass finishes the race.
-        if (this.ranks[car] > super.lapsToFinish) {
+        if (this.linePasses[car] > super.lapsToFinish) {
             super.lapTimes[car] = AppSettings.elapsed;
             if (car == 0) {
                 this.finishRace();

@@ -97,7 +97,7 @@ public final class Hud extends RaceTimerHud implements EventListener {
         // ---- [1. 랩 표시] ----
         {
         	 // Once the lap counter passes the total after finishing, it shows as total/total.
-        	 if (AppSettings.scene.ranks[0] > AppSettings.scene.lapsToFinish) {
+        	 if (AppSettings.scene.linePasses[0] > AppSettings.scene.lapsToFinish) {
              	drawRows(
                          g, 
                          AppSettings.scene.lapsToFinish, 
@@ -108,7 +108,7 @@ public final class Hud extends RaceTimerHud implements EventListener {
              else {
                  drawRows(
                          g, 
-                         AppSettings.scene.ranks[0], 
+                         AppSettings.scene.linePasses[0], 
                          AppSettings.scene.lapsToFinish, 
                          Difficulty.rank,
                          6 - AppSettings.scene.finishCounter);

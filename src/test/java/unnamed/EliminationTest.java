@@ -46,9 +46,9 @@ public class EliminationTest {
 		while (AppSettings.state == 1 && crash == null && System.currentTimeMillis() < end) {
 			boolean othersHome = true;
 			for (int i = 1; i < 6; i++) {
-				othersHome &= scene.carFinished[i] || scene.ranks[i] > 2;
+				othersHome &= scene.carFinished[i] || scene.linePasses[i] > 2;
 			}
-			if (scene.ranks[0] == 2 && player.checkpoint >= line - 3 && !othersHome) {
+			if (scene.linePasses[0] == 2 && player.checkpoint >= line - 3 && !othersHome) {
 				// Wait before the line for the others to finish lap 2.
 				Autopilot.key(Emulator.UP, false);
 				Autopilot.key(Emulator.DOWN, player.getSpeed() > 1.0F);
@@ -61,7 +61,7 @@ public class EliminationTest {
 						out = i;
 					}
 				}
-				ranksWhenOut = scene.ranks.clone();
+				ranksWhenOut = scene.linePasses.clone();
 				outCheckpoint = GameData.cars.get(out).checkpoint;
 			}
 			Thread.sleep(5);
@@ -84,7 +84,7 @@ public class EliminationTest {
 		assertTrue(scene.carFinished[0]);
 		assertEquals(2, scene.finishCounter);
 		for (int i = 1; i < 6; i++) {
-			assertTrue("car " + i + " went on", i == out || !scene.carFinished[i] && scene.ranks[i] == 3);
+			assertTrue("car " + i + " went on", i == out || !scene.carFinished[i] && scene.linePasses[i] == 3);
 		}
 		Emulator.paint();
 

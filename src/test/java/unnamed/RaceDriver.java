@@ -112,7 +112,7 @@ final class RaceDriver {
         AppSettings.engine.keyPressed(Emulator.UP);
         Emulator.waitFor("every car on its first lap", 120000, () -> {
             for (int i = 0; i < 6; i++) {
-                if (active(i) && scene.ranks[i] < 1) {
+                if (active(i) && scene.linePasses[i] < 1) {
                     return false;
                 }
             }

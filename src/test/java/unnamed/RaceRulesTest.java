@@ -26,7 +26,7 @@ public class RaceRulesTest {
 	@Before
 	public void newRace() {
 		for (int i = 0; i < 6; i++) {
-			scene.ranks[i] = 0;
+			scene.linePasses[i] = 0;
 			scene.elapsedTimes[i] = 0L;
 			scene.lastPassTimes[i] = 0L;
 			scene.lapTimes[i] = 0L;
@@ -65,7 +65,7 @@ public class RaceRulesTest {
 		scene.lapsToFinish = 2;
 		pass(1000L, 0, 1, 2, 3, 4, 5);
 		assertEquals("the first pass records no time", 0L, scene.elapsedTimes[0]);
-		assertEquals(1, scene.ranks[0]);
+		assertEquals(1, scene.linePasses[0]);
 
 		pass(31000L, 0);
 		assertEquals("the first lap is timed from the race start", 31000L, scene.elapsedTimes[0]);
@@ -79,7 +79,7 @@ public class RaceRulesTest {
 		assertEquals("the third pass of a two-lap race finishes it", 63000L, scene.lapTimes[0]);
 		assertEquals(2, AppSettings.state);
 		pass(99000L, 0);
-		assertEquals("no pass counts after the finish", 3, scene.ranks[0]);
+		assertEquals("no pass counts after the finish", 3, scene.linePasses[0]);
 	}
 
 	/** The lap record of a track, as the game saves it: after the settings and cup records, per track a best lap and a best time per lap count. */
@@ -219,12 +219,12 @@ public class RaceRulesTest {
 		CarInfo player = GameData.cars.get(0);
 		player.checkpoint = 20;
 		player.distance = 50.0F;
-		scene.ranks[0] = 2;
+		scene.linePasses[0] = 2;
 		int[] laps = {0, 3, 2, 2, 2, 1};
 		int[] checkpoints = {0, 5, 21, 20, 20, 40};
 		float[] distances = {0, 0, 0, 60.0F, 40.0F, 0};
 		for (int i = 1; i < 6; i++) {
-			scene.ranks[i] = laps[i];
+			scene.linePasses[i] = laps[i];
 			GameData.cars.get(i).checkpoint = checkpoints[i];
 			GameData.cars.get(i).distance = distances[i];
 		}
@@ -282,9 +282,9 @@ public class RaceRulesTest {
 		for (float[] move : moves) {
 			car.setPosition(before.x * move[0] + after.x * move[1], line.y, before.z * move[0] + after.z * move[1]);
 		}
-		assertEquals("one pass over the line", 1, scene.ranks[3]);
+		assertEquals("one pass over the line", 1, scene.linePasses[3]);
 		car.setPosition(after.x, line.y, after.z);
-		assertEquals(1, scene.ranks[3]);
+		assertEquals(1, scene.linePasses[3]);
 	}
 
 	/**
@@ -310,7 +310,7 @@ public class RaceRulesTest {
 			driver.plan();
 			car.reset();
 			AppSettings.state = 1;
-			scene.ranks[0] = 0;
+			scene.linePasses[0] = 0;
 			scene.lastPassTimes[0] = 0L;
 			AppSettings.elapsed = 0L;
 			float length = 0.0F;
@@ -321,15 +321,15 @@ public class RaceRulesTest {
 			}
 			// Two minutes of race frames, as the Engine steps them.
 			long startPass = 0L;
-			for (int frame = 0; frame < 1650 && scene.ranks[0] < 2; frame++) {
+			for (int frame = 0; frame < 1650 && scene.linePasses[0] < 2; frame++) {
 				GameData.cars.step();
 				driver.update();
-				if (scene.ranks[0] == 1 && startPass == 0L) {
+				if (scene.linePasses[0] == 1 && startPass == 0L) {
 					startPass = AppSettings.elapsed;
 				}
 				AppSettings.elapsed += 73L;
 			}
-			assertEquals("track " + track + ": start pass and lap", 2, scene.ranks[0]);
+			assertEquals("track " + track + ": start pass and lap", 2, scene.linePasses[0]);
 			float seconds = (scene.lastPassTimes[0] - startPass) / 1000.0F;
 			float fastest = length / 10.0F / car.getTopSpeed();
 			assertTrue("track " + track + ": lap of " + seconds + " s, " + fastest + " s at top speed",

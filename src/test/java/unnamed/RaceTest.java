@@ -112,7 +112,7 @@ public class RaceTest {
 				}
 			} else if (state == 2) {
 				if (ranksAtFinish == null) {
-					ranksAtFinish = scene.ranks.clone();
+					ranksAtFinish = scene.linePasses.clone();
 					// The player's keys no longer count: brake and steer left.
 					Autopilot.key(Emulator.UP, false);
 					Autopilot.key(Emulator.RIGHT, false);
@@ -136,8 +136,8 @@ public class RaceTest {
 					lastCheckpoint[i] = car.checkpoint;
 				}
 			}
-			if (scene.ranks[0] != lastRank) {
-				lastRank = scene.ranks[0];
+			if (scene.linePasses[0] != lastRank) {
+				lastRank = scene.linePasses[0];
 				Thread.sleep(10); // past the rest of recordPass
 				passes.add(new long[]{lastRank, scene.lastPassTimes[0], player.checkpoint});
 				if (lastRank == 2) {
