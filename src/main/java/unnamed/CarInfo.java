@@ -4,7 +4,7 @@ package unnamed;
  * One car. PhysicsWorld.add makes it for an Enemy and steps it with update(dt) once a frame. It
  * moves on the ground plane x/z (y is up) along the loaded track's closed point loop
  * (GameData.stageModel): checkpoint is the last point passed, distance how far the car is past it
- * along the segment to the next point, and the road reaches scaleFactor to each side of that
+ * along the segment to the next point, and the road reaches roadHalfWidth to each side of that
  * segment. Speed is in m/s (the HUD shows speed * 2.24 as mph); world units are tenths of a metre.
  * Inputs: throttle and brake 0 to 1, steering -1 (left) to 1 (right).
  * A row of GameData.m_aCarInfoAry is length, width, height, air density, drag area, turn rate in
@@ -173,7 +173,7 @@ public final class CarInfo {
         position.x += (float)Math.sin(heading) * speed * 10.0F * dt;
         position.z += (float)Math.cos(heading) * speed * 10.0F * dt;
         float side = locate();
-        float limit = GameData.stageModel.scaleFactor - params[1] * 0.5F;
+        float limit = GameData.stageModel.roadHalfWidth - params[1] * 0.5F;
         if (side > limit || side < -limit) {
             // At the road's edge the car is put back on the road, scrapes and loses drive a while.
             side -= MathUtil.clamp(side, -limit, limit);

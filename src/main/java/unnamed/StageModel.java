@@ -16,7 +16,7 @@ public final class StageModel {
    public Vector3[][] layers;
    public static Vector3[] jointFrames;
    public static float[] jointAngles;
-   public float scaleFactor;
+   public float roadHalfWidth;
    public static float halfWidth;
    public int pointCount;
    public FlushingRenderer renderer;
@@ -94,7 +94,7 @@ public final class StageModel {
          offset.x = direction.y;
          offset.y = -direction.x;
          offset.z = 0.0F;
-         offset.scale(this.scaleFactor);
+         offset.scale(this.roadHalfWidth);
          this.outline[i * 2].set(prevPoint);
          this.outline[i * 2].add(offset);
          this.outline[i * 2 + 1].set(prevPoint);
@@ -174,8 +174,8 @@ public final class StageModel {
       byte[] data = chunk.data;
       ++offset;
       // For example, a stored 3.0 gives 1.5, then 15 after the next line.
-      this.scaleFactor = 0.5F * BufferUtils.readFloat(data, offset);
-      this.scaleFactor *= 10.0F;
+      this.roadHalfWidth = 0.5F * BufferUtils.readFloat(data, offset);
+      this.roadHalfWidth *= 10.0F;
       offset += 8;
       int pointsEnd = offset + this.readPoints(this.vertices, data, offset, AppSettings.scene.trackIndex);
       this.buildOutline(this.vertices);
