@@ -486,7 +486,7 @@ public final class Engine extends Game {
                 }
                 return;
             case 14:
-                AppSettings.timer.drawFrame(g, jobs.progress());
+                AppSettings.timer.drawLoading(g, jobs.progress());
                 return;
             case 11:
             case 10:
@@ -497,7 +497,7 @@ public final class Engine extends Game {
                 // Progress 0..100 maps to 50..100, continuing the 0..50 bar drawn in state 13; for
                 // example, progress 60 gives 30, drawn as 80.
                 int overlayWidth = (int)(AppSettings.scene.getProgress() * 0.5F);
-                AppSettings.timer.drawFrame(g, 50 + overlayWidth);
+                AppSettings.timer.drawLoading(g, 50 + overlayWidth);
                 return;
             case 5:
                 g.setClip(0, 0, getWidth(), getHeight());
@@ -510,7 +510,7 @@ public final class Engine extends Game {
                 drawSplash(g);
                 break;
             case 13:
-                AppSettings.timer.drawFrame(g, jobs.progress() / 2);
+                AppSettings.timer.drawLoading(g, jobs.progress() / 2);
                 break;
         }
     }

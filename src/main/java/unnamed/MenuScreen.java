@@ -1686,7 +1686,7 @@ public abstract class MenuScreen extends TextRenderer {
         return y;
     }
 
-    public final void drawFrame(Graphics g, int percent) {
+    public final void drawLoading(Graphics g, int percent) {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         drawBackground(g);
