@@ -362,12 +362,12 @@ public abstract class MenuScreen extends TextRenderer {
 
                 return;
             case -53:
-                // Without sound support the toggle does nothing. Otherwise setting 3 gates
-                // vibration in refreshStatus, and a 100 ms pulse follows the change.
+                // Without vibration support the toggle does nothing. Otherwise setting 3 gates
+                // vibration in vibrate, and a 100 ms pulse follows the change.
                 if (AppSettings.audio.vibrationSupported) {
                     AppSettings.options[3] = AppSettings.options[3] == 0 ? 1 : 0;
                     AppSettings.audio.applySettings();
-                    refreshStatus(100);
+                    vibrate(100);
                     return;
                 }
 
@@ -639,7 +639,7 @@ public abstract class MenuScreen extends TextRenderer {
     /**
      * Vibrates for the given duration only when setting 3 is 1.
      */
-    public static void refreshStatus(int duration) {
+    public static void vibrate(int duration) {
         if (AppSettings.options[3] == 1) {
             AppSettings.audio.vibrate(duration);
         }
@@ -648,7 +648,7 @@ public abstract class MenuScreen extends TextRenderer {
 
     /**
      * Root menu by priority: demo mode 1, demo mode 2, promo mode, then the normal menu.
-     * isMenuState matches exactly these four ids.
+     * isRootMenu matches exactly these four ids.
      */
     private void chooseMenu() {
         if (AppSettings.demoMode == 1) {
@@ -662,7 +662,7 @@ public abstract class MenuScreen extends TextRenderer {
         }
     }
 
-    private boolean isMenuState() {
+    private boolean isRootMenu() {
         int state = getMenuId();
         return state == 1 || state == 83 || state == 85 || state == 82;
     }
@@ -673,11 +673,11 @@ public abstract class MenuScreen extends TextRenderer {
      * goes to [5]/[6] with label 3. The change is written into the shared row, so it lasts until
      * rewritten.
      */
-    public final void setItem(boolean rightSoftkey, int title, int command) {
+    public final void setItem(boolean leftSoftkey, int title, int command) {
         showMenu(70);
         int[] menu = menus[menuIndex];
         menu[2] = title;
-        if (rightSoftkey) {
+        if (leftSoftkey) {
             menu[4] = command;
             menu[3] = 6;
             menu[6] = 0;
@@ -948,7 +948,7 @@ public abstract class MenuScreen extends TextRenderer {
                 break;
             }
             case 40:
-                this.drawMenuItems(g);
+                this.drawStandings(g);
                 break;
             case 42: {
                 this.drawShape(g, session.trackIndex);
@@ -1097,7 +1097,7 @@ public abstract class MenuScreen extends TextRenderer {
         g.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    private final void drawMenuItems(Graphics g) {
+    private final void drawStandings(Graphics g) {
         int rowHeight = lineHeight + 2;
         int left = getLeftMargin();
         int padding = 0;
@@ -1192,7 +1192,7 @@ public abstract class MenuScreen extends TextRenderer {
                 // 89.
                 int listHeight = (smallLineHeight + 1) * menu[8];
                 int y;
-                if (isMenuState()) {
+                if (isRootMenu()) {
                     y = 80;
                 } else {
                     y = menuArea[0] + (menuArea[1] - listHeight >> 1);
@@ -1543,7 +1543,7 @@ public abstract class MenuScreen extends TextRenderer {
                 break;
         }
 
-        if (title != 0 && !isMenuState()) {
+        if (title != 0 && !isRootMenu()) {
             fonts[1].drawText(g, getLeftMargin(), y, Labels.entries[title].text);
             y += smallLineHeight + getTopMargin();
             drawGradientBar(g, y, 0);
