@@ -196,8 +196,8 @@ public abstract class MenuScreen extends TextRenderer {
 
                 showMenu(80);
                 return;
-            // Menus 20 and 2 are the variants with the sound option; 22 and 77 are used when sound
-            // is unavailable.
+            // Menus 20 and 2 are the variants with the vibration option; 22 and 77 are used when
+            // vibration is unsupported.
             case -73:
                 if (AppSettings.audio.vibrationSupported) {
                     showMenu(20);
