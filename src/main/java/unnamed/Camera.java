@@ -40,13 +40,8 @@ public class Camera extends Node {
 
 		layout.setAffineTrans(trans);
 
-		AffineTrans worldTrans = new AffineTrans();
-		worldTrans = new AffineTrans();
-
 		if (viewTrans == null)
 			viewTrans  = new AffineTrans();
-
-		Vector3D  vectorPool = new Vector3D();
 	}
 
 	/**

@@ -713,7 +713,6 @@ public abstract class MenuScreen extends TextRenderer {
 
     public final void drawState(Graphics g, int state) {
         int[] menu = menus[menuIndex];
-        int padding = 0;
         // showPopup and showDialog are recomputed on every draw for the current selection.
         // Commands -44 and -46 refuse to act while showPopup is set, and drawHeader hides the left
         // softkey, so a locked entry cannot be chosen.
@@ -1100,7 +1099,6 @@ public abstract class MenuScreen extends TextRenderer {
     private final void drawStandings(Graphics g) {
         int rowHeight = lineHeight + 2;
         int left = getLeftMargin();
-        int padding = 0;
         int column = screenWidth / 10;
         int indent = screenWidth / 10;
         selectFont(0);
@@ -1169,7 +1167,6 @@ public abstract class MenuScreen extends TextRenderer {
         switch (menu[9]) {
             case 5: {
                 int label = menu[11 + selection * 3];
-                int padding = 0;
                 fonts[1].drawWrapped(g, screenWidth, 155, Labels.entries[label].text, wrapBuffer, 200, false);
                 int textWidth = fonts[1].lineWidth;
                 drawArrows(g, centerX - (textWidth >> 1), 155, textWidth);
@@ -1178,7 +1175,6 @@ public abstract class MenuScreen extends TextRenderer {
             case 6: {
                 int arrowSpan = centerX + 30;
                 int x = centerX - (arrowSpan >> 1);
-                int padding = 0;
                 drawArrows(g, x, 155, arrowSpan);
                 return;
             }
@@ -1278,7 +1274,6 @@ public abstract class MenuScreen extends TextRenderer {
             case 10: {
                 int arrowSpan = centerX + 30;
                 int x = centerX - (arrowSpan >> 1);
-                int padding = 0;
                 drawArrows(g, x, 80, arrowSpan);
                 return;
             }
@@ -1472,7 +1467,6 @@ public abstract class MenuScreen extends TextRenderer {
     }
 
     public final void drawResult(Graphics g) {
-        int padding = 0;
         int cup = AppSettings.session.selectedCup;
         fontIndex = 1;
         int y = fonts[fontIndex].drawWrapped(g, screenWidth, 40, Labels.entries[AppSettings.session.getCupLabel(cup)].text, wrapBuffer, 200, false);
@@ -1501,7 +1495,6 @@ public abstract class MenuScreen extends TextRenderer {
         int cup = AppSettings.session.selectedCup;
         int race = AppSettings.session.raceIndex;
         int track = AppSettings.session.getTrack(cup, race);
-        int padding = 0;
         fontIndex = 1;
         int y = fonts[fontIndex].drawWrapped(g, screenWidth, 30, Labels.entries[AppSettings.session.getCupLabel(cup)].text, wrapBuffer, 200, false);
         fontIndex = 0;
@@ -1751,7 +1744,6 @@ public abstract class MenuScreen extends TextRenderer {
             g.fillRect(0, 0, screenWidth, screenHeight);
             int boxWidth = screenWidth - 8;
             int y = centerY - fontHeight - ((fontHeight + 4) * last >> 1);
-            int padding = 0;
             g.setFont(font);
 
             for (int index = first; index <= last; ++index) {

@@ -37,7 +37,6 @@ public final class SparkEffect extends ParticleBase
         // Out of 30 outcomes, 5 give x -60, 5 give x 60, and the other 20 give x in -50 to 50
         // with z -120.
         int roll = Game.random.nextInt(30);
-        float f = 0.0F;
         float x;
         float z;
         if(roll < 5)

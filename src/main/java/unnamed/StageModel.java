@@ -209,7 +209,6 @@ public final class StageModel {
    }
 
    static {
-      int[] steps = new int[]{0, 20, 40, 60, -20, -40};
       lightDirection = new Vector3D(-2806, 2105, -2118);
       new Effect3D(new Light(lightDirection, 4096, 1536), 0, false, null);
    }
