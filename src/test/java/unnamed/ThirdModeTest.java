@@ -38,7 +38,7 @@ public class ThirdModeTest {
         long oneLap = AppSettings.bestTime;
         trial(session, 2, oneLap * 2, true, oneLap * 2);
         trial(session, 1, oneLap - 1, true, oneLap - 1);
-        Emulator.waitFor("result", () -> Game.state == 8 && RaceDriver.menu() == 70);
+        Emulator.waitFor("result", () -> Game.nextScene == 0 && Game.state == 8 && RaceDriver.menu() == 70);
         RaceDriver.press(Emulator.FIRE, 1);
         RaceDriver.exitAndLoad(session);
         trial(session, 2, oneLap * 2 + 1, false, oneLap * 2);
