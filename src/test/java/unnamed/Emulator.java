@@ -32,17 +32,16 @@ final class Emulator {
 
 	/** Presses and releases a key, one frame apart, as a user would. */
 	static void press(int keyCode) throws Exception {
-		Engine engine = AppSettings.engine;
-		engine.keyPressed(keyCode);
-		Thread.sleep(150);
-		engine.keyReleased(keyCode);
+		hold(keyCode, 150);
 		Thread.sleep(250);
 	}
 
+	/** Through the emulator's event queue, as a phone's keys come, never in the middle of a paint. */
 	static void hold(int keyCode, long millis) throws Exception {
-		AppSettings.engine.keyPressed(keyCode);
+		org.microemu.DisplayAccess display = org.microemu.MIDletBridge.getMIDletAccess(Engine.midlet).getDisplayAccess();
+		display.keyPressed(keyCode);
 		Thread.sleep(millis);
-		AppSettings.engine.keyReleased(keyCode);
+		display.keyReleased(keyCode);
 	}
 
 	interface Condition {
